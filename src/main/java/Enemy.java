@@ -1,0 +1,1047 @@
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Enemy extends AnimatedSprite2 {
+
+  public Random random;
+  public AnimatedSprite gun;
+  public HiddenSprite explosion;
+  public Image image; 
+  /**
+   * Only 1 to 7 draw anything in render(); each value picks a 20 px column of image.
+   */
+  public byte frame;
+  public int mode;
+  /**
+   * direction uses the same 1 to 4 codes as shots[0][0] and decides which firing animation mode 50
+   * shows and which move mode it returns to. shotCount counts spawns in update() and stops
+   * respawning once it reaches shotLimit.
+   */
+  public int direction, shotLimit, shotCount;
+  /**
+   * Single shot slot per enemy: [0] is 0 when free, else the travel direction (1 up, 2 down, 3
+   * left, 4 right); [1] and [2] are the shot's x and y in map pixels.
+   */
+  public int[][] shots;
+  public boolean active;
+  public int health;
+  public int routeIndex;
+  public boolean showHealth;
+  public int speed;
+  public int turn;
+  public int worldX;
+  public int worldY;
+  
+ 
+  // mode: 10 up, 20 down, 30 left, 40 right, 50 firing
+  public void setMode(int mode) {
+    // The mode is stored even when no case matches, so an unknown value leaves the animation
+    // unchanged.
+    this.mode = mode;
+   
+      switch (mode) {
+        case 10: setAnimation(4);
+        break;
+        case 20: setAnimation(6);
+        break;
+        case 30: setAnimation(7);
+        break;
+        case 40: setAnimation(5);
+        break;
+        // Mode 50 picks its animation from direction, so direction must be set before calling this
+        // with 50, as fire() does.
+        case 50: 
+          switch (direction) {
+            case 1: setAnimation(8);
+            break;
+            case 2: setAnimation(10);
+            break;
+            case 3: setAnimation(11);
+            break;
+            case 4: setAnimation(9);
+            break;
+          }
+        break;
+      }
+  }
+  
+  /**
+   * Fires only when the one slot is free, so at most one enemy shot is in flight. The shot starts
+   * 10 px ahead vertically or 5 px ahead horizontally.
+   */
+  private void fire() {
+    if (0 < shots.length && shots[0][0] == 0) {
+      switch (mode) {
+        case 10: shots[0][1] = posX; 
+          shots[0][2] = posY - 10; 
+          shots[0][0] = 1; 
+          direction = 1;
+          gun.setAnimation(0); 
+          break;
+        case 20: shots[0][1] = posX; 
+          shots[0][2] = posY + 10; 
+          shots[0][0] = 2;
+          direction = 2;
+          gun.setAnimation(2); 
+          break;
+        case 30: shots[0][1] = posX - 5; 
+          shots[0][2] = posY; 
+          shots[0][0] = 3;
+          direction = 3;
+          gun.setAnimation(3); 
+          break;
+        case 40: shots[0][1] = posX + 5; 
+          shots[0][2] = posY; 
+          shots[0][0] = 4;
+          direction = 4;
+          gun.setAnimation(1); 
+          break;
+        // In mode 50 nothing fires, so an enemy cannot shoot again until update() returns it to a
+        // movement mode.
+        default: return;
+      }
+      // Must come after direction is set, because setMode(50) reads it.
+      setMode(50);
+    }
+  }
+  
+  /**
+   * Builds a prototype that holds the sprite sheet used by render(). The copy constructor is the
+   * one that allocates shots, gun and explosion.
+   */
+  public Enemy(Image[] image, String name, Image image_2) {
+    super(image, name);
+    this.image = image_2; 
+    System.gc();
+  }
+  
+  /**
+   * Shares image with the prototype but copies gun and explosion, so their animation state belongs
+   * to each enemy. routeIndex selects the spawn point, the firing rate and the self-exclusion in
+   * hitsEnemy().
+   */
+  public Enemy(Enemy enemy, AnimatedSprite gun, HiddenSprite explosion, int route) {
+    super(enemy);
+    this.gun = new AnimatedSprite(gun);
+    this.explosion = new HiddenSprite(explosion);
+    this.image = enemy.image;
+    this.shots = new int[1][3];
+    this.random = new Random();
+    this.routeIndex = route;
+    System.gc();
+  }
+ 
+  /**
+   * Each call advances a live shot 20 px one pixel at a time and tests every pixel. A single 20 px
+   * jump could skip over a 20 px tile or the player.
+   */
+  private void updateShots() {
+    for (int j = 0; j < shots.length; j++) {
+        if (shots[j][0] == 1) {
+          // An upward shot is dropped without moving once y is 20 or less. The other directions
+          // use 20 px from the left edge, mapHeight - 25 and mapWidth - 20.
+          if (shots[j][2] > 0 + 20) {
+            for (int i = 0; i < 20; i++) {
+              shots[j][2] = shots[j][2] - 1;
+              // Once the slot is cleared, damagePlayer() reports no more hits for the rest of this
+              // loop, because it requires shots[0][0] != 0.
+              if(hitsWall(shots[j][1], shots[j][2]) ||
+                 damagePlayer(shots[j][1], shots[j][2]) ||
+                 hitsTarget(shots[j][1], shots[j][2])) {
+                shots[j][0] = 0;
+                // The explosion is placed 20 px past the impact in the direction of travel. A
+                // running explosion is not restarted.
+                if (!explosion.visible) {
+                  explosion.setPosition(shots[j][1], shots[j][2] - 20);
+                  explosion.visible = true;
+                  explosion.setAnimation(0);
+                }
+              }
+            }
+          }
+          else {
+            shots[j][0] = 0;
+          }
+        }
+          else if (shots[j][0] == 2){
+            if (shots[j][2] <= TileMap.mapHeight - 25) {
+              for (int i = 0; i < 20; i++) {
+                shots[j][2] = shots[j][2] + 1;
+                if(hitsWall(shots[j][1], shots[j][2]) ||
+                   damagePlayer(shots[j][1], shots[j][2]) ||
+                   hitsTarget(shots[j][1], shots[j][2])) {
+                  shots[j][0] = 0; 
+                  if (!explosion.visible) {
+                    explosion.setPosition(shots[j][1], shots[j][2] + 20);
+                    explosion.visible = true;
+                    explosion.setAnimation(0);
+                  }
+                }
+              }
+            }
+            else {
+              shots[j][0] = 0;
+            }
+          }
+          else if (shots[j][0] == 3){
+            if (shots[j][1] > 0 + 20) {
+              for (int i = 0; i < 20; i++) {
+                shots[j][1] = shots[j][1] - 1;
+                if(hitsWall(shots[j][1], shots[j][2]) ||
+                   damagePlayer(shots[j][1], shots[j][2]) ||
+                   hitsTarget(shots[j][1], shots[j][2])) {
+                  shots[j][0] = 0; 
+                  if (!explosion.visible) {
+                    explosion.setPosition(shots[j][1] - 20, shots[j][2]);
+                    explosion.visible = true;
+                    explosion.setAnimation(0);
+                  }
+                }
+              }
+            }
+            else {
+              shots[j][0] = 0; 
+            }
+          }
+          else if (shots[j][0] == 4){
+            if (shots[j][1] <= TileMap.mapWidth - 20) {
+              for (int i = 0; i < 20; i++) {
+                shots[j][1] = shots[j][1] + 1;
+                if(hitsWall(shots[j][1], shots[j][2]) ||
+                   damagePlayer(shots[j][1], shots[j][2]) ||
+                   hitsTarget(shots[j][1], shots[j][2])) {
+                  shots[j][0] = 0; 
+                  if (!explosion.visible) {
+                    explosion.setPosition(shots[j][1] + 20, shots[j][2]);
+                    explosion.visible = true;
+                    explosion.setAnimation(0);
+                  }
+                }
+              }
+            }
+            else {
+              shots[j][0] = 0; 
+            }
+          }
+        }
+      }
+    
+  
+  /**
+   * Checks against every entry in the player's shot array using a 10 x 10 box at each entry's
+   * position. The first entry touched is cleared and ends this shot too.
+   */
+  private boolean hitsTarget(int x, int y) {
+    for (int j = 0; j < GameCanvas.stage1.shots.length; j++) {
+        if(intersects(x, y, GameCanvas.stage1.shots[j][1], GameCanvas.stage1.shots[j][2], 10, 10)) {
+          GameCanvas.stage1.shots[j][0] = 0; 
+          return true;
+        }
+      }
+    return false;
+  }
+  
+  // Solid tiles stop the shot; tiles 36 and 54 are swapped for their damaged forms
+  private boolean hitsWall(int x, int y) {
+    // Scans a small tile window around the point: rows y/20 - 2 up to y/20 + 1, with the end
+    // exclusive. For y = 105 that is rows 3 to 6, clamped to the map's edges.
+    int startY = y / 20 - 2;
+    if (startY < 0) {
+      startY = 0;
+    }
+    int endY = y / 20 + 2;
+    if (endY > TileMap.tiles.length) {
+      endY = TileMap.tiles.length;
+    }
+    int startX = x / 20 - 2;
+    if (startX < 0) {
+      startX =  0;
+    }
+    int endX = x / 20 + 2;
+    if (endX > TileMap.tiles[0].length) {
+      endX = TileMap.tiles[0].length;
+    }
+    for (int i = startY; i < endY; i++) {
+      for (int j = startX; j < endX; j++) {
+        if((TileMap.tiles[i][j]==28) || (TileMap.tiles[i][j]==29) || (TileMap.tiles[i][j]==30) || 
+           (TileMap.tiles[i][j]==31) || (TileMap.tiles[i][j]==32) || (TileMap.tiles[i][j]==33) || 
+           (TileMap.tiles[i][j]==34) || (TileMap.tiles[i][j]==35) || (TileMap.tiles[i][j]==36) || 
+           (TileMap.tiles[i][j]==37) || (TileMap.tiles[i][j]==38) || (TileMap.tiles[i][j]==39) || 
+           (TileMap.tiles[i][j]==40) || (TileMap.tiles[i][j]==41) || (TileMap.tiles[i][j]==42) || 
+           (TileMap.tiles[i][j]==43) || (TileMap.tiles[i][j]==44) || (TileMap.tiles[i][j]==45) || 
+           (TileMap.tiles[i][j]==46) || (TileMap.tiles[i][j]==47) || (TileMap.tiles[i][j]==48) || 
+           (TileMap.tiles[i][j]==49) || (TileMap.tiles[i][j]==50) || (TileMap.tiles[i][j]==51) || 
+           (TileMap.tiles[i][j]==52) || (TileMap.tiles[i][j]==53) || (TileMap.tiles[i][j]==54) || 
+           (TileMap.tiles[i][j]==55) || (TileMap.tiles[i][j]==56) || (TileMap.tiles[i][j]==64) || 
+           (TileMap.tiles[i][j]==65) || (TileMap.tiles[i][j]==68) || (TileMap.tiles[i][j]==69) || 
+           (TileMap.tiles[i][j]==70) || (TileMap.tiles[i][j]==71) || (TileMap.tiles[i][j]==72) || 
+           (TileMap.tiles[i][j]==81) || (TileMap.tiles[i][j]==82) || (TileMap.tiles[i][j]==83) || 
+           (TileMap.tiles[i][j]==84) || (TileMap.tiles[i][j]==91) || (TileMap.tiles[i][j]==92) || 
+           (TileMap.tiles[i][j]==93) || (TileMap.tiles[i][j]==100) ||
+                                        (TileMap.tiles[i][j]==101) ||
+                                        (TileMap.tiles[i][j]==102) ||
+                                        (TileMap.tiles[i][j]==109) ||
+                                        (TileMap.tiles[i][j]==110) ||
+                                        (TileMap.tiles[i][j]==111) ||
+                                        (TileMap.tiles[i][j]==112) ||
+                                        (TileMap.tiles[i][j]==118) ||
+                                        (TileMap.tiles[i][j]==119) ||
+                                        (TileMap.tiles[i][j]==120) ||
+                                        (TileMap.tiles[i][j]==121) ||
+                                        (TileMap.tiles[i][j]==129) ||
+                                        (TileMap.tiles[i][j]==130) ||
+                                        (TileMap.tiles[i][j]==131) ||
+                                        (TileMap.tiles[i][j]==132)) {
+          // The shot is treated as a 20 x 20 box centred on (x, y), tested against the 20 x 20
+          // tile at column j, row i.
+          if(overlaps(x, y, j * 20, i * 20, 20, 20)) {
+            if (TileMap.tiles[i][j] == 36) {
+              TileMap.tiles[i][j] = 45;
+            }
+            if (TileMap.tiles[i][j] == 54) {
+              TileMap.tiles[i][j] = 63;
+            }
+            return true;
+          }
+        }
+      }
+    }
+    return false;
+  }
+ 
+  /**
+   * Compares a 20 x 20 box centred on (sub_x, sub_y) with a rectangle. The tests are strict, so
+   * boxes that only touch edges do not overlap. For example, sub_x = 30 and wall_x = 40 gives 40 >
+   * 40, which is false.
+   */
+  private static boolean overlaps(int sub_x, int sub_y, int wall_x, int wall_y, int wall_w, int wall_h) {
+    if (sub_x + 10 > wall_x &&
+        sub_x - 10 < wall_x + wall_w &&
+        sub_y + 10 > wall_y &&
+        sub_y - 10 < wall_y + wall_h) {
+          return true;
+    }
+    return false;
+  }
+  
+  /**
+   * The units box is 20 x 20 and centred on each unit's position. Units with the same routeIndex
+   * as this one are skipped; that is how self is excluded, so routeIndex must differ between
+   * units.
+   */
+  private boolean hitsEnemy(int x, int y)
+  {
+    for(int j = 0; j < GameCanvas.units.length; j++)
+    {
+      if(GameCanvas.units[j].visible &&
+         overlaps(x, y, GameCanvas.units[j].posX - 10, GameCanvas.units[j].posY - 10, 20, 20) &&  
+         GameCanvas.units[j].routeIndex != routeIndex)
+      {
+        return true;  
+      }
+    }
+    return false;
+  }
+  
+  /**
+   * The player box is 20 x 20 and centred on stage1's position. Unlike damagePlayer(), this
+   * ignores the player's visibility.
+   */
+  private boolean hitsPlayer(int x, int y) {
+    if (intersects(x, y, GameCanvas.stage1.posX - 10, GameCanvas.stage1.posY - 10, 20, 20)) { 
+          return true;  
+        }  
+      return false; 
+  }
+  
+  /**
+   * Counts only while this enemy's shot is live and the player is visible. With the magnet active
+   * the shot is stopped but does no damage. Otherwise each hit uses up one speedTimer point, and a
+   * hit at 0 hides the player.
+   */
+  private boolean damagePlayer(int x, int y) {
+    if (intersects(x, y, GameCanvas.stage1.posX - 10, GameCanvas.stage1.posY - 10, 20, 20) &&  GameCanvas.stage1.visible &&
+        shots[0][0] != 0) {
+      if (!GameCanvas.stage1.magnetActive) {
+        if (GameCanvas.stage1.speedTimer == 0) {
+          GameCanvas.stage1.visible = false;
+        }
+        else {
+          GameCanvas.stage1.speedTimer--;
+        }
+      }  
+      // Returns true even when shielded, so the shot still ends on contact.
+      return true;  
+    }  
+    return false; 
+  }
+    
+  /**
+   * Same box test as overlaps(). hitsTerrain() uses this one.
+   */
+  private static boolean intersects(int sub_x, int sub_y, int wall_x, int wall_y, int wall_w, int wall_h) {
+    if (sub_x + 10 > wall_x &&
+        sub_x - 10 < wall_x + wall_w &&
+        sub_y + 10 > wall_y &&
+        sub_y - 10 < wall_y + wall_h) {
+          return true;
+          
+        }
+    return false;
+  }
+  
+  /**
+   * Same tile window and solid list as hitsWall(), but read-only: probing a tile never damages it.
+   */
+  private boolean hitsTerrain(int x, int y) {
+    int startY = y / 20 - 2;
+    if (startY < 0) {
+      startY = 0;
+    }
+    int endY = y / 20 + 2;
+    if (endY > TileMap.tiles.length) {
+      endY = TileMap.tiles.length;
+    }
+    int startX = x / 20 - 2;
+    if (startX < 0) {
+      startX =  0;
+    }
+    int endX = x / 20 + 2;
+    if (endX > TileMap.tiles[0].length) {
+      endX = TileMap.tiles[0].length;
+    }
+    for (int i = startY; i < endY; i++) {
+      for (int j = startX; j < endX; j++) {
+        if((TileMap.tiles[i][j]==28) || (TileMap.tiles[i][j]==29) || (TileMap.tiles[i][j]==30) || 
+           (TileMap.tiles[i][j]==31) || (TileMap.tiles[i][j]==32) || (TileMap.tiles[i][j]==33) || 
+           (TileMap.tiles[i][j]==34) || (TileMap.tiles[i][j]==35) || (TileMap.tiles[i][j]==36) || 
+           (TileMap.tiles[i][j]==37) || (TileMap.tiles[i][j]==38) || (TileMap.tiles[i][j]==39) || 
+           (TileMap.tiles[i][j]==40) || (TileMap.tiles[i][j]==41) || (TileMap.tiles[i][j]==42) || 
+           (TileMap.tiles[i][j]==43) || (TileMap.tiles[i][j]==44) || (TileMap.tiles[i][j]==45) || 
+           (TileMap.tiles[i][j]==46) || (TileMap.tiles[i][j]==47) || (TileMap.tiles[i][j]==48) || 
+           (TileMap.tiles[i][j]==49) || (TileMap.tiles[i][j]==50) || (TileMap.tiles[i][j]==51) || 
+           (TileMap.tiles[i][j]==52) || (TileMap.tiles[i][j]==53) || (TileMap.tiles[i][j]==54) || 
+           (TileMap.tiles[i][j]==55) || (TileMap.tiles[i][j]==56) || (TileMap.tiles[i][j]==64) || 
+           (TileMap.tiles[i][j]==65) || (TileMap.tiles[i][j]==68) || (TileMap.tiles[i][j]==69) || 
+           (TileMap.tiles[i][j]==70) || (TileMap.tiles[i][j]==71) || (TileMap.tiles[i][j]==72) || 
+           (TileMap.tiles[i][j]==81) || (TileMap.tiles[i][j]==82) || (TileMap.tiles[i][j]==83) || 
+           (TileMap.tiles[i][j]==84) || (TileMap.tiles[i][j]==91) || (TileMap.tiles[i][j]==92) || 
+           (TileMap.tiles[i][j]==93) || (TileMap.tiles[i][j]==100) ||
+                                        (TileMap.tiles[i][j]==101) ||
+                                        (TileMap.tiles[i][j]==102) ||
+                                        (TileMap.tiles[i][j]==109) ||
+                                        (TileMap.tiles[i][j]==110) ||
+                                        (TileMap.tiles[i][j]==111) ||
+                                        (TileMap.tiles[i][j]==112) ||
+                                        (TileMap.tiles[i][j]==118) ||
+                                        (TileMap.tiles[i][j]==119) ||
+                                        (TileMap.tiles[i][j]==120) ||
+                                        (TileMap.tiles[i][j]==121) ||
+                                        (TileMap.tiles[i][j]==129) ||
+                                        (TileMap.tiles[i][j]==130) ||
+                                        (TileMap.tiles[i][j]==131) ||
+                                        (TileMap.tiles[i][j]==132)) {
+          if(intersects(x, y, j * 20, i * 20, 20, 20)) {
+            return true;
+          }
+        }
+      }
+    }
+    return false;
+  }
+  
+  /**
+   * Draws at world coordinates shifted by the camera. The source x is (frame - 1) * 20, so frame 4
+   * reads from x = 60. Any other frame value draws nothing.
+   */
+  public void render(Graphics g) {
+    switch(frame) {
+     case 1: Painter.drawClipped(g, worldX - TileMap.cameraX, worldY - TileMap.cameraY, 20, 20, image, 0, 0); break;
+     case 2: Painter.drawClipped(g, worldX - TileMap.cameraX, worldY - TileMap.cameraY, 20, 20, image, 20, 0); break;
+     case 3: Painter.drawClipped(g, worldX - TileMap.cameraX, worldY - TileMap.cameraY, 20, 20, image, 40, 0); break;
+     case 4: Painter.drawClipped(g, worldX - TileMap.cameraX, worldY - TileMap.cameraY, 20, 20, image, 60, 0); break;
+     case 5: Painter.drawClipped(g, worldX - TileMap.cameraX, worldY - TileMap.cameraY, 20, 20, image, 80, 0); break;
+     case 6: Painter.drawClipped(g, worldX - TileMap.cameraX, worldY - TileMap.cameraY, 20, 20, image, 100, 0); break;
+     case 7: Painter.drawClipped(g, worldX - TileMap.cameraX, worldY - TileMap.cameraY, 20, 20, image, 120, 0); break;
+    }
+  }
+  
+  public void draw(Graphics g) {
+    // The gun sprite marks the live shot and is drawn only while the slot is in use.
+    if (0 < shots.length && shots[0][0] != 0) {
+      gun.drawAt(g, shots[0][1], shots[0][2]);
+    }
+    super.draw(g);
+    if (showHealth) {
+      // setColor(int) uses only the low 24 bits, so the top byte has no effect.
+      g.setColor(0x0FF00000);
+      g.drawRect(posX - TileMap.cameraX  - 10, posY - TileMap.cameraY , 20, 5);
+      // The bar is 20 px wide, centred on posX. health 2 fills it and health 1 fills half.
+      g.fillRect(posX - TileMap.cameraX - 10, posY - TileMap.cameraY , health * 10, 5);
+    }
+    if (explosion.visible) {
+      explosion.draw(g);
+    }
+  }
+  
+  /**
+   * Moves one pixel at a time, up to speed pixels, along the axis of the current mode. The mode is
+   * read once, so a turn taken inside the loop applies from the next call.
+   */
+  private void chase(int dx, int dy) {
+    switch (mode) {
+      // At the top 20 px the enemy turns without moving.
+      case 10: if (posY >= 0 + 20) {
+                 for (int n = 0; n < dy; n++) {
+                   posY = posY - 1;
+                   // Touching the player undoes the step, so the enemy stops next to the player.
+                   // It then fires on every 10th tick while in contact.
+                   if (hitsPlayer(posX, posY)) {
+                       posY = posY + 1;
+                       if (GameCanvas.tick % 10 == 0) fire();
+                   }
+                   // Terrain or another unit undoes the step and picks a random turn.
+                   if (!(hitsTerrain(posX, posY)) &&!(hitsEnemy(posX, posY))) {
+                     
+                   }
+                   else {
+                     posY = posY + 1;
+                     // The unsigned shift keeps the value non-negative, so turn is 0, 1 or 2. 0
+                     // reverses. 1 tries left first and then right. 2 tries right first and then
+                     // left. The side probes look 20 px to each side, and if both are blocked the
+                     // enemy reverses.
+                     turn = (random.nextInt() >>> 1) % 3;
+                     switch (turn) {
+                       case 0: setMode(20);
+                               break;
+                       case 1: if (!(hitsTerrain(posX - 20, posY))) {
+                                 setMode(30);
+                               }
+                               else if (!(hitsTerrain(posX + 20, posY))){
+                                 setMode(40);
+                               }
+                               else {
+                                 setMode(20);
+                               }
+                               break;
+                       case 2: if (!(hitsTerrain(posX + 20, posY))) {
+                                 setMode(40);
+                               }
+                               else if (!(hitsTerrain(posX - 20, posY))) {
+                                 setMode(30);
+                               }
+                               else {
+                                 setMode(20);
+                               }
+                               break;
+                     }
+                   }
+                 }
+               }  
+               else {
+                 turn = (random.nextInt() >>> 1) % 3;
+                 switch (turn) {
+                   case 0: setMode(20); 
+                       break;
+                   case 1: if (!(hitsTerrain(posX - 20, posY))) {
+                                 setMode(30);
+                               }
+                              else if (!(hitsTerrain(posX + 20, posY))){
+                               setMode(40);
+                             }
+                             else {
+                               setMode(20);
+                             }
+                             break;
+                   case 2: if (!(hitsTerrain(posX + 20, posY))) {
+                               setMode(40);
+                             }
+                             else if (!(hitsTerrain(posX - 20, posY))) {
+                               setMode(30);
+                             }
+                             else {
+                               setMode(20);
+                             }
+                             break;
+                 } 
+               }
+               break;
+      // The lower edge uses mapHeight - 25, matching the limit for downward shots in
+      // updateShots().
+      case 20: if (posY < TileMap.mapHeight - 25) {
+                 for (int n = 0; n < dy; n++) {
+                   posY = posY + 1;
+                   if (hitsPlayer(posX, posY)) {
+                    posY = posY - 1;
+                    if (GameCanvas.tick % 10 == 0) fire();
+                   }
+                   if (!(hitsTerrain(posX, posY)) && !(hitsEnemy(posX, posY))) {
+                     
+                   }
+                   else {
+                     posY = posY - 1;
+                     turn = (random.nextInt() >>> 1) % 3;
+                     switch (turn) {
+                       case 0: setMode(10);
+                               break;
+                       case 1: if (!(hitsTerrain(posX - 20, posY))) {
+                                 setMode(30);
+                               }
+                               else if (!(hitsTerrain(posX + 20, posY))){
+                                 setMode(40);
+                               }
+                               else {
+                                 setMode(10);
+                               }
+                               break;
+                       case 2: if (!(hitsTerrain(posX + 20, posY))) {
+                                 setMode(40);
+                               }
+                               else if (!(hitsTerrain(posX - 20, posY))) {
+                                 setMode(30);
+                               }
+                               else {
+                                 setMode(10);
+                               }
+                               break;
+                     }
+                   }
+                 }
+               }
+               else {
+                 turn = (random.nextInt() >>> 1) % 3;
+                 switch (turn) {
+                   case 0: setMode(10); 
+                           break;
+                   case 1: if (!(hitsTerrain(posX - 20, posY))) {
+                                 setMode(30);
+                               }
+                              else if (!(hitsTerrain(posX + 20, posY))){
+                               setMode(40);
+                             }
+                             else {
+                               setMode(10);
+                             }
+                             break;
+                   case 2: if (!(hitsTerrain(posX + 20, posY))) {
+                               setMode(40);
+                             }
+                             else if (!(hitsTerrain(posX - 20, posY))) {
+                               setMode(30);
+                             }
+                             else {
+                               setMode(10);
+                             }
+                             break;
+                 }
+               }
+               break;
+      
+               // For horizontal moves, the turn probes look 20 px up and down instead.
+               case 30: if (posX >= 0 + 20) {
+                          for (int m = 0; m < dx; m++) {
+                            posX = posX - 1;
+                            if (hitsPlayer(posX, posY)) {
+                              posX = posX + 1;
+                              if (GameCanvas.tick % 10 == 0) fire();
+                            }
+                            if (!(hitsTerrain(posX, posY)) && !(hitsEnemy(posX, posY))) {
+                             
+                            }
+                            else {
+                              posX = posX + 1;
+                              turn = (random.nextInt() >>> 1) % 3;
+                              switch (turn) {
+                                case 0: setMode(40);
+                                        break;
+                                case 1: if (!(hitsTerrain(posX, posY - 20))) {
+                                          setMode(10);
+                                        }
+                                        else if (!(hitsTerrain(posX, posY + 20))){
+                                          setMode(20);
+                                        }
+                                        else {
+                                          setMode(40);
+                                        }
+                                        break;
+                                case 2: if (!(hitsTerrain(posX, posY + 20))) {
+                                          setMode(20);
+                                        }
+                                        else if (!(hitsTerrain(posX, posY - 20))) {
+                                          setMode(10);
+                                        }
+                                        else {
+                                          setMode(40);
+                                        }
+                                        break;
+                              }
+                            }
+                          }
+                        }
+                        else {
+                          turn = (random.nextInt() >>> 1) % 3;
+                          switch (turn) {
+                            case 0: setMode(40);
+                                    break;
+                            case 1: if (!(hitsTerrain(posX, posY - 20))) {
+                                        setMode(10);
+                                      }
+                                      else if (!(hitsTerrain(posX, posY + 20))){
+                                        setMode(20);
+                                      }
+                                      else {
+                                        setMode(40);
+                                      }
+                                      break;
+                            case 2: if (!(hitsTerrain(posX, posY + 20))) {
+                                        setMode(20);
+                                      }
+                                      else if (!(hitsTerrain(posX, posY - 20))) {
+                                        setMode(10);
+                                      }
+                                      else {
+                                        setMode(40);
+                                      }
+                                      break;
+                          }
+                        }
+                        break;
+      
+      case 40: if (posX < TileMap.mapWidth - 20) {
+                 for (int m = 0; m < dx; m++) {
+                   posX = posX + 1;
+                   if (hitsPlayer(posX, posY)) {
+                     posX = posX - 1;
+                     if (GameCanvas.tick % 10 == 0) fire();
+                   }
+                   if (!(hitsTerrain(posX, posY)) && !(hitsEnemy(posX, posY))) {
+                     
+                   }
+                   else {
+                     posX = posX - 1;
+                     turn = (random.nextInt() >>> 1) % 3;
+                     switch (turn) {
+                       case 0: setMode(30);
+                               break;
+                       case 1: if (!(hitsTerrain(posX, posY - 20))) {
+                                   setMode(10);
+                                 }
+                                else if (!(hitsTerrain(posX, posY + 20))){
+                                 setMode(20);
+                               }
+                               else {
+                                 setMode(30);
+                               }
+                               break;
+                       case 2: if (!(hitsTerrain(posX, posY + 20))) {
+                                 setMode(20);
+                               }
+                               else if (!(hitsTerrain(posX, posY - 20))) {
+                                 setMode(10);
+                               }
+                               else {
+                                 setMode(30);
+                               }
+                               break;
+                     }
+                   }
+                 }
+               }
+               else {
+                 turn = (random.nextInt() >>> 1) % 3;
+                 switch (turn) {
+                   case 0: setMode(30);
+                           break;
+                   case 1: if (!(hitsTerrain(posX, posY - 20))) {
+                                 setMode(10);
+                               }
+                              else if (!(hitsTerrain(posX, posY + 20))){
+                               setMode(20);
+                             }
+                             else {
+                               setMode(30);
+                             }
+                             break;
+                   case 2: if (!(hitsTerrain(posX, posY + 20))) {
+                               setMode(20);
+                             }
+                             else if (!(hitsTerrain(posX, posY - 20))) {
+                               setMode(10);
+                             }
+                             else {
+                               setMode(30);
+                             }
+                             break;
+                 } 
+               }
+               break;
+      
+      
+      
+    }
+  }
+  
+  /**
+   * Order matters: shots move first, then a finished explosion is hidden, then a hidden enemy may
+   * respawn, then it moves or leaves firing mode, then it may fire.
+   */
+  public void update() {
+    updateShots();
+    if (explosion.visible) {
+      if (explosion.isFinished()) {
+        explosion.visible = false;
+      }
+    }
+    if (shotCount < shotLimit) {
+      // Spawning happens only while the enemy is hidden and shotCount is below shotLimit.
+      if (!(visible)) {
+        // Each savedLevel from 4 to 19 has its own spawn table, indexed by routeIndex. Other
+        // levels never spawn here.
+        switch(GameCanvas.savedLevel) {
+          // Table entries are tile coordinates, converted to the tile centre: tile (3, 7) gives
+          // (70, 150). If the player or another unit is on the spot, the spawn is retried on a
+          // later update instead.
+          case 4:  if (!(hitsPlayer(SpawnTables.pointsG[routeIndex][0] * 20 + 10, SpawnTables. pointsG[routeIndex][1] * 20 + 10)) && !(hitsEnemy(SpawnTables.pointsG[routeIndex][0] * 20 + 10, SpawnTables. pointsG[routeIndex][1] * 20 + 10))) {
+                     setPosition(SpawnTables.pointsG[routeIndex][0] * 20 + 10, SpawnTables. pointsG[routeIndex][1] * 20 + 10); 
+                     visible = true;
+                     explosion.setAnimation(0);
+                     // Each successful spawn counts toward shotLimit. health is reset to a full
+                     // bar and the bar is hidden.
+                     shotCount++;
+                     health = 2;
+                     showHealth = false;
+                   }
+                   break;
+          case 5: if (!(hitsPlayer(SpawnTables.pointsH[routeIndex][0] * 20 + 10, SpawnTables. pointsH[routeIndex][1] * 20 + 10)) && !(hitsEnemy(SpawnTables.pointsH[routeIndex][0] * 20 + 10, SpawnTables. pointsH[routeIndex][1] * 20 + 10))) {
+                     setPosition(SpawnTables.pointsH[routeIndex][0] * 20 + 10, SpawnTables. pointsH[routeIndex][1] * 20 + 10); 
+                     visible = true;
+                     explosion.setAnimation(0);
+                     shotCount++;
+                     health = 2;
+                     showHealth = false;
+                    }   
+                   break;
+          case 6: if (!(hitsPlayer(SpawnTables.pointsI[routeIndex][0] * 20 + 10, SpawnTables. pointsI[routeIndex][1] * 20 + 10)) && !(hitsEnemy(SpawnTables.pointsI[routeIndex][0] * 20 + 10, SpawnTables. pointsI[routeIndex][1] * 20 + 10))) {
+                     setPosition(SpawnTables.pointsI[routeIndex][0] * 20 + 10, SpawnTables. pointsI[routeIndex][1] * 20 + 10); 
+                     visible = true;
+                     explosion.setAnimation(0);
+                     shotCount++;
+                     health = 2;
+                     showHealth = false;
+                   }  
+                   break;
+          case 7: if (!(hitsPlayer(SpawnTables.pointsJ[routeIndex][0] * 20 + 10, SpawnTables. pointsJ[routeIndex][1] * 20 + 10)) && !(hitsEnemy(SpawnTables.pointsJ[routeIndex][0] * 20 + 10, SpawnTables. pointsJ[routeIndex][1] * 20 + 10))) {
+                     setPosition(SpawnTables.pointsJ[routeIndex][0] * 20 + 10, SpawnTables. pointsJ[routeIndex][1] * 20 + 10); 
+                     visible = true;
+                     explosion.setAnimation(0);
+                     shotCount++;
+                     health = 2;
+                     showHealth = false;
+                   }   
+                   break;
+          case 8: if (!(hitsPlayer(SpawnTables.pointsK[routeIndex][0] * 20 + 10, SpawnTables. pointsK[routeIndex][1] * 20 + 10)) && !(hitsEnemy(SpawnTables.pointsK[routeIndex][0] * 20 + 10, SpawnTables. pointsK[routeIndex][1] * 20 + 10))) {
+                     setPosition(SpawnTables.pointsK[routeIndex][0] * 20 + 10, SpawnTables. pointsK[routeIndex][1] * 20 + 10); 
+                     visible = true;
+                     explosion.setAnimation(0);
+                     shotCount++;
+                     health = 2;
+                     showHealth = false;
+                   }   
+                   break;
+          case 9: if (!(hitsPlayer(SpawnTables.pointsL[routeIndex][0] * 20 + 10, SpawnTables. pointsL[routeIndex][1] * 20 + 10)) && !(hitsEnemy(SpawnTables.pointsL[routeIndex][0] * 20 + 10, SpawnTables. pointsL[routeIndex][1] * 20 + 10))) {
+                     setPosition(SpawnTables.pointsL[routeIndex][0] * 20 + 10, SpawnTables. pointsL[routeIndex][1] * 20 + 10); 
+                     visible = true;
+                     explosion.setAnimation(0);
+                     shotCount++;
+                     health = 2;
+                     showHealth = false;
+                   }  
+                   break;
+          case 10: if (!(hitsPlayer(SpawnTables.pointsM[routeIndex][0] * 20 + 10, SpawnTables. pointsM[routeIndex][1] * 20 + 10)) && !(hitsEnemy(SpawnTables.pointsM[routeIndex][0] * 20 + 10, SpawnTables. pointsM[routeIndex][1] * 20 + 10))) {
+                     setPosition(SpawnTables.pointsM[routeIndex][0] * 20 + 10, SpawnTables. pointsM[routeIndex][1] * 20 + 10); 
+                     visible = true;
+                     explosion.setAnimation(0);
+                     shotCount++;
+                     health = 2;
+                     showHealth = false;
+                   }    
+                   break;
+          case 11: if (!(hitsPlayer(SpawnTables.pointsN[routeIndex][0] * 20 + 10, SpawnTables. pointsN[routeIndex][1] * 20 + 10)) && !(hitsEnemy(SpawnTables.pointsN[routeIndex][0] * 20 + 10, SpawnTables. pointsN[routeIndex][1] * 20 + 10))) {
+                     setPosition(SpawnTables.pointsN[routeIndex][0] * 20 + 10, SpawnTables. pointsN[routeIndex][1] * 20 + 10); 
+                     visible = true;
+                     explosion.setAnimation(0);
+                     shotCount++;
+                     health = 2;
+                     showHealth = false;
+                   }   
+                   break;
+          case 12: if (!(hitsPlayer(SpawnTables.pointsO[routeIndex][0] * 20 + 10, SpawnTables. pointsO[routeIndex][1] * 20 + 10)) && !(hitsEnemy(SpawnTables.pointsO[routeIndex][0] * 20 + 10, SpawnTables. pointsO[routeIndex][1] * 20 + 10))) {
+                     setPosition(SpawnTables.pointsO[routeIndex][0] * 20 + 10, SpawnTables. pointsO[routeIndex][1] * 20 + 10); 
+                     visible = true;
+                     explosion.setAnimation(0);
+                     shotCount++;
+                     health = 2;
+                     showHealth = false;
+                   }    
+                   break;
+          case 13: if (!(hitsPlayer(SpawnTables.pointsP[routeIndex][0] * 20 + 10, SpawnTables. pointsP[routeIndex][1] * 20 + 10)) && !(hitsEnemy(SpawnTables.pointsP[routeIndex][0] * 20 + 10, SpawnTables. pointsP[routeIndex][1] * 20 + 10))) {
+                     setPosition(SpawnTables.pointsP[routeIndex][0] * 20 + 10, SpawnTables. pointsP[routeIndex][1] * 20 + 10); 
+                     visible = true;
+                     explosion.setAnimation(0);
+                     shotCount++;
+                     health = 2;
+                     showHealth = false;
+                   }   
+                   break;
+          case 14: if (!(hitsPlayer(SpawnTables.pointsQ[routeIndex][0] * 20 + 10, SpawnTables. pointsQ[routeIndex][1] * 20 + 10)) && !(hitsEnemy(SpawnTables.pointsQ[routeIndex][0] * 20 + 10, SpawnTables. pointsQ[routeIndex][1] * 20 + 10))) {
+                     setPosition(SpawnTables.pointsQ[routeIndex][0] * 20 + 10, SpawnTables. pointsQ[routeIndex][1] * 20 + 10); 
+                     visible = true;
+                     explosion.setAnimation(0);
+                     shotCount++;
+                     health = 2;
+                     showHealth = false;
+                   }   
+                   break;
+          case 15: if (!(hitsPlayer(SpawnTables.pointsR[routeIndex][0] * 20 + 10, SpawnTables. pointsR[routeIndex][1] * 20 + 10)) && !(hitsEnemy(SpawnTables.pointsR[routeIndex][0] * 20 + 10, SpawnTables. pointsR[routeIndex][1] * 20 + 10))) {
+                     setPosition(SpawnTables.pointsR[routeIndex][0] * 20 + 10, SpawnTables. pointsR[routeIndex][1] * 20 + 10); 
+                     visible = true;
+                     explosion.setAnimation(0);
+                     shotCount++;
+                     health = 2;
+                     showHealth = false;
+                   }   
+                   break;
+          case 16: if (!(hitsPlayer(SpawnTables.pointsS[routeIndex][0] * 20 + 10, SpawnTables. pointsS[routeIndex][1] * 20 + 10)) && !(hitsEnemy(SpawnTables.pointsS[routeIndex][0] * 20 + 10, SpawnTables. pointsS[routeIndex][1] * 20 + 10))) {
+                     setPosition(SpawnTables.pointsS[routeIndex][0] * 20 + 10, SpawnTables. pointsS[routeIndex][1] * 20 + 10); 
+                     visible = true;
+                     explosion.setAnimation(0);
+                     shotCount++;
+                     health = 2;
+                     showHealth = false;
+                   } 
+                   break;
+          case 17: if (!(hitsPlayer(SpawnTables.pointsT[routeIndex][0] * 20 + 10, SpawnTables. pointsT[routeIndex][1] * 20 + 10)) && !(hitsEnemy(SpawnTables.pointsT[routeIndex][0] * 20 + 10, SpawnTables. pointsT[routeIndex][1] * 20 + 10))) {
+                     setPosition(SpawnTables.pointsT[routeIndex][0] * 20 + 10, SpawnTables. pointsT[routeIndex][1] * 20 + 10); 
+                     visible = true;
+                     explosion.setAnimation(0);
+                     shotCount++;
+                     health = 2;
+                     showHealth = false;
+                   }  
+                   break;
+          case 18: if (!(hitsPlayer(SpawnTables.pointsU[routeIndex][0] * 20 + 10, SpawnTables. pointsU[routeIndex][1] * 20 + 10)) && !(hitsEnemy(SpawnTables.pointsU[routeIndex][0] * 20 + 10, SpawnTables. pointsU[routeIndex][1] * 20 + 10))) {
+                     setPosition(SpawnTables.pointsU[routeIndex][0] * 20 + 10, SpawnTables. pointsU[routeIndex][1] * 20 + 10); 
+                     visible = true;
+                     explosion.setAnimation(0);
+                     shotCount++;
+                     health = 2;
+                     showHealth = false;
+                   }  
+                   break;
+          case 19: if (!(hitsPlayer(SpawnTables.pointsV[routeIndex][0] * 20 + 10, SpawnTables. pointsV[routeIndex][1] * 20 + 10)) && !(hitsEnemy(SpawnTables.pointsV[routeIndex][0] * 20 + 10, SpawnTables. pointsV[routeIndex][1] * 20 + 10))) {
+                     setPosition(SpawnTables.pointsV[routeIndex][0] * 20 + 10, SpawnTables. pointsV[routeIndex][1] * 20 + 10); 
+                     visible = true;
+                     explosion.setAnimation(0);
+                     shotCount++;
+                     health = 2;
+                     showHealth = false;
+                   }  
+                   break;
+        }
+      }
+    }
+    // Movement happens only while the enemy is visible and active. Vertical modes pass speed as
+    // dy, and horizontal modes pass it as dx.
+    switch(mode) {
+      case 10: if (visible && active) {
+               chase(0, speed);
+               }
+               break;
+      case 20: if (visible && active) {
+                 chase(0, speed);
+               }
+               break;    
+      case 30: if (visible && active) {
+                 chase(speed, 0);
+               }
+               break;
+      case 40: if (visible && active) {
+                 chase(speed, 0);
+               }
+               break;
+    // The enemy stays in firing mode until hitHeld() reports true. It then resumes moving in the
+    // direction it fired: 1 up, 2 down, 3 left, 4 right.
+    case 50:
+      switch (direction) {
+        case 1: if (hitHeld()) {
+                  setMode(10);
+                }
+                break;
+        case 2: if (hitHeld()) {
+                  setMode(20);
+                }
+                break;
+        case 3: if (hitHeld()) {
+                  setMode(30);
+                }
+                break;
+        case 4: if (hitHeld()) {
+                  setMode(40);
+                }
+                break;
+        
+      }
+      break; 
+    }
+    // The firing period is (routeIndex + 1) * 10 ticks, so routeIndex 3 fires every 40th tick. A
+    // routeIndex above 9 never fires from here, only on contact in chase(). fire() also needs a
+    // free slot and a movement mode.
+    switch (routeIndex) {
+      case 0: if (GameCanvas.tick % 10 == 0 && visible && active) {
+                fire();
+              }
+              break;
+      case 1: if (GameCanvas.tick % 20 == 0 && visible && active) {
+                fire();
+              }
+              break; 
+      case 2: if (GameCanvas.tick % 30 == 0 && visible && active) {
+                fire();
+              }
+              break;
+      case 3: if (GameCanvas.tick % 40 == 0 && visible && active) {
+                fire();
+              }
+              break;
+      case 4: if (GameCanvas.tick % 50 == 0 && visible && active) {
+                fire();
+              }
+              break;
+      case 5: if (GameCanvas.tick % 60 == 0 && visible && active) {
+                fire();
+              }
+              break;
+      case 6: if (GameCanvas.tick % 70 == 0 && visible && active) {
+                fire();
+              }
+              break;
+      case 7: if (GameCanvas.tick % 80 == 0 && visible && active) {
+                fire();
+              }
+              break;
+      case 8: if (GameCanvas.tick % 90 == 0 && visible && active) {
+                fire();
+              }
+              break;
+      case 9: if (GameCanvas.tick % 100 == 0 && visible && active) {
+                fire();
+              }
+              break; 
+    }
+  }
+  
+  
+ 
+}
