@@ -790,7 +790,7 @@ public final class Enemy extends AnimatedSprite2 {
   public void update() {
     updateShots();
     if (explosion.visible) {
-      if (explosion.isFinished()) {
+      if (explosion.isLastFrame()) {
         explosion.visible = false;
       }
     }
@@ -971,23 +971,23 @@ public final class Enemy extends AnimatedSprite2 {
                  chase(speed, 0);
                }
                break;
-    // The enemy stays in firing mode until hitHeld() reports true. It then resumes moving in the
+    // The enemy stays in firing mode until isLastFrame() reports true. It then resumes moving in the
     // direction it fired: 1 up, 2 down, 3 left, 4 right.
     case 50:
       switch (direction) {
-        case 1: if (hitHeld()) {
+        case 1: if (isLastFrame()) {
                   setMode(10);
                 }
                 break;
-        case 2: if (hitHeld()) {
+        case 2: if (isLastFrame()) {
                   setMode(20);
                 }
                 break;
-        case 3: if (hitHeld()) {
+        case 3: if (isLastFrame()) {
                   setMode(30);
                 }
                 break;
-        case 4: if (hitHeld()) {
+        case 4: if (isLastFrame()) {
                   setMode(40);
                 }
                 break;

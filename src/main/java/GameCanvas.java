@@ -236,7 +236,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		new Thread(this).start();
 
 		// 游戏音乐
-		playMusic("/bbx/sound1");
+		playMusic("bbx/sound1");
 
 		loadLogo();
 		loadMenuImages();
@@ -637,8 +637,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static void resetBattle() {
 		stage1.visible = true;
 		stage1.reset();
-		stage1.spreadBullet.visible = false;
-		stage1.spreadBullet.setAnimation(0);
+		stage1.companion.visible = false;
+		stage1.companion.setAnimation(0);
 		for (int i = 0; i < stage1.shots.length; i++) {
 			stage1.shots[i][0] = 0;
 		}
@@ -1618,7 +1618,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// and the MIDlet is destroyed.
 						running = true;
 						try {
-							((MIDlet) GameMidlet.instance)
+							((MIDlet) cMidlet.instance)
 									.platformRequest("http://games.portal.example/gamecms/go/jpgd");
 						} catch (ConnectionNotFoundException e) {
 							e.printStackTrace();
@@ -2279,7 +2279,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (isPressedOnce(SOFT_LEFT)) {
 					try {
 						running = true;
-						((MIDlet) GameMidlet.instance)
+						((MIDlet) cMidlet.instance)
 								.platformRequest("http://games.portal.example/gamecms/go/jpgd");
 					} catch (ConnectionNotFoundException e) {
 						e.printStackTrace();
@@ -2643,7 +2643,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (isPressedOnce(SOFT_LEFT)) {
 					try {
 						running = true;
-						((MIDlet) GameMidlet.instance)
+						((MIDlet) cMidlet.instance)
 								.platformRequest("http://games.portal.example/gamecms/go/jpgd");
 					} catch (ConnectionNotFoundException e) {
 						e.printStackTrace();
@@ -2878,7 +2878,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	}
 	private static void exit() {
-		((MIDlet) GameMidlet.instance).notifyDestroyed();
+		((MIDlet) cMidlet.instance).notifyDestroyed();
 	}
 
 	/**

@@ -3,7 +3,7 @@
  * pointsV hold ten. final fixes only the array references, so the contents can still be changed
  * through them.
  */
-public interface SpawnTables {
+public final class SpawnTables {
 
 	public static final int[][]  pointsA = {{2, 12},{2, 12},{2, 10},{2, 10}};	
 	public static final int[][]  pointsB = {{2, 12},{3, 12},{3, 12},{10, 12}};	
@@ -16,7 +16,7 @@ public interface SpawnTables {
 	public static final int[][]  pointsF = {{5, 21},{20, 21},{10, 21},{25, 21},{23, 21},{15, 21},{2, 2},{5, 2},{26, 5},{32, 10}};	
 	
 	/**
-	 * Fields initialize in textual order when the interface is first initialized. So this method
+	 * Fields initialize in textual order when the class is first initialized. So this method
 	 * runs then, giving the same ten rows a literal would.
 	 */
 	public static final int[][]  pointsG =  createPointsG();

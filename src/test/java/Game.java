@@ -1,0 +1,141 @@
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.function.BooleanSupplier;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Test harness: starts cMidlet in MicroEmulator's headless host on the large (240 x 320) device,
+ * presses keys through the host, and reads and sets the game's fields by reflection, since the
+ * game's classes belong to the emulator's class loader. Every wait is on the game's own state.
+ */
+public final class Game {
+	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+	private static final long TIMEOUT = 30000;
+	public static Object canvas;
+
+	/** Starts the game and waits until the intro runs (state 10). */
+	public static void start() {
+		Headless.main(new String[] { "--device", "org/microemu/device/large/device.xml", "cMidlet" });
+		waitFor("the canvas is current", () -> display() != null && display().getCurrent() != null);
+		canvas = display().getCurrent();
+		waitFor("the intro starts", () -> num("state") == 10);
+	}
+
+	/** Starts the game and walks the intro to the main menu, choosing sound on or off. */
+	public static void startToMenu(boolean sound) {
+		start();
+		press(sound ? SOFT_LEFT : SOFT_RIGHT);
+		waitFor("the logo animation", () -> num("introPhase") == 2);
+		press(FIRE);
+		waitFor("the story", () -> num("introPhase") == 3);
+		press(SOFT_RIGHT);
+		waitFor("the main menu", () -> num("state") == 20);
+	}
+
+	public static DisplayAccess display() {
+		MIDletAccess access = MIDletBridge.getMIDletAccess();
+		return access == null ? null : access.getDisplayAccess();
+	}
+
+	/** Presses a key, lets one whole paint see it, then releases it. */
+	public static void press(int key) {
+		hold(key, 1);
+	}
+
+	/** Holds a key down while the game loop paints the given number of frames. */
+	public static void hold(int key, int frames) {
+		display().keyPressed(key);
+		frames(frames + 1);
+		display().keyReleased(key);
+		frames(1);
+	}
+
+	/** Waits until the game loop has painted the given number of further frames. */
+	public static void frames(int count) {
+		int end = num("tick") + count;
+		waitFor("the game loop to paint", () -> num("tick") >= end);
+	}
+
+	public static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + TIMEOUT;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** A game class, as the emulator's class loader holds it. */
+	public static Class<?> type(String name) {
+		try {
+			return Class.forName(name, true, canvas.getClass().getClassLoader());
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** A field of the canvas, or of the given object or class, by name. */
+	public static Object get(String name) {
+		return get(canvas, name);
+	}
+
+	public static Object get(Object owner, String name) {
+		try {
+			Field f = field(owner, name);
+			return f.get(Modifier.isStatic(f.getModifiers()) ? null : owner);
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public static int num(String name) {
+		return num(canvas, name);
+	}
+
+	public static int num(Object owner, String name) {
+		Object v = get(owner, name);
+		return v instanceof Boolean ? ((Boolean) v ? 1 : 0) : ((Number) v).intValue();
+	}
+
+	public static void set(String name, Object value) {
+		set(canvas, name, value);
+	}
+
+	public static void set(Object owner, String name, Object value) {
+		try {
+			Field f = field(owner, name);
+			if (f.getType() == byte.class)
+				value = ((Number) value).byteValue();
+			f.set(Modifier.isStatic(f.getModifiers()) ? null : owner, value);
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Element i of an array field. */
+	public static Object at(Object owner, String name, int i) {
+		return Array.get(get(owner, name), i);
+	}
+
+	private static Field field(Object owner, String name) {
+		for (Class<?> c = owner instanceof Class ? (Class<?>) owner : owner.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f;
+			} catch (NoSuchFieldException e) {
+			}
+		}
+		throw new AssertionError("no field " + name);
+	}
+}
