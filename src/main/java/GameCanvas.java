@@ -1814,6 +1814,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					menuState = 5;// 选择章节
 					rowIndex = 0;
 					colIndex = 0;
+					savedLevel = 0;
+					ownedCount = 4;
 				}
 
 				break;

@@ -2,13 +2,19 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+
+import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
 
 /**
  * Test harness: starts cMidlet in MicroEmulator's headless host on the large (240 x 320) device,
@@ -19,12 +25,16 @@ public final class Game {
 	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
 	private static final long TIMEOUT = 30000;
 	public static Object canvas;
+	private static MIDlet midlet;
+	private static final List<String> messages = new CopyOnWriteArrayList<>();
 
 	/** Starts the game and waits until the intro runs (state 10). */
 	public static void start() {
+		Message.addListener((level, title, text, error) -> messages.add(String.valueOf(text)));
 		Headless.main(new String[] { "--device", "org/microemu/device/large/device.xml", "cMidlet" });
 		waitFor("the canvas is current", () -> display() != null && display().getCurrent() != null);
 		canvas = display().getCurrent();
+		midlet = MIDletBridge.getCurrentMIDlet();
 		waitFor("the intro starts", () -> num("state") == 10);
 	}
 
@@ -39,22 +49,46 @@ public final class Game {
 		waitFor("the main menu", () -> num("state") == 20);
 	}
 
+	/** Waits until the game loop has stopped and the host has destroyed the MIDlet. */
+	public static void assertEnded() {
+		waitFor("the MIDlet to be destroyed", () -> num("running") == 1 && MIDletBridge.getMIDletContext(midlet) == null);
+	}
+
+	/** Waits until the game has asked the host, by platformRequest, to open its link. */
+	public static void assertLinkRequested() {
+		waitFor("the link request", () -> messages.stream().anyMatch(m -> m.endsWith("http://games.portal.example/gamecms/go/jpgd")));
+	}
+
 	public static DisplayAccess display() {
 		MIDletAccess access = MIDletBridge.getMIDletAccess();
 		return access == null ? null : access.getDisplayAccess();
 	}
 
-	/** Presses a key, lets one whole paint see it, then releases it. */
+	/** Presses a key, lets exactly one paint see it, then releases it. */
 	public static void press(int key) {
 		hold(key, 1);
 	}
 
-	/** Holds a key down while the game loop paints the given number of frames. */
-	public static void hold(int key, int frames) {
+	/** Holds a key down while the given number of paints see it, then releases it. */
+	public static void hold(int key, int paints) {
+		int mask = mask(key);
 		display().keyPressed(key);
-		frames(frames + 1);
+		waitFor("the game to see the key", () -> (num("keysPrev") & mask) != 0);
+		if (paints > 1)
+			frames(paints - 1);
 		display().keyReleased(key);
 		frames(1);
+	}
+
+	/** The game's own bit for a key code (GameCanvas.keyToMask). */
+	public static int mask(int key) {
+		try {
+			Method m = canvas.getClass().getDeclaredMethod("keyToMask", int.class);
+			m.setAccessible(true);
+			return (Integer) m.invoke(null, key);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Waits until the game loop has painted the given number of further frames. */
