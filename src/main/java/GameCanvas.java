@@ -2740,7 +2740,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// 绘制迷你地图背景
 		g.setColor(0);
 		// Tile rows map to y and columns to x, offset by (x, y).
-		g.fillRect(x, y, TileMap.tiles.length, TileMap.tiles[0].length);
+		g.fillRect(x, y, TileMap.tiles[0].length, TileMap.tiles.length);
 
 		// 绘制地图格子
 		for (int i = 0; i < TileMap.tiles.length; i++) {

@@ -8,13 +8,16 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
+import org.microemu.EmulatorContext;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.app.ui.Message;
+import org.microemu.device.DeviceFactory;
 
 /**
  * Test harness: starts cMidlet in MicroEmulator's headless host on the large (240 x 320) device,
@@ -49,6 +52,54 @@ public final class Game {
 		waitFor("the main menu", () -> num("state") == 20);
 	}
 
+	/**
+	 * Loads a battle through the game's own battle loader, as stage select's fire does. With
+	 * still, the enemies are stopped (active false) before the battle's first paint.
+	 */
+	public static void battle(int car, int stage, boolean still) {
+		set("savedLevel", stage);
+		set("carIndex", car);
+		set("frame", 0);
+		set("menuState", 6);
+		set("state", 20);
+		waitFor("the units to be set up", () -> num("frame") >= 7);
+		for (int i = 0; still && i < 10; i++)
+			set(unit(i), "active", false);
+		waitFor("the battle", () -> num("state") == 30);
+	}
+
+	public static Object ship() {
+		return get("stage1");
+	}
+
+	public static Object unit(int i) {
+		return at(canvas, "units", i);
+	}
+
+	/** The colour (0xRRGGBB) of a pixel of the last frame the host's display painted. */
+	public static int pixel(int x, int y) {
+		Object context = get(DeviceFactory.getDevice().getDeviceDisplay(), "context");
+		Image screen = ((EmulatorContext) context).getDisplayComponent().getDisplayImage();
+		return rgb(screen, x, y);
+	}
+
+	/** The colour (0xRRGGBB) of a pixel of an image. */
+	public static int rgb(Image image, int x, int y) {
+		int[] argb = new int[1];
+		image.getRGB(argb, 0, 1, x, y, 1, 1);
+		return argb[0] & 0xffffff;
+	}
+
+	/** A spawn table (SpawnTables.pointsA .. pointsV). */
+	public static int[][] table(String name) {
+		return (int[][]) get(type("SpawnTables"), name);
+	}
+
+	/** TileMap.tiles[row][column]. */
+	public static int tile(int column, int row) {
+		return ((short[][]) get(type("TileMap"), "tiles"))[row][column];
+	}
+
 	/** Waits until the game loop has stopped and the host has destroyed the MIDlet. */
 	public static void assertEnded() {
 		waitFor("the MIDlet to be destroyed", () -> num("running") == 1 && MIDletBridge.getMIDletContext(midlet) == null);
@@ -72,6 +123,7 @@ public final class Game {
 	/** Holds a key down while the given number of paints see it, then releases it. */
 	public static void hold(int key, int paints) {
 		int mask = mask(key);
+		waitFor("the game to see the key up", () -> (num("keysPrev") & mask) == 0);
 		display().keyPressed(key);
 		waitFor("the game to see the key", () -> (num("keysPrev") & mask) != 0);
 		if (paints > 1)
