@@ -2673,11 +2673,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (isFirePressed()) {
 					fade = 3;
 					frame = 0;
-					// Only winning the highest unlocked stage unlocks another. saveRecord(false)
-					// first reloads savedLevel and carIndex from the store. level then rises to at
-					// most 19 and is written back.
+					// Only winning the highest unlocked stage unlocks another. level rises to at
+					// most 19 and is written back with the ship in play.
 					if (savedLevel == level) {
-						saveRecord(false);
 						if (level <= 18) {
 							level++;
 						}

@@ -4,20 +4,27 @@ import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStoreException;
 
 import org.microemu.DisplayAccess;
 import org.microemu.EmulatorContext;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.app.ui.Message;
+import org.microemu.app.util.DeviceEntry;
 import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEDevice;
 
 /**
  * Test harness: starts cMidlet in MicroEmulator's headless host on the large (240 x 320) device,
@@ -33,8 +40,21 @@ public final class Game {
 
 	/** Starts the game and waits until the intro runs (state 10). */
 	public static void start() {
+		start(null);
+	}
+
+	/**
+	 * Starts the game as Headless.main does (memory record store, large device), on the given
+	 * record store when it is not null, and waits until the intro runs (state 10).
+	 */
+	public static void start(RecordStoreManager store) {
 		Message.addListener((level, title, text, error) -> messages.add(String.valueOf(text)));
-		Headless.main(new String[] { "--device", "org/microemu/device/large/device.xml", "cMidlet" });
+		Common host = (Common) get(new Headless(), "emulator");
+		host.initParams(new ArrayList<>(Arrays.asList("--rms", "memory", "--device", "org/microemu/device/large/device.xml", "cMidlet")),
+				new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+		if (store != null)
+			host.setRecordStoreManager(store);
+		host.initMIDlet(true);
 		waitFor("the canvas is current", () -> display() != null && display().getCurrent() != null);
 		canvas = display().getCurrent();
 		midlet = MIDletBridge.getCurrentMIDlet();
@@ -108,6 +128,15 @@ public final class Game {
 	/** Waits until the game has asked the host, by platformRequest, to open its link. */
 	public static void assertLinkRequested() {
 		waitFor("the link request", () -> messages.stream().anyMatch(m -> m.endsWith("http://games.portal.example/gamecms/go/jpgd")));
+	}
+
+	/** The game's saved record (record 1 of "_save"): level, then carIndex. */
+	public static byte[] record() {
+		try {
+			return MIDletBridge.getRecordStoreManager().openRecordStore("_save", false).getRecord(1);
+		} catch (RecordStoreException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	public static DisplayAccess display() {
