@@ -971,8 +971,8 @@ public final class Enemy extends AnimatedSprite2 {
                  chase(speed, 0);
                }
                break;
-    // The enemy stays in firing mode until isLastFrame() reports true. It then resumes moving in the
-    // direction it fired: 1 up, 2 down, 3 left, 4 right.
+    // The enemy stays in firing mode until isLastFrame() reports true. It then resumes moving in
+    // the direction it fired: 1 up, 2 down, 3 left, 4 right.
     case 50:
       switch (direction) {
         case 1: if (isLastFrame()) {

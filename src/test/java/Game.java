@@ -11,6 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStoreException;
 
@@ -128,6 +129,11 @@ public final class Game {
 	/** Waits until the game has asked the host, by platformRequest, to open its link. */
 	public static void assertLinkRequested() {
 		waitFor("the link request", () -> messages.stream().anyMatch(m -> m.endsWith("http://games.portal.example/gamecms/go/jpgd")));
+	}
+
+	/** The state of the game's music player (Player.STARTED while it plays). */
+	public static int music() {
+		return ((Player) get("player")).getState();
 	}
 
 	/** The game's saved record (record 1 of "_save"): level, then carIndex. */

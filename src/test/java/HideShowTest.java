@@ -9,18 +9,18 @@ import org.junit.Test;
 public class HideShowTest {
 	private static void hideAndShow(int afterShow) {
 		Game.display().setCurrent(new Form("another screen"));
-		Game.waitFor("the music to stop", () -> PauseTest.music() == Player.PREFETCHED);
+		Game.waitFor("the music to stop", () -> Game.music() == Player.PREFETCHED);
 		Game.display().setCurrent((Displayable) Game.canvas);
 		Game.waitFor("the canvas to be shown", () -> Game.display().getCurrent() == Game.canvas);
 		Game.frames(1);
-		assertEquals(afterShow, PauseTest.music());
+		assertEquals(afterShow, Game.music());
 	}
 
 	@Test
 	public void hidingStopsTheMusicAndShowingRestartsItOrPausesTheBattle() {
 		Game.start();
 		Game.press(Game.SOFT_LEFT);
-		assertEquals(Player.STARTED, PauseTest.music());
+		assertEquals(Player.STARTED, Game.music());
 		hideAndShow(Player.STARTED);
 		Game.waitFor("the splash", () -> Game.num("introPhase") == 2);
 		Game.press(Game.FIRE);

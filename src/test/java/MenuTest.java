@@ -25,10 +25,6 @@ public class MenuTest {
 		Game.press(Game.FIRE);
 	}
 
-	private static int playerState() {
-		return ((Player) Game.get("player")).getState();
-	}
-
 	@Test
 	public void mainMenuMovesWithWrapAndSetsTheMusic() {
 		choose(0);
@@ -41,10 +37,10 @@ public class MenuTest {
 		assertEquals(1, Game.num("menuIndex"));
 		Game.press(Game.LEFT);
 		assertEquals(1, Game.num("musicOn"));
-		assertEquals(Player.STARTED, playerState());
+		assertEquals(Player.STARTED, Game.music());
 		Game.press(Game.RIGHT);
 		assertEquals(0, Game.num("musicOn"));
-		assertEquals(Player.PREFETCHED, playerState());
+		assertEquals(Player.PREFETCHED, Game.music());
 	}
 
 	@Test

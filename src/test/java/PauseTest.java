@@ -12,10 +12,6 @@ public class PauseTest {
 		Game.startToMenu(true);
 	}
 
-	static int music() {
-		return ((Player) Game.get("player")).getState();
-	}
-
 	private static void pause() {
 		Game.battle(0, 4, true);
 		Game.press(Game.SOFT_RIGHT);
@@ -27,13 +23,13 @@ public class PauseTest {
 	@Test
 	public void pauseStopsTheMusicAndResumesTheSameBattle() {
 		Game.battle(0, 4, true);
-		assertEquals(Player.STARTED, music());
+		assertEquals(Player.STARTED, Game.music());
 		Game.hold(Game.RIGHT, 2);
 		int x = Game.num(Game.ship(), "posX");
 		Game.press(Game.SOFT_RIGHT);
 		assertEquals(40, Game.num("state"));
 		assertEquals(0, Game.num("cursor"));
-		assertEquals(Player.PREFETCHED, music());
+		assertEquals(Player.PREFETCHED, Game.music());
 		Game.press(Game.UP);
 		assertEquals(3, Game.num("cursor"));
 		Game.press(Game.DOWN);
@@ -44,7 +40,7 @@ public class PauseTest {
 		assertEquals(1, Game.num("musicOn"));
 		Game.press(Game.SOFT_RIGHT);
 		assertEquals(30, Game.num("state"));
-		assertEquals(Player.STARTED, music());
+		assertEquals(Player.STARTED, Game.music());
 		Game.press(Game.SOFT_RIGHT);
 		Game.press(Game.FIRE);
 		assertEquals(30, Game.num("state"));
@@ -84,6 +80,6 @@ public class PauseTest {
 		assertEquals("the menu's loading bar", 4, Game.num("subState"));
 		Game.waitFor("the main menu", () -> Game.num("state") == 20);
 		assertEquals(0, Game.num("menuState"));
-		assertEquals(Player.STARTED, music());
+		assertEquals(Player.STARTED, Game.music());
 	}
 }
