@@ -64,7 +64,12 @@ public final class Game {
 
 	/** Starts the game and walks the intro to the main menu, choosing sound on or off. */
 	public static void startToMenu(boolean sound) {
-		start();
+		startToMenu(sound, null);
+	}
+
+	/** The same, on the given record store when it is not null. */
+	public static void startToMenu(boolean sound, RecordStoreManager store) {
+		start(store);
 		press(sound ? SOFT_LEFT : SOFT_RIGHT);
 		waitFor("the logo animation", () -> num("introPhase") == 2);
 		press(FIRE);

@@ -42,12 +42,7 @@ public class SavedProgressTest {
 		Game.assertEnded();
 
 		RecordStoreManager store = MIDletBridge.getRecordStoreManager();
-		Game.start(store);
-		Game.press(Game.SOFT_RIGHT);
-		Game.waitFor("the splash", () -> Game.num("introPhase") == 2);
-		Game.press(Game.FIRE);
-		Game.press(Game.SOFT_RIGHT);
-		Game.waitFor("the main menu", () -> Game.num("state") == 20);
+		Game.startToMenu(false, store);
 		assertEquals(5, Game.num("level"));
 		Game.press(Game.FIRE);
 		Game.press(Game.RIGHT);
