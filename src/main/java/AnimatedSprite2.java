@@ -92,6 +92,10 @@ public class AnimatedSprite2
 		{
 			ioe.printStackTrace();
 		}
+		finally
+		{
+			try { stream.close(); } catch (IOException ioe) {}
+		}
 		
 		animating = true;
 	}

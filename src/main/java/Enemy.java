@@ -230,12 +230,12 @@ public final class Enemy extends AnimatedSprite2 {
     
   
   /**
-   * Checks against every entry in the player's shot array using a 10 x 10 box at each entry's
-   * position. The first entry touched is cleared and ends this shot too.
+   * Checks against every live entry in the player's shot array using a 10 x 10 box at each
+   * entry's position. The first entry touched is cleared and ends this shot too.
    */
   private boolean hitsTarget(int x, int y) {
     for (int j = 0; j < GameCanvas.stage1.shots.length; j++) {
-        if(intersects(x, y, GameCanvas.stage1.shots[j][1], GameCanvas.stage1.shots[j][2], 10, 10)) {
+        if(GameCanvas.stage1.shots[j][0] != 0 && intersects(x, y, GameCanvas.stage1.shots[j][1], GameCanvas.stage1.shots[j][2], 10, 10)) {
           GameCanvas.stage1.shots[j][0] = 0; 
           return true;
         }

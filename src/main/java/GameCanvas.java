@@ -1632,6 +1632,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					case 4:
 						// 进入关于场景
 						scrollOffset = 0;
+						textScroll = -20;
 						menuState = 3;
 						break;
 					case 5:
@@ -1721,8 +1722,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				} else if (isPressedOnce(GAME_UP)
 						|| isHeld(GAME_UP)) {
 					scrollOffset = (scrollOffset < 0) ? scrollOffset + 5 : 0;
-					// scrollOffset is clamped to 0..-120. textScroll moves with it but is only
-					// limited on the way up.
+					// scrollOffset is clamped to 0..-120, and textScroll stays 20 below it.
 					if (textScroll < -20) {
 						textScroll += 5;
 					}
@@ -1730,7 +1730,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						|| isHeld(GAME_DOWN)) {
 					scrollOffset = (scrollOffset > -120) ? scrollOffset - 5
 							: -120;
-					textScroll -= 5;
+					textScroll = scrollOffset - 20;
 
 				}
 

@@ -39,6 +39,7 @@ public final class TileMap
 			}
 		}
 		catch (IOException ioe){ioe.printStackTrace();}
+		finally {try {stream.close();} catch (IOException ioe){}}
 		
 		// Tiles are 20 pixels square. The width assumes every row is as long as row 0, and an
 		// empty map fails here.

@@ -100,6 +100,10 @@ public class BattleTest {
 		Game.set(unit, "active", false);
 		Game.waitFor("the shot to end", () -> shot[0] == 0);
 		int x = Game.num(ship, "posX"), y = Game.num(ship, "posY");
+		int[] ended = (int[]) Game.at(ship, "shots", 0);
+		assertEquals(0, ended[0]);
+		ended[1] = x - 5;
+		ended[2] = y - 30;
 		shot[1] = x;
 		shot[2] = y - 40;
 		shot[0] = 2;
