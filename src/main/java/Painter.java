@@ -22,10 +22,10 @@ public final class Painter
 
 
  /**
-  * image is a strip of digit cells NmT wide and NHT high. align only picks the strip order:
-  * HCENTER means 1 to 9 then 0, anything else 0 to 9. It is never used as an anchor.
+  * image is a strip of digit cells digitWidth wide and digitHeight high. align only picks the
+  * strip order: HCENTER means 1 to 9 then 0, anything else 0 to 9. It is never used as an anchor.
   */
- public static final void drawNumber(Graphics g,Image image, int num, int nX,  int nY, int NmT,int NHT,int align,boolean left)
+ public static final void drawNumber(Graphics g,Image image, int num, int nX,  int nY, int digitWidth,int digitHeight,int align,boolean left)
     {
 
        int len;
@@ -33,8 +33,8 @@ public final class Painter
        int[] arr;
               
         if(num==0){
-		g.setClip(nX, nY, NmT, NHT);
-		g.drawImage(image,align==Graphics.HCENTER ? nX-9*NmT : nX,nY,0);
+		g.setClip(nX, nY, digitWidth, digitHeight);
+		g.drawImage(image,align==Graphics.HCENTER ? nX-9*digitWidth : nX,nY,0);
 		g.setClip(0,0,240, 320 );
         return;
     }
@@ -57,23 +57,23 @@ public final class Painter
         // leftmost digit.
         if (left)
 	{		
-		for (p=1; p<arr.length +1 ; nX -= NmT)
+		for (p=1; p<arr.length +1 ; nX -= digitWidth)
 		{
 	        	
-			g.setClip(nX, nY, NmT, NHT);
-			if(arr[p-1]==0){g.drawImage(image,align==Graphics.HCENTER ? nX-9*NmT : nX,nY,0);}
-                        else g.drawImage(image,align==Graphics.HCENTER ? nX-NmT*(arr[p-1]-1) : nX-NmT*arr[p-1],nY,0); 
+			g.setClip(nX, nY, digitWidth, digitHeight);
+			if(arr[p-1]==0){g.drawImage(image,align==Graphics.HCENTER ? nX-9*digitWidth : nX,nY,0);}
+                        else g.drawImage(image,align==Graphics.HCENTER ? nX-digitWidth*(arr[p-1]-1) : nX-digitWidth*arr[p-1],nY,0); 
            ++p;
                       
 		}
 	}
 	else
 	{
-		for (p=arr.length -1; p >= 0 ;nX += NmT,p--)
+		for (p=arr.length -1; p >= 0 ;nX += digitWidth,p--)
 		{	
-		        g.setClip(nX, nY, NmT, NHT);
-                        if(arr[p]==0){g.drawImage(image,align==Graphics.HCENTER ? nX-9*NmT : nX,nY,0);}
-                        else g.drawImage(image,align==Graphics.HCENTER ? nX-NmT*(arr[p]-1) : nX-NmT*arr[p],nY,0);
+		        g.setClip(nX, nY, digitWidth, digitHeight);
+                        if(arr[p]==0){g.drawImage(image,align==Graphics.HCENTER ? nX-9*digitWidth : nX,nY,0);}
+                        else g.drawImage(image,align==Graphics.HCENTER ? nX-digitWidth*(arr[p]-1) : nX-digitWidth*arr[p],nY,0);
 		}
 	}
         g.setClip(0,0,240, 320 );
@@ -81,33 +81,33 @@ public final class Painter
 
  
     /**
-     * Line i is drawn at y + i*height + multipyicitve only while that lies in [y,
-     * y+stringsToShow). So stringsToShow acts as a pixel height. The clip stays set on return.
+     * Line i is drawn at y + i*height + scroll only while that lies in [y, y+viewHeight). The
+     * clip stays set on return.
      */
-    public static final void drawScrollingText(Graphics g, String str[], Font font, int x, int y,int height, int stringsToShow, int multipyicitve,int color1,int color2,int color3,int color4)
+    public static final void drawScrollingText(Graphics g, String str[], Font font, int x, int y,int height, int viewHeight, int scroll,int color1,int color2,int color3,int color4)
 {
 	
 	
 g.setFont(font);
-        g.setClip(x,y-height, 240, stringsToShow + height  + 10) ;
+        g.setClip(x,y-height, 240, viewHeight + height  + 10) ;
                 	     
      for(int i=0; i<str.length; i++)
            {
 	   	// Colours step by one height from each edge: color4 at the edges, then color3, then
-	   	// color2, and color1 in the middle. With y 0, height 20 and stringsToShow 140, color1
+	   	// color2, and color1 in the middle. With y 0, height 20 and viewHeight 140, color1
 	   	// covers positions 41 to 79.
-	   	if(y+i*height+multipyicitve < y+stringsToShow &&y+i*height+multipyicitve >= y)  
+	   	if(y+i*height+scroll < y+viewHeight &&y+i*height+scroll >= y)  
 	   	{
-	   		if (y+i*height+multipyicitve < y+stringsToShow - height && y+i*height+multipyicitve > y)
+	   		if (y+i*height+scroll < y+viewHeight - height && y+i*height+scroll > y)
 	   			{
-	   				if((y+i*height+multipyicitve >= y+stringsToShow -2*height)&&(y+i*height+multipyicitve < y+stringsToShow -height)
-	   				||(y+i*height+multipyicitve <= y+height)&&(y+i*height+multipyicitve > y))
+	   				if((y+i*height+scroll >= y+viewHeight -2*height)&&(y+i*height+scroll < y+viewHeight -height)
+	   				||(y+i*height+scroll <= y+height)&&(y+i*height+scroll > y))
 	   				  
 	   					{
 	   					g.setColor(color3);
 	   					}
-	   				else if((y+i*height+multipyicitve >= y+stringsToShow-3*height)&&(y+i*height+multipyicitve < y+stringsToShow -2*height)
-	   				      ||(y+i*height+multipyicitve <= y+2*height)&&(y+i*height+multipyicitve > y+height))
+	   				else if((y+i*height+scroll >= y+viewHeight-3*height)&&(y+i*height+scroll < y+viewHeight -2*height)
+	   				      ||(y+i*height+scroll <= y+2*height)&&(y+i*height+scroll > y+height))
 	   					{
 	   					g.setColor(color2);              
 	   					}
@@ -118,7 +118,7 @@ g.setFont(font);
 	   			}			
 	   		else g.setColor(color4);
 	   	
-                                g.drawString(str[i], x, y+i*height + multipyicitve, 0);
+                                g.drawString(str[i], x, y+i*height + scroll, 0);
                               
 		}		     
        }
