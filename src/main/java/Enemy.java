@@ -357,19 +357,19 @@ public final class Enemy extends AnimatedSprite2 {
   }
   
   /**
-   * Counts only while this enemy's shot is live and the player is visible. With the magnet active
-   * the shot is stopped but does no damage. Otherwise each hit uses up one speedTimer point, and a
+   * Counts only while this enemy's shot is live and the player is visible. With the shield active
+   * the shot is stopped but does no damage. Otherwise each hit uses up one of hitPoints, and a
    * hit at 0 hides the player.
    */
   private boolean damagePlayer(int x, int y) {
     if (intersects(x, y, GameCanvas.stage1.posX - 10, GameCanvas.stage1.posY - 10, 20, 20) &&  GameCanvas.stage1.visible &&
         shots[0][0] != 0) {
-      if (!GameCanvas.stage1.magnetActive) {
-        if (GameCanvas.stage1.speedTimer == 0) {
+      if (!GameCanvas.stage1.shieldActive) {
+        if (GameCanvas.stage1.hitPoints == 0) {
           GameCanvas.stage1.visible = false;
         }
         else {
-          GameCanvas.stage1.speedTimer--;
+          GameCanvas.stage1.hitPoints--;
         }
       }  
       // Returns true even when shielded, so the shot still ends on contact.

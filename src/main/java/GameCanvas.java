@@ -220,10 +220,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	private static final int SOFT_LEFT = 65536;
 	private static final int SOFT_RIGHT = 131072;
-	private static final int GAME_UP = 65; // 上键或2键
-	private static final int GAME_DOWN = 4098; // 下键或8键
-	private static final int GAME_LEFT = 260; // 左键或4键
-	private static final int GAME_RIGHT = 1032; // 右键或6键
+	static final int GAME_UP = 65; // 上键或2键
+	static final int GAME_DOWN = 4098; // 下键或8键
+	static final int GAME_LEFT = 260; // 左键或4键
+	static final int GAME_RIGHT = 1032; // 右键或6键
 	private static final int GAME_FIRE = 328192; // 中键、5键或左软键
 
 	/**
@@ -637,8 +637,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static void resetBattle() {
 		stage1.visible = true;
 		stage1.reset();
-		stage1.companion.visible = false;
-		stage1.companion.setAnimation(0);
+		stage1.explosionSprite.visible = false;
+		stage1.explosionSprite.setAnimation(0);
 		for (int i = 0; i < stage1.shots.length; i++) {
 			stage1.shots[i][0] = 0;
 		}
@@ -650,10 +650,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			stage1.setPosition(
 					TileMap.cameraX + SpawnTables.pointsA[0][0] * 20,
 					TileMap.cameraY + SpawnTables.pointsA[0][1] * 20);
-			// speedTimer is the value the HUD bar shows out of 3, and the battle is lost when it
-			// reaches 0. cooldown is drawn as that many pips.
-			stage1.speedTimer = 3;
-			stage1.cooldown = 15;
+			// hitPoints is the value the HUD bar shows out of 3, and the battle is lost when it
+			// reaches 0. ammo is drawn as that many pips.
+			stage1.hitPoints = 3;
+			stage1.ammo = 15;
 			progress = 0;
 			// Stages 0–3 have small goals (2, 3, 2, 2); from stage 4 on the goal is 30. goal -
 			// progress is shown on the HUD.
@@ -663,8 +663,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			stage1.setPosition(
 					TileMap.cameraX + SpawnTables.pointsA[1][0] * 20,
 					TileMap.cameraY + SpawnTables.pointsA[1][1] * 20);
-			stage1.speedTimer = 3;
-			stage1.cooldown = 15;
+			stage1.hitPoints = 3;
+			stage1.ammo = 15;
 			progress = 0;
 			goal = 3;
 			break;
@@ -672,8 +672,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			stage1.setPosition(
 					TileMap.cameraX + SpawnTables.pointsA[2][0] * 20,
 					TileMap.cameraY + SpawnTables.pointsA[2][1] * 20);
-			stage1.speedTimer = 3;
-			stage1.cooldown = 15;
+			stage1.hitPoints = 3;
+			stage1.ammo = 15;
 			progress = 0;
 			goal = 2;
 			break;
@@ -681,8 +681,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			stage1.setPosition(
 					TileMap.cameraX + SpawnTables.pointsA[3][0] * 20,
 					TileMap.cameraY + SpawnTables.pointsA[3][1] * 20);
-			stage1.speedTimer = 3;
-			stage1.cooldown = 15;
+			stage1.hitPoints = 3;
+			stage1.ammo = 15;
 			progress = 0;
 			goal = 2;
 			break;
@@ -690,8 +690,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			stage1.setPosition(
 					TileMap.cameraX + SpawnTables.pointsB[0][0] * 20,
 					TileMap.cameraY + SpawnTables.pointsB[0][1] * 20);
-			stage1.speedTimer = 3;
-			stage1.cooldown = 15;
+			stage1.hitPoints = 3;
+			stage1.ammo = 15;
 			progress = 0;
 			goal = 30;
 			break;
@@ -699,8 +699,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			stage1.setPosition(
 					TileMap.cameraX + SpawnTables.pointsB[1][0] * 20,
 					TileMap.cameraY + SpawnTables.pointsB[1][1] * 20);
-			stage1.speedTimer = 3;
-			stage1.cooldown = 15;
+			stage1.hitPoints = 3;
+			stage1.ammo = 15;
 			progress = 0;
 			goal = 30;
 			break;
@@ -708,8 +708,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			stage1.setPosition(
 					TileMap.cameraX + SpawnTables.pointsB[2][0] * 20,
 					TileMap.cameraY + SpawnTables.pointsB[2][1] * 20);
-			stage1.speedTimer = 3;
-			stage1.cooldown = 15;
+			stage1.hitPoints = 3;
+			stage1.ammo = 15;
 			progress = 0;
 			goal = 30;
 			break;
@@ -717,8 +717,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			stage1.setPosition(
 					TileMap.cameraX + SpawnTables.pointsB[3][0] * 20,
 					TileMap.cameraY + SpawnTables.pointsB[3][1] * 20);
-			stage1.speedTimer = 3;
-			stage1.cooldown = 15;
+			stage1.hitPoints = 3;
+			stage1.ammo = 15;
 			progress = 0;
 			goal = 30;
 			break;
@@ -726,8 +726,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			stage1.setPosition(
 					TileMap.cameraX + SpawnTables.pointsC[0][0] * 20,
 					TileMap.cameraY + SpawnTables.pointsC[0][1] * 20);
-			stage1.speedTimer = 3;
-			stage1.cooldown = 15;
+			stage1.hitPoints = 3;
+			stage1.ammo = 15;
 			progress = 0;
 			goal = 30;
 			break;
@@ -735,8 +735,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			stage1.setPosition(
 					TileMap.cameraX + SpawnTables.pointsC[1][0] * 20,
 					TileMap.cameraY + SpawnTables.pointsC[1][1] * 20);
-			stage1.speedTimer = 3;
-			stage1.cooldown = 15;
+			stage1.hitPoints = 3;
+			stage1.ammo = 15;
 			progress = 0;
 			goal = 30;
 			break;
@@ -744,8 +744,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			stage1.setPosition(
 					TileMap.cameraX + SpawnTables.pointsC[2][0] * 20,
 					TileMap.cameraY + SpawnTables.pointsC[2][1] * 20);
-			stage1.speedTimer = 3;
-			stage1.cooldown = 15;
+			stage1.hitPoints = 3;
+			stage1.ammo = 15;
 			progress = 0;
 			goal = 30;
 			break;
@@ -753,8 +753,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			stage1.setPosition(
 					TileMap.cameraX + SpawnTables.pointsC[3][0] * 20,
 					TileMap.cameraY + SpawnTables.pointsC[3][1] * 20);
-			stage1.speedTimer = 3;
-			stage1.cooldown = 15;
+			stage1.hitPoints = 3;
+			stage1.ammo = 15;
 			progress = 0;
 			goal = 30;
 			break;
@@ -762,8 +762,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			stage1.setPosition(
 					TileMap.cameraX + SpawnTables.pointsD[0][0] * 20,
 					TileMap.cameraY + SpawnTables.pointsD[0][1] * 20);
-			stage1.speedTimer = 3;
-			stage1.cooldown = 15;
+			stage1.hitPoints = 3;
+			stage1.ammo = 15;
 			progress = 0;
 			goal = 30;
 			break;
@@ -771,8 +771,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			stage1.setPosition(
 					TileMap.cameraX + SpawnTables.pointsD[1][0] * 20,
 					TileMap.cameraY + SpawnTables.pointsD[1][1] * 20);
-			stage1.speedTimer = 3;
-			stage1.cooldown = 15;
+			stage1.hitPoints = 3;
+			stage1.ammo = 15;
 			progress = 0;
 			goal = 30;
 			break;
@@ -780,8 +780,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			stage1.setPosition(
 					TileMap.cameraX + SpawnTables.pointsD[2][0] * 20,
 					TileMap.cameraY + SpawnTables.pointsD[2][1] * 20);
-			stage1.speedTimer = 3;
-			stage1.cooldown = 15;
+			stage1.hitPoints = 3;
+			stage1.ammo = 15;
 			progress = 0;
 			goal = 30;
 			break;
@@ -789,8 +789,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			stage1.setPosition(
 					TileMap.cameraX + SpawnTables.pointsD[3][0] * 20,
 					TileMap.cameraY + SpawnTables.pointsD[3][1] * 20);
-			stage1.speedTimer = 3;
-			stage1.cooldown = 15;
+			stage1.hitPoints = 3;
+			stage1.ammo = 15;
 			progress = 0;
 			goal = 30;
 			break;
@@ -798,8 +798,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			stage1.setPosition(
 					TileMap.cameraX + SpawnTables.pointsE[0][0] * 20,
 					TileMap.cameraY + SpawnTables.pointsE[0][1] * 20);
-			stage1.speedTimer = 3;
-			stage1.cooldown = 15;
+			stage1.hitPoints = 3;
+			stage1.ammo = 15;
 			progress = 0;
 			goal = 30;
 			break;
@@ -807,8 +807,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			stage1.setPosition(
 					TileMap.cameraX + SpawnTables.pointsE[1][0] * 20,
 					TileMap.cameraY + SpawnTables.pointsE[1][1] * 20);
-			stage1.speedTimer = 3;
-			stage1.cooldown = 15;
+			stage1.hitPoints = 3;
+			stage1.ammo = 15;
 			progress = 0;
 			goal = 30;
 			break;
@@ -816,8 +816,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			stage1.setPosition(
 					TileMap.cameraX + SpawnTables.pointsE[2][0] * 20,
 					TileMap.cameraY + SpawnTables.pointsE[2][1] * 20);
-			stage1.speedTimer = 3;
-			stage1.cooldown = 15;
+			stage1.hitPoints = 3;
+			stage1.ammo = 15;
 			progress = 0;
 			goal = 30;
 			break;
@@ -825,8 +825,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			stage1.setPosition(
 					TileMap.cameraX + SpawnTables.pointsE[3][0] * 20,
 					TileMap.cameraY + SpawnTables.pointsE[3][1] * 20);
-			stage1.speedTimer = 3;
-			stage1.cooldown = 15;
+			stage1.hitPoints = 3;
+			stage1.ammo = 15;
 			progress = 0;
 			goal = 30;
 			break;
@@ -2314,10 +2314,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			for (int i = 0; i < units.length; i++) {
 				units[i].draw(displayG);
 			}
-			stage1.paintCompanion(displayG);
+			stage1.drawExplosion(displayG);
 
-			// Magnet effect lasts 100 frames, about 10 s.
-			if (stage1.magnetActive && stage1.magnetTimer <= 100) {
+			// The shield lasts 100 frames, about 10 s.
+			if (stage1.shieldActive && stage1.shieldTimer <= 100) {
 				// The 33 x 34 frame is centered on the ship: world position minus camera minus
 				// half the frame size. pulse 0–4 picks source x 33–165.
 				Painter.drawClipped(displayG, stage1.posX - TileMap.cameraX
@@ -2327,19 +2327,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 					pulse++;
 				else
 					pulse = 0;
-				stage1.magnetTimer++;
-				if (stage1.magnetTimer == 100) {
-					stage1.magnetActive = false;
-					stage1.magnetTimer = 0;
+				stage1.shieldTimer++;
+				if (stage1.shieldTimer == 100) {
+					stage1.shieldActive = false;
+					stage1.shieldTimer = 0;
 				}
 			}
 
-			// Spread lasts 100 frames; at the end moveStep goes back to 10.
-			if (stage1.spreadActive && stage1.spreadTimer <= 100) {
-				stage1.spreadTimer++;
-				if (stage1.spreadTimer == 100) {
-					stage1.spreadActive = false;
-					stage1.spreadTimer = 0;
+			// The speed boost lasts 100 frames; at the end moveStep goes back to 10.
+			if (stage1.boostActive && stage1.boostTimer <= 100) {
+				stage1.boostTimer++;
+				if (stage1.boostTimer == 100) {
+					stage1.boostActive = false;
+					stage1.boostTimer = 0;
 					stage1.moveStep = 10;
 
 				}
@@ -2369,7 +2369,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			// The loss check comes first. A win set in the same frame below overrides it with fade
 			// 0.
-			if (stage1.speedTimer == 0) {
+			if (stage1.hitPoints == 0) {
 				state = 50;
 				fade = 1;
 			}
@@ -2396,16 +2396,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			// 血量动画更新
 			Painter.drawClipped(displayG, 106, 320 - stageImage1.getHeight() + 5, 24, 29, stageImage2,
-					24*(3 - stage1.speedTimer) , 0);
+					24*(3 - stage1.hitPoints) , 0);
 
 			Painter.drawClipped(displayG, 140, 320 - stageImage1.getHeight() + 13,
 					20, 20, stageImage5, 0, 0);
 			displayG.drawImage(stageImage6, 165, 320 - stageImage1.getHeight() + 8,
 					0);
 
-			// One pip per cooldown unit, in columns of three, 7 px apart. k = 7 is column 2, row
+			// One pip per shot left, in columns of three, 7 px apart. k = 7 is column 2, row
 			// 1, at x = 183 + 14 - 5 = 192.
-			for (int k = 0; k < stage1.cooldown; k++) {
+			for (int k = 0; k < stage1.ammo; k++) {
 				// 根据编号计算图像位置
 				int xPos = 183 + (k / 3) * 7 - 5;
 				int yPos = 320 - stageImage1.getHeight() + 13 + (k % 3) * 7;
@@ -2415,11 +2415,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			displayG.drawImage(stageImage9, 97, 320 - stageImage1.getHeight() + 6, 0);
 			// 动态裁剪绘制血条图像
 			displayG.setClip(98, 320 - stageImage1.getHeight() + 6 + stageImage8.getHeight()
-					- ((stageImage8.getHeight() * stage1.speedTimer) / 3),
+					- ((stageImage8.getHeight() * stage1.hitPoints) / 3),
 					stageImage8.getWidth(), stageImage8.getHeight());
-			// The clip above shows only the bottom speedTimer/3 of the bar; a 30 px bar with
-			// speedTimer 2 shows 20 px starting 10 px down. The frame drawn before it uses source
-			// x 24 * (3 - speedTimer): 0 when full, 72 when empty.
+			// The clip above shows only the bottom hitPoints/3 of the bar; a 30 px bar with
+			// hitPoints 2 shows 20 px starting 10 px down. The frame drawn before it uses source
+			// x 24 * (3 - hitPoints): 0 when full, 72 when empty.
 			displayG.drawImage(stageImage8, 98, 320 - stageImage1.getHeight() + 6, 0);
 			// Resets the clip so the rest of the HUD draws normally.
 			displayG.setClip(0, 0, 240, 320);

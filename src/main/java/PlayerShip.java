@@ -11,34 +11,34 @@ public final class PlayerShip extends AnimatedSprite2 {
 
 	// modes: 10 idle, 20 up, 30 down, 40 left, 50 right, 60 firing
 	public int mode, prevMode;
-	public boolean moveLeft, moveRight, moveUp, moveDown, fireHeld;
-	public HiddenSprite companion;
+	public boolean moveLeft, moveRight, moveUp, moveDown, firePressed;
+	public HiddenSprite explosionSprite;
 	/**
 	 * A single shot slot: [0] is 0 when free, or 1 up, 2 down, 3 left, 4 right; [1] and [2] are x
 	 * and y.
 	 */
 	public int[][] shots = new int[1][3];
-	public AnimatedSprite effect;
+	public AnimatedSprite shotSprite;
 	public int aimDir;// 1-up,2-down,3-left,4-right
 	public Random random;
-	public int cooldown;
-	public int speedTimer;
-	public boolean spreadActive;
-	public int spreadTimer;
+	public int ammo;
+	public int hitPoints;
+	public boolean boostActive;
+	public int boostTimer;
 	/**
 	 * Pixels moved per update while a direction is held; pickup 2 raises it from 10 to 20 once.
 	 */
 	public int moveStep = 10;
-	public int magnetTimer;
-	public boolean magnetActive;
+	public int shieldTimer;
+	public boolean shieldActive;
 	public int bombTimer;
 	public boolean bombActive;
 
-	public PlayerShip(Image[] images, String animData, AnimatedSprite effectSpr, HiddenSprite companionSpr) {
+	public PlayerShip(Image[] images, String animData, AnimatedSprite shotSpr, HiddenSprite explosionSpr) {
 		super(images, animData);
 
-		companion = new HiddenSprite(companionSpr);
-		effect = new AnimatedSprite(effectSpr);
+		explosionSprite = new HiddenSprite(explosionSpr);
+		shotSprite = new AnimatedSprite(shotSpr);
 
 		System.gc();
 		random = new Random();
@@ -200,15 +200,15 @@ public final class PlayerShip extends AnimatedSprite2 {
 	}
 
 	private void readKeys() {
-		moveLeft = GameCanvas.isPressedOnce(260) || GameCanvas.isHeld(260);
-		moveRight = GameCanvas.isPressedOnce(1032) || GameCanvas.isHeld(1032);
-		moveUp = GameCanvas.isPressedOnce(65) || GameCanvas.isHeld(65);
-		moveDown = GameCanvas.isPressedOnce(4098) || GameCanvas.isHeld(4098);
-		fireHeld = GameCanvas.isPressedOnce(262656);
+		moveLeft = GameCanvas.isPressedOnce(GameCanvas.GAME_LEFT) || GameCanvas.isHeld(GameCanvas.GAME_LEFT);
+		moveRight = GameCanvas.isPressedOnce(GameCanvas.GAME_RIGHT) || GameCanvas.isHeld(GameCanvas.GAME_RIGHT);
+		moveUp = GameCanvas.isPressedOnce(GameCanvas.GAME_UP) || GameCanvas.isHeld(GameCanvas.GAME_UP);
+		moveDown = GameCanvas.isPressedOnce(GameCanvas.GAME_DOWN) || GameCanvas.isHeld(GameCanvas.GAME_DOWN);
+		firePressed = GameCanvas.isPressedOnce(262656);
 	}
 
 	/**
-	 * Same stepping as setMode, but dx or dy pixels per call. Touching a hazard tile here also
+	 * Same stepping as setMode, but dx or dy pixels per call. Touching an exit tile here also
 	 * sets GameCanvas.won.
 	 */
 	private void moveAndCollide(int dx, int dy) {
@@ -220,7 +220,7 @@ public final class PlayerShip extends AnimatedSprite2 {
 					posX++;
 					if (blockedByWall() || enemyAt(posX, posY))
 						posX--;
-					if (touchesHazard() && !GameCanvas.won)
+					if (touchesExit() && !GameCanvas.won)
 						GameCanvas.won = true;
 					collectPowerUp(posX, posY);
 					if (posX - TileMap.cameraX > 80 && TileMap.cameraX < TileMap.mapWidth - 240) {
@@ -237,7 +237,7 @@ public final class PlayerShip extends AnimatedSprite2 {
 					posX--;
 					if (blockedByWall() || enemyAt(posX, posY))
 						posX++;
-					if (touchesHazard() && !GameCanvas.won)
+					if (touchesExit() && !GameCanvas.won)
 						GameCanvas.won = true;
 					collectPowerUp(posX, posY);
 					if (posX - TileMap.cameraX < 80 && TileMap.cameraX > 0) {
@@ -254,7 +254,7 @@ public final class PlayerShip extends AnimatedSprite2 {
 					posY--;
 					if (blockedByWall() || enemyAt(posX, posY))
 						posY++;
-					if (touchesHazard() && !GameCanvas.won)
+					if (touchesExit() && !GameCanvas.won)
 						GameCanvas.won = true;
 					collectPowerUp(posX, posY);
 					if (posY - TileMap.cameraY < 106 && TileMap.cameraY > 0) {
@@ -271,7 +271,7 @@ public final class PlayerShip extends AnimatedSprite2 {
 					posY++;
 					if (blockedByWall() || enemyAt(posX, posY))
 						posY--;
-					if (touchesHazard() && !GameCanvas.won)
+					if (touchesExit() && !GameCanvas.won)
 						GameCanvas.won = true;
 					collectPowerUp(posX, posY);
 					if (posY - TileMap.cameraY > 80 && TileMap.cameraY < TileMap.mapHeight - 320 + 320 / 8) {
@@ -287,7 +287,7 @@ public final class PlayerShip extends AnimatedSprite2 {
 	 * Scans a 4x4 tile window around the ship, clamped to the map. For posY 65 (row 3) it scans
 	 * rows 1 to 4. That window always covers the rows and columns a 20x20 box can touch.
 	 */
-	private boolean touchesHazard() {
+	private boolean touchesExit() {
 		int r0 = posY / 20 - 2;
 		if (r0 < 0)
 			r0 = 0;
@@ -302,14 +302,14 @@ public final class PlayerShip extends AnimatedSprite2 {
 		int c1 = posX / 20 + 2;
 		if (c1 > TileMap.tiles[0].length)
 			c1 = TileMap.tiles[0].length;
-		for (int iRow = r0; iRow < r1; iRow++) {
-			for (int k2 = c0; k2 < c1; k2++) {
-				boolean hazard = TileMap.tiles[iRow][k2] == 7 || TileMap.tiles[iRow][k2] == 8
-						|| TileMap.tiles[iRow][k2] == 9 || TileMap.tiles[iRow][k2] == 16
-						|| TileMap.tiles[iRow][k2] == 17 || TileMap.tiles[iRow][k2] == 18
-						|| TileMap.tiles[iRow][k2] == 25 || TileMap.tiles[iRow][k2] == 26
-						|| TileMap.tiles[iRow][k2] == 27;
-				if (hazard && overlapsRect(20 * k2, 20 * iRow, 20, 20))
+		for (int tileRow = r0; tileRow < r1; tileRow++) {
+			for (int tileCol = c0; tileCol < c1; tileCol++) {
+				boolean exitTile = TileMap.tiles[tileRow][tileCol] == 7 || TileMap.tiles[tileRow][tileCol] == 8
+						|| TileMap.tiles[tileRow][tileCol] == 9 || TileMap.tiles[tileRow][tileCol] == 16
+						|| TileMap.tiles[tileRow][tileCol] == 17 || TileMap.tiles[tileRow][tileCol] == 18
+						|| TileMap.tiles[tileRow][tileCol] == 25 || TileMap.tiles[tileRow][tileCol] == 26
+						|| TileMap.tiles[tileRow][tileCol] == 27;
+				if (exitTile && overlapsRect(20 * tileCol, 20 * tileRow, 20, 20))
 					return true;
 			}
 
@@ -319,7 +319,7 @@ public final class PlayerShip extends AnimatedSprite2 {
 	}
 
 	/**
-	 * Same window as touchesHazard, testing the solid tile ids.
+	 * Same window as touchesExit, testing the solid tile ids.
 	 */
 	private boolean blockedByWall() {
 		int r0 = posY / 20 - 2;
@@ -337,39 +337,39 @@ public final class PlayerShip extends AnimatedSprite2 {
 		int c1 = posX / 20 + 2;
 		if (c1 > TileMap.tiles[0].length)
 			c1 = TileMap.tiles[0].length;
-		for (int iRow = r0; iRow < r1; iRow++) {
-			for (int k2 = c0; k2 < c1; k2++) {
-				boolean solid = TileMap.tiles[iRow][k2] == 28 || TileMap.tiles[iRow][k2] == 29
-						|| TileMap.tiles[iRow][k2] == 30 || TileMap.tiles[iRow][k2] == 31
-						|| TileMap.tiles[iRow][k2] == 32 || TileMap.tiles[iRow][k2] == 33
-						|| TileMap.tiles[iRow][k2] == 34 || TileMap.tiles[iRow][k2] == 35
-						|| TileMap.tiles[iRow][k2] == 36 || TileMap.tiles[iRow][k2] == 37
-						|| TileMap.tiles[iRow][k2] == 38 || TileMap.tiles[iRow][k2] == 39
-						|| TileMap.tiles[iRow][k2] == 40 || TileMap.tiles[iRow][k2] == 41
-						|| TileMap.tiles[iRow][k2] == 42 || TileMap.tiles[iRow][k2] == 43
-						|| TileMap.tiles[iRow][k2] == 44 || TileMap.tiles[iRow][k2] == 45
-						|| TileMap.tiles[iRow][k2] == 46 || TileMap.tiles[iRow][k2] == 47
-						|| TileMap.tiles[iRow][k2] == 48 || TileMap.tiles[iRow][k2] == 49
-						|| TileMap.tiles[iRow][k2] == 50 || TileMap.tiles[iRow][k2] == 51
-						|| TileMap.tiles[iRow][k2] == 52 || TileMap.tiles[iRow][k2] == 53
-						|| TileMap.tiles[iRow][k2] == 54 || TileMap.tiles[iRow][k2] == 55
-						|| TileMap.tiles[iRow][k2] == 56 || TileMap.tiles[iRow][k2] == 64
-						|| TileMap.tiles[iRow][k2] == 65 || TileMap.tiles[iRow][k2] == 68
-						|| TileMap.tiles[iRow][k2] == 69 || TileMap.tiles[iRow][k2] == 70
-						|| TileMap.tiles[iRow][k2] == 71 || TileMap.tiles[iRow][k2] == 72
-						|| TileMap.tiles[iRow][k2] == 81 || TileMap.tiles[iRow][k2] == 82
-						|| TileMap.tiles[iRow][k2] == 83 || TileMap.tiles[iRow][k2] == 84
-						|| TileMap.tiles[iRow][k2] == 91 || TileMap.tiles[iRow][k2] == 92
-						|| TileMap.tiles[iRow][k2] == 93 || TileMap.tiles[iRow][k2] == 100
-						|| TileMap.tiles[iRow][k2] == 101 || TileMap.tiles[iRow][k2] == 102
-						|| TileMap.tiles[iRow][k2] == 109 || TileMap.tiles[iRow][k2] == 110
-						|| TileMap.tiles[iRow][k2] == 111 || TileMap.tiles[iRow][k2] == 112
-						|| TileMap.tiles[iRow][k2] == 118 || TileMap.tiles[iRow][k2] == 119
-						|| TileMap.tiles[iRow][k2] == 120 || TileMap.tiles[iRow][k2] == 121
-						|| TileMap.tiles[iRow][k2] == 129 || TileMap.tiles[iRow][k2] == 130
-						|| TileMap.tiles[iRow][k2] == 131 || TileMap.tiles[iRow][k2] == 132;
+		for (int tileRow = r0; tileRow < r1; tileRow++) {
+			for (int tileCol = c0; tileCol < c1; tileCol++) {
+				boolean solid = TileMap.tiles[tileRow][tileCol] == 28 || TileMap.tiles[tileRow][tileCol] == 29
+						|| TileMap.tiles[tileRow][tileCol] == 30 || TileMap.tiles[tileRow][tileCol] == 31
+						|| TileMap.tiles[tileRow][tileCol] == 32 || TileMap.tiles[tileRow][tileCol] == 33
+						|| TileMap.tiles[tileRow][tileCol] == 34 || TileMap.tiles[tileRow][tileCol] == 35
+						|| TileMap.tiles[tileRow][tileCol] == 36 || TileMap.tiles[tileRow][tileCol] == 37
+						|| TileMap.tiles[tileRow][tileCol] == 38 || TileMap.tiles[tileRow][tileCol] == 39
+						|| TileMap.tiles[tileRow][tileCol] == 40 || TileMap.tiles[tileRow][tileCol] == 41
+						|| TileMap.tiles[tileRow][tileCol] == 42 || TileMap.tiles[tileRow][tileCol] == 43
+						|| TileMap.tiles[tileRow][tileCol] == 44 || TileMap.tiles[tileRow][tileCol] == 45
+						|| TileMap.tiles[tileRow][tileCol] == 46 || TileMap.tiles[tileRow][tileCol] == 47
+						|| TileMap.tiles[tileRow][tileCol] == 48 || TileMap.tiles[tileRow][tileCol] == 49
+						|| TileMap.tiles[tileRow][tileCol] == 50 || TileMap.tiles[tileRow][tileCol] == 51
+						|| TileMap.tiles[tileRow][tileCol] == 52 || TileMap.tiles[tileRow][tileCol] == 53
+						|| TileMap.tiles[tileRow][tileCol] == 54 || TileMap.tiles[tileRow][tileCol] == 55
+						|| TileMap.tiles[tileRow][tileCol] == 56 || TileMap.tiles[tileRow][tileCol] == 64
+						|| TileMap.tiles[tileRow][tileCol] == 65 || TileMap.tiles[tileRow][tileCol] == 68
+						|| TileMap.tiles[tileRow][tileCol] == 69 || TileMap.tiles[tileRow][tileCol] == 70
+						|| TileMap.tiles[tileRow][tileCol] == 71 || TileMap.tiles[tileRow][tileCol] == 72
+						|| TileMap.tiles[tileRow][tileCol] == 81 || TileMap.tiles[tileRow][tileCol] == 82
+						|| TileMap.tiles[tileRow][tileCol] == 83 || TileMap.tiles[tileRow][tileCol] == 84
+						|| TileMap.tiles[tileRow][tileCol] == 91 || TileMap.tiles[tileRow][tileCol] == 92
+						|| TileMap.tiles[tileRow][tileCol] == 93 || TileMap.tiles[tileRow][tileCol] == 100
+						|| TileMap.tiles[tileRow][tileCol] == 101 || TileMap.tiles[tileRow][tileCol] == 102
+						|| TileMap.tiles[tileRow][tileCol] == 109 || TileMap.tiles[tileRow][tileCol] == 110
+						|| TileMap.tiles[tileRow][tileCol] == 111 || TileMap.tiles[tileRow][tileCol] == 112
+						|| TileMap.tiles[tileRow][tileCol] == 118 || TileMap.tiles[tileRow][tileCol] == 119
+						|| TileMap.tiles[tileRow][tileCol] == 120 || TileMap.tiles[tileRow][tileCol] == 121
+						|| TileMap.tiles[tileRow][tileCol] == 129 || TileMap.tiles[tileRow][tileCol] == 130
+						|| TileMap.tiles[tileRow][tileCol] == 131 || TileMap.tiles[tileRow][tileCol] == 132;
 
-				if (solid && overlapsRect(20 * k2, 20 * iRow, 20, 20))
+				if (solid && overlapsRect(20 * tileCol, 20 * tileRow, 20, 20))
 					return true;
 			}
 
@@ -458,14 +458,14 @@ public final class PlayerShip extends AnimatedSprite2 {
 					&& GameCanvas.units[i].frame > 0 && GameCanvas.units[i].frame < 8) {
 				switch (GameCanvas.units[i].frame) {
 				case 1:
-					speedTimer = 3;
+					hitPoints = 3;
 					break;
 				case 2:
 					if (moveStep == 10) {
 						moveStep = 20;
 					}
-					spreadActive = true;
-					spreadTimer = 0;
+					boostActive = true;
+					boostTimer = 0;
 					break;
 				case 4:
 					// Clears active on every visible unit.
@@ -478,13 +478,13 @@ public final class PlayerShip extends AnimatedSprite2 {
 					bombTimer = 0;
 					break;
 				case 5:
-					magnetActive = true;
-					magnetTimer = 0;
+					shieldActive = true;
+					shieldTimer = 0;
 					break;
 				case 7:
-					// cooldown counts shots left. Once it reaches 0, the next idle update refills
+					// ammo counts shots left. Once it reaches 0, the next idle update refills
 					// it to 15, so firing pauses for one update.
-					cooldown = 15;
+					ammo = 15;
 					break;
 				}
 
@@ -518,59 +518,59 @@ public final class PlayerShip extends AnimatedSprite2 {
 		int c1 = centerCol + 2;
 		if (c1 > TileMap.tiles[0].length)
 			c1 = TileMap.tiles[0].length;
-		for (int iRow = r0; iRow < r1; iRow++) {
-			for (int k2 = c0; k2 < c1; k2++) {
-				boolean solid = TileMap.tiles[iRow][k2] == 28 || TileMap.tiles[iRow][k2] == 29
-						|| TileMap.tiles[iRow][k2] == 30 || TileMap.tiles[iRow][k2] == 31
-						|| TileMap.tiles[iRow][k2] == 32 || TileMap.tiles[iRow][k2] == 33
-						|| TileMap.tiles[iRow][k2] == 34 || TileMap.tiles[iRow][k2] == 35
-						|| TileMap.tiles[iRow][k2] == 36 || TileMap.tiles[iRow][k2] == 37
-						|| TileMap.tiles[iRow][k2] == 38 || TileMap.tiles[iRow][k2] == 39
-						|| TileMap.tiles[iRow][k2] == 40 || TileMap.tiles[iRow][k2] == 41
-						|| TileMap.tiles[iRow][k2] == 42 || TileMap.tiles[iRow][k2] == 43
-						|| TileMap.tiles[iRow][k2] == 44 || TileMap.tiles[iRow][k2] == 45
-						|| TileMap.tiles[iRow][k2] == 46 || TileMap.tiles[iRow][k2] == 47
-						|| TileMap.tiles[iRow][k2] == 48 || TileMap.tiles[iRow][k2] == 49
-						|| TileMap.tiles[iRow][k2] == 50 || TileMap.tiles[iRow][k2] == 51
-						|| TileMap.tiles[iRow][k2] == 52 || TileMap.tiles[iRow][k2] == 53
-						|| TileMap.tiles[iRow][k2] == 54 || TileMap.tiles[iRow][k2] == 55
-						|| TileMap.tiles[iRow][k2] == 56 || TileMap.tiles[iRow][k2] == 64
-						|| TileMap.tiles[iRow][k2] == 65 || TileMap.tiles[iRow][k2] == 68
-						|| TileMap.tiles[iRow][k2] == 69 || TileMap.tiles[iRow][k2] == 70
-						|| TileMap.tiles[iRow][k2] == 71 || TileMap.tiles[iRow][k2] == 72
-						|| TileMap.tiles[iRow][k2] == 81 || TileMap.tiles[iRow][k2] == 82
-						|| TileMap.tiles[iRow][k2] == 83 || TileMap.tiles[iRow][k2] == 84
-						|| TileMap.tiles[iRow][k2] == 91 || TileMap.tiles[iRow][k2] == 92
-						|| TileMap.tiles[iRow][k2] == 93 || TileMap.tiles[iRow][k2] == 100
-						|| TileMap.tiles[iRow][k2] == 101 || TileMap.tiles[iRow][k2] == 102
-						|| TileMap.tiles[iRow][k2] == 109 || TileMap.tiles[iRow][k2] == 110
-						|| TileMap.tiles[iRow][k2] == 111 || TileMap.tiles[iRow][k2] == 112
-						|| TileMap.tiles[iRow][k2] == 118 || TileMap.tiles[iRow][k2] == 119
-						|| TileMap.tiles[iRow][k2] == 120 || TileMap.tiles[iRow][k2] == 121
-						|| TileMap.tiles[iRow][k2] == 129 || TileMap.tiles[iRow][k2] == 130
-						|| TileMap.tiles[iRow][k2] == 131 || TileMap.tiles[iRow][k2] == 132;
-				if (solid && overlapsTile(x, y, 20 * k2, 20 * iRow, 20, 20)
+		for (int tileRow = r0; tileRow < r1; tileRow++) {
+			for (int tileCol = c0; tileCol < c1; tileCol++) {
+				boolean solid = TileMap.tiles[tileRow][tileCol] == 28 || TileMap.tiles[tileRow][tileCol] == 29
+						|| TileMap.tiles[tileRow][tileCol] == 30 || TileMap.tiles[tileRow][tileCol] == 31
+						|| TileMap.tiles[tileRow][tileCol] == 32 || TileMap.tiles[tileRow][tileCol] == 33
+						|| TileMap.tiles[tileRow][tileCol] == 34 || TileMap.tiles[tileRow][tileCol] == 35
+						|| TileMap.tiles[tileRow][tileCol] == 36 || TileMap.tiles[tileRow][tileCol] == 37
+						|| TileMap.tiles[tileRow][tileCol] == 38 || TileMap.tiles[tileRow][tileCol] == 39
+						|| TileMap.tiles[tileRow][tileCol] == 40 || TileMap.tiles[tileRow][tileCol] == 41
+						|| TileMap.tiles[tileRow][tileCol] == 42 || TileMap.tiles[tileRow][tileCol] == 43
+						|| TileMap.tiles[tileRow][tileCol] == 44 || TileMap.tiles[tileRow][tileCol] == 45
+						|| TileMap.tiles[tileRow][tileCol] == 46 || TileMap.tiles[tileRow][tileCol] == 47
+						|| TileMap.tiles[tileRow][tileCol] == 48 || TileMap.tiles[tileRow][tileCol] == 49
+						|| TileMap.tiles[tileRow][tileCol] == 50 || TileMap.tiles[tileRow][tileCol] == 51
+						|| TileMap.tiles[tileRow][tileCol] == 52 || TileMap.tiles[tileRow][tileCol] == 53
+						|| TileMap.tiles[tileRow][tileCol] == 54 || TileMap.tiles[tileRow][tileCol] == 55
+						|| TileMap.tiles[tileRow][tileCol] == 56 || TileMap.tiles[tileRow][tileCol] == 64
+						|| TileMap.tiles[tileRow][tileCol] == 65 || TileMap.tiles[tileRow][tileCol] == 68
+						|| TileMap.tiles[tileRow][tileCol] == 69 || TileMap.tiles[tileRow][tileCol] == 70
+						|| TileMap.tiles[tileRow][tileCol] == 71 || TileMap.tiles[tileRow][tileCol] == 72
+						|| TileMap.tiles[tileRow][tileCol] == 81 || TileMap.tiles[tileRow][tileCol] == 82
+						|| TileMap.tiles[tileRow][tileCol] == 83 || TileMap.tiles[tileRow][tileCol] == 84
+						|| TileMap.tiles[tileRow][tileCol] == 91 || TileMap.tiles[tileRow][tileCol] == 92
+						|| TileMap.tiles[tileRow][tileCol] == 93 || TileMap.tiles[tileRow][tileCol] == 100
+						|| TileMap.tiles[tileRow][tileCol] == 101 || TileMap.tiles[tileRow][tileCol] == 102
+						|| TileMap.tiles[tileRow][tileCol] == 109 || TileMap.tiles[tileRow][tileCol] == 110
+						|| TileMap.tiles[tileRow][tileCol] == 111 || TileMap.tiles[tileRow][tileCol] == 112
+						|| TileMap.tiles[tileRow][tileCol] == 118 || TileMap.tiles[tileRow][tileCol] == 119
+						|| TileMap.tiles[tileRow][tileCol] == 120 || TileMap.tiles[tileRow][tileCol] == 121
+						|| TileMap.tiles[tileRow][tileCol] == 129 || TileMap.tiles[tileRow][tileCol] == 130
+						|| TileMap.tiles[tileRow][tileCol] == 131 || TileMap.tiles[tileRow][tileCol] == 132;
+				if (solid && overlapsTile(x, y, 20 * tileCol, 20 * tileRow, 20, 20)
 						&& shots[0][0] != 0) {
 					if (GameCanvas.carIndex == 1) {
-						if (TileMap.tiles[iRow][k2] == 36) {
-							TileMap.tiles[iRow][k2] = 63;
+						if (TileMap.tiles[tileRow][tileCol] == 36) {
+							TileMap.tiles[tileRow][tileCol] = 63;
 						}
 					} else {
-						if (TileMap.tiles[iRow][k2] == 36) {
-							TileMap.tiles[iRow][k2] = 45;
+						if (TileMap.tiles[tileRow][tileCol] == 36) {
+							TileMap.tiles[tileRow][tileCol] = 45;
 						}
-						if (TileMap.tiles[iRow][k2] == 54) {
-							TileMap.tiles[iRow][k2] = 63;
+						if (TileMap.tiles[tileRow][tileCol] == 54) {
+							TileMap.tiles[tileRow][tileCol] = 63;
 						}
 					}
 					// These tile changes and TileMap.mode = 1 happen only once progress equals
 					// goal.
 					if (GameCanvas.progress == GameCanvas.goal) {
-						if (TileMap.tiles[iRow][k2] == 72) {
-							TileMap.tiles[iRow][k2] = 46;
+						if (TileMap.tiles[tileRow][tileCol] == 72) {
+							TileMap.tiles[tileRow][tileCol] = 46;
 						}
-						if (TileMap.tiles[iRow][k2] == 48) {
-							TileMap.tiles[iRow][k2] = 63;
+						if (TileMap.tiles[tileRow][tileCol] == 48) {
+							TileMap.tiles[tileRow][tileCol] = 63;
 							if (TileMap.mode != 1) {
 								TileMap.mode = 1;
 							}
@@ -600,7 +600,7 @@ public final class PlayerShip extends AnimatedSprite2 {
 	 */
 	private void fireShot() {
 		for (int s = 0; s < shots.length; s++) {
-			// With one slot, nothing fires while a shot is in flight, and cooldown is not spent.
+			// With one slot, nothing fires while a shot is in flight, and ammo is not spent.
 			if (shots[s][0] == 0) {
 				switch (prevMode) {
 				case 20: // up
@@ -608,28 +608,28 @@ public final class PlayerShip extends AnimatedSprite2 {
 					shots[s][2] = posY - 10;
 					shots[s][0] = 1;
 					aimDir = 1;
-					effect.setAnimation(0);
+					shotSprite.setAnimation(0);
 					break;
 				case 30: // down
 					shots[s][1] = posX;
 					shots[s][2] = posY + 10;
 					shots[s][0] = 2;
 					aimDir = 2;
-					effect.setAnimation(2);
+					shotSprite.setAnimation(2);
 					break;
 				case 40: // left
 					shots[s][1] = posX - 5;
 					shots[s][2] = posY;
 					shots[s][0] = 3;
 					aimDir = 3;
-					effect.setAnimation(3);
+					shotSprite.setAnimation(3);
 					break;
 				case 50: // right
 					shots[s][1] = posX + 5;
 					shots[s][2] = posY;
 					shots[s][0] = 4;
 					aimDir = 4;
-					effect.setAnimation(1);
+					shotSprite.setAnimation(1);
 					break;
 				case 60: // firing: keep the last aim direction
 					switch (aimDir) {
@@ -637,25 +637,25 @@ public final class PlayerShip extends AnimatedSprite2 {
 						shots[s][1] = posX;
 						shots[s][2] = posY - 10;
 						shots[s][0] = 1;
-						effect.setAnimation(0);
+						shotSprite.setAnimation(0);
 						break;
 					case 2: // bottom
 						shots[s][1] = posX;
 						shots[s][2] = posY + 10;
 						shots[s][0] = 2;
-						effect.setAnimation(2);
+						shotSprite.setAnimation(2);
 						break;
 					case 3: // left
 						shots[s][1] = posX - 5;
 						shots[s][2] = posY;
 						shots[s][0] = 3;
-						effect.setAnimation(3);
+						shotSprite.setAnimation(3);
 						break;
 					case 4: // right
 						shots[s][1] = posX + 5;
 						shots[s][2] = posY;
 						shots[s][0] = 4;
-						effect.setAnimation(1);
+						shotSprite.setAnimation(1);
 						break;
 					default:
 						return;
@@ -668,7 +668,7 @@ public final class PlayerShip extends AnimatedSprite2 {
 				// sends the next shot along aimDir.
 				setMode(60);
 
-				cooldown--;
+				ammo--;
 				return;
 			}
 		}
@@ -686,7 +686,7 @@ public final class PlayerShip extends AnimatedSprite2 {
 				shots[i][2] = posY - 10;
 				shots[i][0] = 1;
 				aimDir = 1;
-				effect.setAnimation(0);
+				shotSprite.setAnimation(0);
 				break;
 			}
 		}
@@ -719,12 +719,12 @@ public final class PlayerShip extends AnimatedSprite2 {
 					shots[m][2]--;
 					if (hitWall(shots[m][1], shots[m][2]) || hitEnemy(shots[m][1], shots[m][2])) {
 						shots[m][0] = 0;
-						if (!companion.visible) {
-							// The companion appears 20 pixels past the hit, in the direction of
+						if (!explosionSprite.visible) {
+							// The explosion appears 20 pixels past the hit, in the direction of
 							// travel, unless it is already showing.
-							companion.setPosition(shots[m][1], shots[m][2] - 20);
-							companion.visible = true;
-							companion.setAnimation(0);
+							explosionSprite.setPosition(shots[m][1], shots[m][2] - 20);
+							explosionSprite.visible = true;
+							explosionSprite.setAnimation(0);
 						}
 					}
 				}
@@ -737,10 +737,10 @@ public final class PlayerShip extends AnimatedSprite2 {
 					shots[m][2]++;
 					if (hitWall(shots[m][1], shots[m][2]) || hitEnemy(shots[m][1], shots[m][2])) {
 						shots[m][0] = 0;
-						if (!companion.visible) {
-							companion.setPosition(shots[m][1], shots[m][2] + 20);
-							companion.visible = true;
-							companion.setAnimation(0);
+						if (!explosionSprite.visible) {
+							explosionSprite.setPosition(shots[m][1], shots[m][2] + 20);
+							explosionSprite.visible = true;
+							explosionSprite.setAnimation(0);
 						}
 					}
 				}
@@ -753,10 +753,10 @@ public final class PlayerShip extends AnimatedSprite2 {
 					shots[m][1]--;
 					if (hitWall(shots[m][1], shots[m][2]) || hitEnemy(shots[m][1], shots[m][2])) {
 						shots[m][0] = 0;
-						if (!companion.visible) {
-							companion.setPosition(shots[m][1] - 20, shots[m][2]);
-							companion.visible = true;
-							companion.setAnimation(0);
+						if (!explosionSprite.visible) {
+							explosionSprite.setPosition(shots[m][1] - 20, shots[m][2]);
+							explosionSprite.visible = true;
+							explosionSprite.setAnimation(0);
 						}
 					}
 				}
@@ -769,10 +769,10 @@ public final class PlayerShip extends AnimatedSprite2 {
 					shots[m][1]++;
 					if (hitWall(shots[m][1], shots[m][2]) || hitEnemy(shots[m][1], shots[m][2])) {
 						shots[m][0] = 0;
-						if (!companion.visible) {
-							companion.setPosition(shots[m][1] + 20, shots[m][2]);
-							companion.visible = true;
-							companion.setAnimation(0);
+						if (!explosionSprite.visible) {
+							explosionSprite.setPosition(shots[m][1] + 20, shots[m][2]);
+							explosionSprite.visible = true;
+							explosionSprite.setAnimation(0);
 						}
 					}
 				}
@@ -791,17 +791,17 @@ public final class PlayerShip extends AnimatedSprite2 {
 	public final void draw(Graphics graphics) {
 		for (int j = 0; j < shots.length; j++) {
 			if (shots[j][0] != 0) {
-				// The shot effect is drawn before the ship, so the ship is painted on top.
-				effect.drawAt(graphics, shots[j][1], shots[j][2]);
+				// The shot sprite is drawn before the ship, so the ship is painted on top.
+				shotSprite.drawAt(graphics, shots[j][1], shots[j][2]);
 				break;
 			}
 		}
 		super.draw(graphics);
 	}
 
-	public final void paintCompanion(Graphics g) {
-		if (companion.visible) {
-			companion.draw(g);
+	public final void drawExplosion(Graphics g) {
+		if (explosionSprite.visible) {
+			explosionSprite.draw(g);
 		}
 	}
 
@@ -809,11 +809,11 @@ public final class PlayerShip extends AnimatedSprite2 {
 
 		readKeys();
 
-		// Shots move before the ship, and the companion hides after its last frame.
+		// Shots move before the ship, and the explosion hides after its last frame.
 		moveShots();
 
-		if (companion.visible && companion.isLastFrame()) {
-			companion.visible = false;
+		if (explosionSprite.visible && explosionSprite.isLastFrame()) {
+			explosionSprite.visible = false;
 		}
 
 		switch (mode) {
@@ -829,13 +829,13 @@ public final class PlayerShip extends AnimatedSprite2 {
 			} else if (moveDown) {
 				setMode(30); // BOTTOM
 			}
-			// Firing happens only from idle. With cooldown at 0, this update refills it instead of
+			// Firing happens only from idle. With ammo at 0, this update refills it instead of
 			// firing.
-			if (fireHeld && cooldown > 0) {
+			if (firePressed && ammo > 0) {
 				fireShot();
 			} else {
-				if (cooldown == 0) {
-					cooldown = 15;
+				if (ammo == 0) {
+					ammo = 15;
 				}
 			}
 		}

@@ -42,10 +42,10 @@ public class BattleTest {
 	public void shotsFlyTheWayTheShipFacesOneAtATimeAndBreakWalls() {
 		Game.battle(0, 0, true);
 		Object ship = Game.ship();
-		Object blast = Game.get(ship, "companion");
+		Object blast = Game.get(ship, "explosionSprite");
 		Game.press(Game.FIRE);
 		assertEquals("up, as the ship starts", 1, ((int[]) Game.at(ship, "shots", 0))[0]);
-		assertEquals(14, Game.num(ship, "cooldown"));
+		assertEquals(14, Game.num(ship, "ammo"));
 		Game.waitFor("the wall above to be hit", () -> Game.tile(1, 28) != 36);
 		Game.waitFor("the explosion", () -> Game.num(blast, "visible") == 1);
 		assertEquals(40, Game.num(blast, "posX"));
@@ -57,18 +57,18 @@ public class BattleTest {
 		Game.press(Game.FIRE);
 		Game.waitFor("ship 1 to hit the next wall", () -> Game.tile(2, 28) != 36);
 		assertEquals("ship 1 breaks it at once", 63, Game.tile(2, 28));
-		assertEquals(12, Game.num(ship, "cooldown"));
+		assertEquals(12, Game.num(ship, "ammo"));
 		Game.press(Game.RIGHT);
 		Game.press(Game.FIRE);
 		int[] shot = (int[]) Game.at(ship, "shots", 0);
 		assertEquals("right, as the ship last moved", 4, shot[0]);
 		Game.press(Game.FIRE);
-		assertEquals("one shot in flight", 11, Game.num(ship, "cooldown"));
+		assertEquals("one shot in flight", 11, Game.num(ship, "ammo"));
 		Game.waitFor("the shot to end", () -> shot[0] == 0);
-		Game.set(ship, "cooldown", 1);
+		Game.set(ship, "ammo", 1);
 		Game.press(Game.FIRE);
 		assertEquals("right, as the ship last fired", 4, shot[0]);
-		Game.waitFor("the shots to refill", () -> Game.num(ship, "cooldown") == 15);
+		Game.waitFor("the shots to refill", () -> Game.num(ship, "ammo") == 15);
 	}
 
 	private static void place(Object unit, int x, int y) {
@@ -108,12 +108,12 @@ public class BattleTest {
 		shot[2] = y - 40;
 		shot[0] = 2;
 		Game.waitFor("the shot to hit the ship", () -> shot[0] == 0);
-		assertEquals(2, Game.num(ship, "speedTimer"));
-		Game.set(ship, "magnetActive", true);
+		assertEquals(2, Game.num(ship, "hitPoints"));
+		Game.set(ship, "shieldActive", true);
 		shot[2] = y - 40;
 		shot[0] = 2;
 		Game.waitFor("the shot to hit the shield", () -> shot[0] == 0);
-		assertEquals(2, Game.num(ship, "speedTimer"));
+		assertEquals(2, Game.num(ship, "hitPoints"));
 
 		Object target = Game.unit(1);
 		int[] spawn = Game.table("pointsG")[1];
@@ -161,32 +161,32 @@ public class BattleTest {
 		assertTrue("stage 2 leaves a pickup: " + kind, kind >= 1 && kind <= 7);
 		Game.set(unit, "frame", 0);
 
-		Game.set(ship, "speedTimer", 1);
+		Game.set(ship, "hitPoints", 1);
 		pickUp(1);
-		assertEquals("health back to 3", 3, Game.num(ship, "speedTimer"));
-		Game.set(ship, "cooldown", 4);
+		assertEquals("health back to 3", 3, Game.num(ship, "hitPoints"));
+		Game.set(ship, "ammo", 4);
 		pickUp(7);
-		assertEquals("shots back to 15", 15, Game.num(ship, "cooldown"));
+		assertEquals("shots back to 15", 15, Game.num(ship, "ammo"));
 		pickUp(3);
 		pickUp(6);
-		assertEquals(3, Game.num(ship, "speedTimer"));
-		assertEquals(15, Game.num(ship, "cooldown"));
+		assertEquals(3, Game.num(ship, "hitPoints"));
+		assertEquals(15, Game.num(ship, "ammo"));
 		assertEquals(10, Game.num(ship, "moveStep"));
 
 		pickUp(2);
 		assertEquals("faster moves", 20, Game.num(ship, "moveStep"));
-		Game.set(ship, "spreadTimer", 95);
+		Game.set(ship, "boostTimer", 95);
 		Game.waitFor("the faster moves to end", () -> Game.num(ship, "moveStep") == 10);
-		assertEquals(0, Game.num(ship, "spreadActive"));
+		assertEquals(0, Game.num(ship, "boostActive"));
 
 		pickUp(5);
-		assertEquals("shield", 1, Game.num(ship, "magnetActive"));
+		assertEquals("shield", 1, Game.num(ship, "shieldActive"));
 		int x = Game.num(ship, "posX") - 16 - Game.num(Game.type("TileMap"), "cameraX");
 		int y = Game.num(ship, "posY") - 17 - Game.num(Game.type("TileMap"), "cameraY");
 		int effect = Game.rgb((Image) Game.get("stageImage16"), 0, 0);
 		Game.waitFor("the shield's effect", () -> Game.pixel(x, y) == effect);
-		Game.set(ship, "magnetTimer", 95);
-		Game.waitFor("the shield to end", () -> Game.num(ship, "magnetActive") == 0);
+		Game.set(ship, "shieldTimer", 95);
+		Game.waitFor("the shield to end", () -> Game.num(ship, "shieldActive") == 0);
 
 		for (int i = 1; i < 10; i++)
 			Game.set(Game.unit(i), "active", true);
@@ -218,12 +218,12 @@ public class BattleTest {
 		int bar = colour("stageImage8");
 		assertPixel("a full health bar", 100, top + 7, bar, true);
 		assertPixel("the face", 110, top + 10, colour("stageImage2"), true);
-		Game.set(ship, "speedTimer", 2);
+		Game.set(ship, "hitPoints", 2);
 		assertPixel("two thirds of the bar", 100, top + 7, bar, false);
 		assertPixel("two thirds of the bar", 100, top + 17, bar, true);
 		int pip = colour("stageImage7");
 		assertPixel("the 15th shot pip", 180 + 4 * 7, top + 15 + 2 * 7, pip, true);
-		Game.set(ship, "cooldown", 14);
+		Game.set(ship, "ammo", 14);
 		assertPixel("14 shot pips", 180 + 4 * 7, top + 15 + 2 * 7, pip, false);
 		assertPixel("14 shot pips", 180 + 4 * 7, top + 15 + 7, pip, true);
 		int digit = colour("stageImage15");
@@ -246,14 +246,14 @@ public class BattleTest {
 	public void theBattleIsLostWhenHealthRunsOut() {
 		Game.battle(0, 5, true);
 		Object ship = Game.ship();
-		Game.set(ship, "speedTimer", 1);
+		Game.set(ship, "hitPoints", 1);
 		int[] shot = (int[]) Game.at(Game.unit(0), "shots", 0);
 		shot[1] = Game.num(ship, "posX");
 		shot[2] = Game.num(ship, "posY") + 40;
 		shot[0] = 1;
 		Game.waitFor("the loss screen", () -> Game.num("state") == 50);
 		assertEquals(1, Game.num("fade"));
-		assertEquals(0, Game.num(ship, "speedTimer"));
+		assertEquals(0, Game.num(ship, "hitPoints"));
 	}
 
 	@Test

@@ -25,8 +25,8 @@ public class LoadingTest {
 		int[] start = Game.table("points" + "ABCDE".charAt(stage / 4))[stage % 4];
 		assertEquals(CAMERA[stage][0] + start[0] * 20, Game.num(ship, "posX"));
 		assertEquals(CAMERA[stage][1] + start[1] * 20, Game.num(ship, "posY"));
-		assertEquals(3, Game.num(ship, "speedTimer"));
-		assertEquals(15, Game.num(ship, "cooldown"));
+		assertEquals(3, Game.num(ship, "hitPoints"));
+		assertEquals(15, Game.num(ship, "ammo"));
 		assertEquals(stage < 4 ? new int[] { 2, 3, 2, 2 }[stage] : 30, Game.num("goal"));
 		assertEquals(0, Game.num("progress"));
 		int[][] spawn = Game.table("points" + (stage < 4 ? 'F' : "GHIJKLMNOPQRSTUV".charAt(stage - 4)));

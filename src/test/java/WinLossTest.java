@@ -40,7 +40,7 @@ public class WinLossTest {
 		Game.set("rowIndex", 2);
 		Game.set("colIndex", 1);
 		Game.set("ownedCount", 1);
-		Game.set(Game.ship(), "speedTimer", 0);
+		Game.set(Game.ship(), "hitPoints", 0);
 		Game.waitFor("the loss screen", () -> Game.num("state") == 50);
 		assertEquals(1, Game.num("fade"));
 		Game.press(Game.UP);
