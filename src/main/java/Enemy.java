@@ -6,20 +6,20 @@ import javax.microedition.lcdui.Image;
 public final class Enemy extends AnimatedSprite2 {
 
   public Random random;
-  public AnimatedSprite gun;
+  public AnimatedSprite shotSprite;
   public HiddenSprite explosion;
-  public Image image; 
+  public Image pickupImage; 
   /**
-   * Only 1 to 7 draw anything in render(); each value picks a 20 px column of image.
+   * Only 1 to 7 draw anything in drawPickup(); each value picks a 20 px column of pickupImage.
    */
-  public byte frame;
+  public byte pickupKind;
   public int mode;
   /**
    * direction uses the same 1 to 4 codes as shots[0][0] and decides which firing animation mode 50
-   * shows and which move mode it returns to. shotCount counts spawns in update() and stops
-   * respawning once it reaches shotLimit.
+   * shows and which move mode it returns to. spawnCount counts spawns in update(), which stops
+   * respawning once it reaches spawnLimit.
    */
-  public int direction, shotLimit, shotCount;
+  public int direction, spawnLimit, spawnCount;
   /**
    * Single shot slot per enemy: [0] is 0 when free, else the travel direction (1 up, 2 down, 3
    * left, 4 right); [1] and [2] are the shot's x and y in map pixels.
@@ -31,8 +31,8 @@ public final class Enemy extends AnimatedSprite2 {
   public boolean showHealth;
   public int speed;
   public int turn;
-  public int worldX;
-  public int worldY;
+  public int pickupX;
+  public int pickupY;
   
  
   // mode: 10 up, 20 down, 30 left, 40 right, 50 firing
@@ -78,25 +78,25 @@ public final class Enemy extends AnimatedSprite2 {
           shots[0][2] = posY - 10; 
           shots[0][0] = 1; 
           direction = 1;
-          gun.setAnimation(0); 
+          shotSprite.setAnimation(0); 
           break;
         case 20: shots[0][1] = posX; 
           shots[0][2] = posY + 10; 
           shots[0][0] = 2;
           direction = 2;
-          gun.setAnimation(2); 
+          shotSprite.setAnimation(2); 
           break;
         case 30: shots[0][1] = posX - 5; 
           shots[0][2] = posY; 
           shots[0][0] = 3;
           direction = 3;
-          gun.setAnimation(3); 
+          shotSprite.setAnimation(3); 
           break;
         case 40: shots[0][1] = posX + 5; 
           shots[0][2] = posY; 
           shots[0][0] = 4;
           direction = 4;
-          gun.setAnimation(1); 
+          shotSprite.setAnimation(1); 
           break;
         // In mode 50 nothing fires, so an enemy cannot shoot again until update() returns it to a
         // movement mode.
@@ -108,25 +108,25 @@ public final class Enemy extends AnimatedSprite2 {
   }
   
   /**
-   * Builds a prototype that holds the sprite sheet used by render(). The copy constructor is the
-   * one that allocates shots, gun and explosion.
+   * Builds a prototype that holds the sprite sheet used by drawPickup(). The copy constructor is the
+   * one that allocates shots, shotSprite and explosion.
    */
-  public Enemy(Image[] image, String name, Image image_2) {
+  public Enemy(Image[] image, String name, Image pickupImage) {
     super(image, name);
-    this.image = image_2; 
+    this.pickupImage = pickupImage; 
     System.gc();
   }
   
   /**
-   * Shares image with the prototype but copies gun and explosion, so their animation state belongs
+   * Shares pickupImage with the prototype but copies shotSprite and explosion, so their animation state belongs
    * to each enemy. routeIndex selects the spawn point, the firing rate and the self-exclusion in
    * hitsEnemy().
    */
-  public Enemy(Enemy enemy, AnimatedSprite gun, HiddenSprite explosion, int route) {
+  public Enemy(Enemy enemy, AnimatedSprite shotSprite, HiddenSprite explosion, int route) {
     super(enemy);
-    this.gun = new AnimatedSprite(gun);
+    this.shotSprite = new AnimatedSprite(shotSprite);
     this.explosion = new HiddenSprite(explosion);
-    this.image = enemy.image;
+    this.pickupImage = enemy.pickupImage;
     this.shots = new int[1][3];
     this.random = new Random();
     this.routeIndex = route;
@@ -149,7 +149,7 @@ public final class Enemy extends AnimatedSprite2 {
               // loop, because it requires shots[0][0] != 0.
               if(hitsWall(shots[j][1], shots[j][2]) ||
                  damagePlayer(shots[j][1], shots[j][2]) ||
-                 hitsTarget(shots[j][1], shots[j][2])) {
+                 hitsPlayerShot(shots[j][1], shots[j][2])) {
                 shots[j][0] = 0;
                 // The explosion is placed 20 px past the impact in the direction of travel. A
                 // running explosion is not restarted.
@@ -171,7 +171,7 @@ public final class Enemy extends AnimatedSprite2 {
                 shots[j][2] = shots[j][2] + 1;
                 if(hitsWall(shots[j][1], shots[j][2]) ||
                    damagePlayer(shots[j][1], shots[j][2]) ||
-                   hitsTarget(shots[j][1], shots[j][2])) {
+                   hitsPlayerShot(shots[j][1], shots[j][2])) {
                   shots[j][0] = 0; 
                   if (!explosion.visible) {
                     explosion.setPosition(shots[j][1], shots[j][2] + 20);
@@ -191,7 +191,7 @@ public final class Enemy extends AnimatedSprite2 {
                 shots[j][1] = shots[j][1] - 1;
                 if(hitsWall(shots[j][1], shots[j][2]) ||
                    damagePlayer(shots[j][1], shots[j][2]) ||
-                   hitsTarget(shots[j][1], shots[j][2])) {
+                   hitsPlayerShot(shots[j][1], shots[j][2])) {
                   shots[j][0] = 0; 
                   if (!explosion.visible) {
                     explosion.setPosition(shots[j][1] - 20, shots[j][2]);
@@ -211,7 +211,7 @@ public final class Enemy extends AnimatedSprite2 {
                 shots[j][1] = shots[j][1] + 1;
                 if(hitsWall(shots[j][1], shots[j][2]) ||
                    damagePlayer(shots[j][1], shots[j][2]) ||
-                   hitsTarget(shots[j][1], shots[j][2])) {
+                   hitsPlayerShot(shots[j][1], shots[j][2])) {
                   shots[j][0] = 0; 
                   if (!explosion.visible) {
                     explosion.setPosition(shots[j][1] + 20, shots[j][2]);
@@ -233,7 +233,7 @@ public final class Enemy extends AnimatedSprite2 {
    * Checks against every live entry in the player's shot array using a 10 x 10 box at each
    * entry's position. The first entry touched is cleared and ends this shot too.
    */
-  private boolean hitsTarget(int x, int y) {
+  private boolean hitsPlayerShot(int x, int y) {
     for (int j = 0; j < GameCanvas.stage1.shots.length; j++) {
         if(GameCanvas.stage1.shots[j][0] != 0 && intersects(x, y, GameCanvas.stage1.shots[j][1], GameCanvas.stage1.shots[j][2], 10, 10)) {
           GameCanvas.stage1.shots[j][0] = 0; 
@@ -453,25 +453,25 @@ public final class Enemy extends AnimatedSprite2 {
   }
   
   /**
-   * Draws at world coordinates shifted by the camera. The source x is (frame - 1) * 20, so frame 4
-   * reads from x = 60. Any other frame value draws nothing.
+   * Draws at world coordinates shifted by the camera. The source x is (pickupKind - 1) * 20, so
+   * pickupKind 4 reads from x = 60. Any other value draws nothing.
    */
-  public void render(Graphics g) {
-    switch(frame) {
-     case 1: Painter.drawClipped(g, worldX - TileMap.cameraX, worldY - TileMap.cameraY, 20, 20, image, 0, 0); break;
-     case 2: Painter.drawClipped(g, worldX - TileMap.cameraX, worldY - TileMap.cameraY, 20, 20, image, 20, 0); break;
-     case 3: Painter.drawClipped(g, worldX - TileMap.cameraX, worldY - TileMap.cameraY, 20, 20, image, 40, 0); break;
-     case 4: Painter.drawClipped(g, worldX - TileMap.cameraX, worldY - TileMap.cameraY, 20, 20, image, 60, 0); break;
-     case 5: Painter.drawClipped(g, worldX - TileMap.cameraX, worldY - TileMap.cameraY, 20, 20, image, 80, 0); break;
-     case 6: Painter.drawClipped(g, worldX - TileMap.cameraX, worldY - TileMap.cameraY, 20, 20, image, 100, 0); break;
-     case 7: Painter.drawClipped(g, worldX - TileMap.cameraX, worldY - TileMap.cameraY, 20, 20, image, 120, 0); break;
+  public void drawPickup(Graphics g) {
+    switch(pickupKind) {
+     case 1: Painter.drawClipped(g, pickupX - TileMap.cameraX, pickupY - TileMap.cameraY, 20, 20, pickupImage, 0, 0); break;
+     case 2: Painter.drawClipped(g, pickupX - TileMap.cameraX, pickupY - TileMap.cameraY, 20, 20, pickupImage, 20, 0); break;
+     case 3: Painter.drawClipped(g, pickupX - TileMap.cameraX, pickupY - TileMap.cameraY, 20, 20, pickupImage, 40, 0); break;
+     case 4: Painter.drawClipped(g, pickupX - TileMap.cameraX, pickupY - TileMap.cameraY, 20, 20, pickupImage, 60, 0); break;
+     case 5: Painter.drawClipped(g, pickupX - TileMap.cameraX, pickupY - TileMap.cameraY, 20, 20, pickupImage, 80, 0); break;
+     case 6: Painter.drawClipped(g, pickupX - TileMap.cameraX, pickupY - TileMap.cameraY, 20, 20, pickupImage, 100, 0); break;
+     case 7: Painter.drawClipped(g, pickupX - TileMap.cameraX, pickupY - TileMap.cameraY, 20, 20, pickupImage, 120, 0); break;
     }
   }
   
   public void draw(Graphics g) {
-    // The gun sprite marks the live shot and is drawn only while the slot is in use.
+    // The shot sprite marks the live shot and is drawn only while the slot is in use.
     if (0 < shots.length && shots[0][0] != 0) {
-      gun.drawAt(g, shots[0][1], shots[0][2]);
+      shotSprite.drawAt(g, shots[0][1], shots[0][2]);
     }
     super.draw(g);
     if (showHealth) {
@@ -490,7 +490,7 @@ public final class Enemy extends AnimatedSprite2 {
    * Moves one pixel at a time, up to speed pixels, along the axis of the current mode. The mode is
    * read once, so a turn taken inside the loop applies from the next call.
    */
-  private void chase(int dx, int dy) {
+  private void patrol(int dx, int dy) {
     switch (mode) {
       // At the top 20 px the enemy turns without moving.
       case 10: if (posY >= 0 + 20) {
@@ -794,8 +794,8 @@ public final class Enemy extends AnimatedSprite2 {
         explosion.visible = false;
       }
     }
-    if (shotCount < shotLimit) {
-      // Spawning happens only while the enemy is hidden and shotCount is below shotLimit.
+    if (spawnCount < spawnLimit) {
+      // Spawning happens only while the enemy is hidden and spawnCount is below spawnLimit.
       if (!(visible)) {
         // Each savedLevel from 4 to 19 has its own spawn table, indexed by routeIndex. Other
         // levels never spawn here.
@@ -807,9 +807,9 @@ public final class Enemy extends AnimatedSprite2 {
                      setPosition(SpawnTables.pointsG[routeIndex][0] * 20 + 10, SpawnTables. pointsG[routeIndex][1] * 20 + 10); 
                      visible = true;
                      explosion.setAnimation(0);
-                     // Each successful spawn counts toward shotLimit. health is reset to a full
+                     // Each successful spawn counts toward spawnLimit. health is reset to a full
                      // bar and the bar is hidden.
-                     shotCount++;
+                     spawnCount++;
                      health = 2;
                      showHealth = false;
                    }
@@ -818,7 +818,7 @@ public final class Enemy extends AnimatedSprite2 {
                      setPosition(SpawnTables.pointsH[routeIndex][0] * 20 + 10, SpawnTables. pointsH[routeIndex][1] * 20 + 10); 
                      visible = true;
                      explosion.setAnimation(0);
-                     shotCount++;
+                     spawnCount++;
                      health = 2;
                      showHealth = false;
                     }   
@@ -827,7 +827,7 @@ public final class Enemy extends AnimatedSprite2 {
                      setPosition(SpawnTables.pointsI[routeIndex][0] * 20 + 10, SpawnTables. pointsI[routeIndex][1] * 20 + 10); 
                      visible = true;
                      explosion.setAnimation(0);
-                     shotCount++;
+                     spawnCount++;
                      health = 2;
                      showHealth = false;
                    }  
@@ -836,7 +836,7 @@ public final class Enemy extends AnimatedSprite2 {
                      setPosition(SpawnTables.pointsJ[routeIndex][0] * 20 + 10, SpawnTables. pointsJ[routeIndex][1] * 20 + 10); 
                      visible = true;
                      explosion.setAnimation(0);
-                     shotCount++;
+                     spawnCount++;
                      health = 2;
                      showHealth = false;
                    }   
@@ -845,7 +845,7 @@ public final class Enemy extends AnimatedSprite2 {
                      setPosition(SpawnTables.pointsK[routeIndex][0] * 20 + 10, SpawnTables. pointsK[routeIndex][1] * 20 + 10); 
                      visible = true;
                      explosion.setAnimation(0);
-                     shotCount++;
+                     spawnCount++;
                      health = 2;
                      showHealth = false;
                    }   
@@ -854,7 +854,7 @@ public final class Enemy extends AnimatedSprite2 {
                      setPosition(SpawnTables.pointsL[routeIndex][0] * 20 + 10, SpawnTables. pointsL[routeIndex][1] * 20 + 10); 
                      visible = true;
                      explosion.setAnimation(0);
-                     shotCount++;
+                     spawnCount++;
                      health = 2;
                      showHealth = false;
                    }  
@@ -863,7 +863,7 @@ public final class Enemy extends AnimatedSprite2 {
                      setPosition(SpawnTables.pointsM[routeIndex][0] * 20 + 10, SpawnTables. pointsM[routeIndex][1] * 20 + 10); 
                      visible = true;
                      explosion.setAnimation(0);
-                     shotCount++;
+                     spawnCount++;
                      health = 2;
                      showHealth = false;
                    }    
@@ -872,7 +872,7 @@ public final class Enemy extends AnimatedSprite2 {
                      setPosition(SpawnTables.pointsN[routeIndex][0] * 20 + 10, SpawnTables. pointsN[routeIndex][1] * 20 + 10); 
                      visible = true;
                      explosion.setAnimation(0);
-                     shotCount++;
+                     spawnCount++;
                      health = 2;
                      showHealth = false;
                    }   
@@ -881,7 +881,7 @@ public final class Enemy extends AnimatedSprite2 {
                      setPosition(SpawnTables.pointsO[routeIndex][0] * 20 + 10, SpawnTables. pointsO[routeIndex][1] * 20 + 10); 
                      visible = true;
                      explosion.setAnimation(0);
-                     shotCount++;
+                     spawnCount++;
                      health = 2;
                      showHealth = false;
                    }    
@@ -890,7 +890,7 @@ public final class Enemy extends AnimatedSprite2 {
                      setPosition(SpawnTables.pointsP[routeIndex][0] * 20 + 10, SpawnTables. pointsP[routeIndex][1] * 20 + 10); 
                      visible = true;
                      explosion.setAnimation(0);
-                     shotCount++;
+                     spawnCount++;
                      health = 2;
                      showHealth = false;
                    }   
@@ -899,7 +899,7 @@ public final class Enemy extends AnimatedSprite2 {
                      setPosition(SpawnTables.pointsQ[routeIndex][0] * 20 + 10, SpawnTables. pointsQ[routeIndex][1] * 20 + 10); 
                      visible = true;
                      explosion.setAnimation(0);
-                     shotCount++;
+                     spawnCount++;
                      health = 2;
                      showHealth = false;
                    }   
@@ -908,7 +908,7 @@ public final class Enemy extends AnimatedSprite2 {
                      setPosition(SpawnTables.pointsR[routeIndex][0] * 20 + 10, SpawnTables. pointsR[routeIndex][1] * 20 + 10); 
                      visible = true;
                      explosion.setAnimation(0);
-                     shotCount++;
+                     spawnCount++;
                      health = 2;
                      showHealth = false;
                    }   
@@ -917,7 +917,7 @@ public final class Enemy extends AnimatedSprite2 {
                      setPosition(SpawnTables.pointsS[routeIndex][0] * 20 + 10, SpawnTables. pointsS[routeIndex][1] * 20 + 10); 
                      visible = true;
                      explosion.setAnimation(0);
-                     shotCount++;
+                     spawnCount++;
                      health = 2;
                      showHealth = false;
                    } 
@@ -926,7 +926,7 @@ public final class Enemy extends AnimatedSprite2 {
                      setPosition(SpawnTables.pointsT[routeIndex][0] * 20 + 10, SpawnTables. pointsT[routeIndex][1] * 20 + 10); 
                      visible = true;
                      explosion.setAnimation(0);
-                     shotCount++;
+                     spawnCount++;
                      health = 2;
                      showHealth = false;
                    }  
@@ -935,7 +935,7 @@ public final class Enemy extends AnimatedSprite2 {
                      setPosition(SpawnTables.pointsU[routeIndex][0] * 20 + 10, SpawnTables. pointsU[routeIndex][1] * 20 + 10); 
                      visible = true;
                      explosion.setAnimation(0);
-                     shotCount++;
+                     spawnCount++;
                      health = 2;
                      showHealth = false;
                    }  
@@ -944,7 +944,7 @@ public final class Enemy extends AnimatedSprite2 {
                      setPosition(SpawnTables.pointsV[routeIndex][0] * 20 + 10, SpawnTables. pointsV[routeIndex][1] * 20 + 10); 
                      visible = true;
                      explosion.setAnimation(0);
-                     shotCount++;
+                     spawnCount++;
                      health = 2;
                      showHealth = false;
                    }  
@@ -956,19 +956,19 @@ public final class Enemy extends AnimatedSprite2 {
     // dy, and horizontal modes pass it as dx.
     switch(mode) {
       case 10: if (visible && active) {
-               chase(0, speed);
+               patrol(0, speed);
                }
                break;
       case 20: if (visible && active) {
-                 chase(0, speed);
+                 patrol(0, speed);
                }
                break;    
       case 30: if (visible && active) {
-                 chase(speed, 0);
+                 patrol(speed, 0);
                }
                break;
       case 40: if (visible && active) {
-                 chase(speed, 0);
+                 patrol(speed, 0);
                }
                break;
     // The enemy stays in firing mode until isLastFrame() reports true. It then resumes moving in
@@ -996,7 +996,7 @@ public final class Enemy extends AnimatedSprite2 {
       break; 
     }
     // The firing period is (routeIndex + 1) * 10 ticks, so routeIndex 3 fires every 40th tick. A
-    // routeIndex above 9 never fires from here, only on contact in chase(). fire() also needs a
+    // routeIndex above 9 never fires from here, only on contact in patrol(). fire() also needs a
     // free slot and a movement mode.
     switch (routeIndex) {
       case 0: if (GameCanvas.tick % 10 == 0 && visible && active) {

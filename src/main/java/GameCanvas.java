@@ -842,7 +842,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		for (int i = 0; i < units.length; i++) {
 			units[i].setMode(20);
 			units[i].visible = true;
-			units[i].frame = 0;
+			units[i].pickupKind = 0;
 			units[i].active = true;
 			units[i].explosion.visible = false;
 			units[i].explosion.setAnimation(0);
@@ -850,8 +850,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 0:
 				units[i].setPosition(SpawnTables.pointsF[i][0] * 20,
 						SpawnTables.pointsF[i][1] * 20);
-				units[i].shotLimit = 1;
-				units[i].shotCount = 0;
+				units[i].spawnLimit = 1;
+				units[i].spawnCount = 0;
 				units[i].health = 2;
 				units[i].speed = 5;
 				// Stage 0 starts with only enemies 0–3 visible.
@@ -862,24 +862,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 1:
 				units[i].setPosition(SpawnTables.pointsF[i][0] * 20,
 						SpawnTables.pointsF[i][1] * 20);
-				units[i].shotLimit = 1;
-				units[i].shotCount = 0;
+				units[i].spawnLimit = 1;
+				units[i].spawnCount = 0;
 				units[i].health = 2;
 				units[i].speed = 5;
 				break;
 			case 2:
 				units[i].setPosition(SpawnTables.pointsF[i][0] * 20,
 						SpawnTables.pointsF[i][1] * 20);
-				units[i].shotLimit = 1;
-				units[i].shotCount = 0;
+				units[i].spawnLimit = 1;
+				units[i].spawnCount = 0;
 				units[i].health = 2;
 				units[i].speed = 5;
 				break;
 			case 3:
 				units[i].setPosition(SpawnTables.pointsF[i][0] * 20,
 						SpawnTables.pointsF[i][1] * 20);
-				units[i].shotLimit = 1;
-				units[i].shotCount = 0;
+				units[i].spawnLimit = 1;
+				units[i].spawnCount = 0;
 				units[i].health = 2;
 				units[i].speed = 5;
 				break;
@@ -888,128 +888,128 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// gives (70, 110).
 				units[i].setPosition(SpawnTables.pointsG[i][0] * 20 + 10,
 						SpawnTables.pointsG[i][1] * 20 + 10);
-				units[i].shotLimit = 2;
-				units[i].shotCount = 0;
+				units[i].spawnLimit = 2;
+				units[i].spawnCount = 0;
 				units[i].health = 2;
 				units[i].speed = 5;
 				break;
 			case 5:
 				units[i].setPosition(SpawnTables.pointsH[i][0] * 20 + 10,
 						SpawnTables.pointsH[i][1] * 20 + 10);
-				units[i].shotLimit = 2;
-				units[i].shotCount = 0;
+				units[i].spawnLimit = 2;
+				units[i].spawnCount = 0;
 				units[i].health = 2;
 				units[i].speed = 5;
 				break;
 			case 6:
 				units[i].setPosition(SpawnTables.pointsI[i][0] * 20 + 10,
 						SpawnTables.pointsI[i][1] * 20 + 10);
-				units[i].shotLimit = 2;
-				units[i].shotCount = 0;
+				units[i].spawnLimit = 2;
+				units[i].spawnCount = 0;
 				units[i].health = 2;
 				units[i].speed = 5;
 				break;
 			case 7:
 				units[i].setPosition(SpawnTables.pointsJ[i][0] * 20 + 10,
 						SpawnTables.pointsJ[i][1] * 20 + 10);
-				units[i].shotLimit = 2;
-				units[i].shotCount = 0;
+				units[i].spawnLimit = 2;
+				units[i].spawnCount = 0;
 				units[i].health = 2;
 				units[i].speed = 5;
 				break;
 			case 8:
 				units[i].setPosition(SpawnTables.pointsK[i][0] * 20 + 10,
 						SpawnTables.pointsK[i][1] * 20 + 10);
-				units[i].shotLimit = 2;
-				units[i].shotCount = 0;
+				units[i].spawnLimit = 2;
+				units[i].spawnCount = 0;
 				units[i].health = 2;
 				units[i].speed = 5;
 				break;
 			case 9:
 				units[i].setPosition(SpawnTables.pointsL[i][0] * 20 + 10,
 						SpawnTables.pointsL[i][1] * 20 + 10);
-				units[i].shotLimit = 2;
-				units[i].shotCount = 0;
+				units[i].spawnLimit = 2;
+				units[i].spawnCount = 0;
 				units[i].health = 2;
 				units[i].speed = 5;
 				break;
 			case 10:
 				units[i].setPosition(SpawnTables.pointsM[i][0] * 20 + 10,
 						SpawnTables.pointsM[i][1] * 20 + 10);
-				units[i].shotLimit = 2;
-				units[i].shotCount = 0;
+				units[i].spawnLimit = 2;
+				units[i].spawnCount = 0;
 				units[i].health = 2;
 				units[i].speed = 5;
 				break;
 			case 11:
 				units[i].setPosition(SpawnTables.pointsN[i][0] * 20 + 10,
 						SpawnTables.pointsN[i][1] * 20 + 10);
-				units[i].shotLimit = 2;
-				units[i].shotCount = 0;
+				units[i].spawnLimit = 2;
+				units[i].spawnCount = 0;
 				units[i].health = 2;
 				units[i].speed = 5;
 				break;
 			case 12:
 				units[i].setPosition(SpawnTables.pointsO[i][0] * 20 + 10,
 						SpawnTables.pointsO[i][1] * 20 + 10);
-				units[i].shotLimit = 2;
-				units[i].shotCount = 0;
+				units[i].spawnLimit = 2;
+				units[i].spawnCount = 0;
 				units[i].health = 2;
 				units[i].speed = 5;
 				break;
 			case 13:
 				units[i].setPosition(SpawnTables.pointsP[i][0] * 20 + 10,
 						SpawnTables.pointsP[i][1] * 20 + 10);
-				units[i].shotLimit = 2;
-				units[i].shotCount = 0;
+				units[i].spawnLimit = 2;
+				units[i].spawnCount = 0;
 				units[i].health = 2;
 				units[i].speed = 5;
 				break;
 			case 14:
 				units[i].setPosition(SpawnTables.pointsQ[i][0] * 20 + 10,
 						SpawnTables.pointsQ[i][1] * 20 + 10);
-				units[i].shotLimit = 2;
-				units[i].shotCount = 0;
+				units[i].spawnLimit = 2;
+				units[i].spawnCount = 0;
 				units[i].health = 2;
 				units[i].speed = 5;
 				break;
 			case 15:
 				units[i].setPosition(SpawnTables.pointsR[i][0] * 20 + 10,
 						SpawnTables.pointsR[i][1] * 20 + 10);
-				units[i].shotLimit = 2;
-				units[i].shotCount = 0;
+				units[i].spawnLimit = 2;
+				units[i].spawnCount = 0;
 				units[i].health = 2;
 				units[i].speed = 5;
 				break;
 			case 16:
 				units[i].setPosition(SpawnTables.pointsS[i][0] * 20 + 10,
 						SpawnTables.pointsS[i][1] * 20 + 10);
-				units[i].shotLimit = 2;
-				units[i].shotCount = 0;
+				units[i].spawnLimit = 2;
+				units[i].spawnCount = 0;
 				units[i].health = 2;
 				units[i].speed = 5;
 				break;
 			case 17:
 				units[i].setPosition(SpawnTables.pointsT[i][0] * 20 + 10,
 						SpawnTables.pointsT[i][1] * 20 + 10);
-				units[i].shotLimit = 2;
-				units[i].shotCount = 0;
+				units[i].spawnLimit = 2;
+				units[i].spawnCount = 0;
 				units[i].health = 2;
 				units[i].speed = 5;
 				break;
 			case 18:
 				units[i].setPosition(SpawnTables.pointsU[i][0] * 20 + 10,
 						SpawnTables.pointsU[i][1] * 20 + 10);
-				units[i].shotLimit = 2;
-				units[i].shotCount = 0;
+				units[i].spawnLimit = 2;
+				units[i].spawnCount = 0;
 				units[i].health = 2;
 				units[i].speed = 5;
 				break;
 			case 19:
 				units[i].setPosition(SpawnTables.pointsV[i][0] * 20 + 10,
 						SpawnTables.pointsV[i][1] * 20 + 10);
-				units[i].shotLimit = 2;
-				units[i].shotCount = 0;
+				units[i].spawnLimit = 2;
+				units[i].spawnCount = 0;
 				units[i].health = 2;
 				units[i].speed = 5;
 				break;
@@ -2304,7 +2304,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			for (int i = 0; i < units.length; i++) {
 				units[i].update();
-				units[i].render(displayG);
+				units[i].drawPickup(displayG);
 			}
 
 			// 主战船绘制

@@ -408,21 +408,21 @@ public final class PlayerShip extends AnimatedSprite2 {
 
 					if (GameCanvas.units[i].health == 0) {
 						GameCanvas.units[i].visible = false;
-						// The pickup spot is stored in worldX/worldY, and frame holds the pickup
-						// type.
-						GameCanvas.units[i].worldX = GameCanvas.units[i].posX - 10;
-						GameCanvas.units[i].worldY = GameCanvas.units[i].posY - 10;
+						// The pickup spot is stored in pickupX/pickupY, and pickupKind holds the
+						// pickup type.
+						GameCanvas.units[i].pickupX = GameCanvas.units[i].posX - 10;
+						GameCanvas.units[i].pickupY = GameCanvas.units[i].posY - 10;
 						// the defeated unit may leave a random pickup, depending on the level
 						if (GameCanvas.savedLevel == 0 || GameCanvas.savedLevel == 1 || GameCanvas.savedLevel == 3) {
-							GameCanvas.units[i].frame = 0;
+							GameCanvas.units[i].pickupKind = 0;
 						} else if (GameCanvas.savedLevel == 2) {
 							// The >>> 1 makes the value non-negative, so % 7 gives 0 to 6 and
-							// frame 1 to 7.
-							GameCanvas.units[i].frame = (byte) (((random.nextInt() >>> 1) % 7) + 1);
+							// pickupKind 1 to 7.
+							GameCanvas.units[i].pickupKind = (byte) (((random.nextInt() >>> 1) % 7) + 1);
 						} else {
-							// Frames 8 to 10 are never collected, because collectPowerUp accepts
+							// Kinds 8 to 10 are never collected, because collectPowerUp accepts
 							// only 1 to 7.
-							GameCanvas.units[i].frame = (byte) (((random.nextInt() >>> 1) % 10) + 1);
+							GameCanvas.units[i].pickupKind = (byte) (((random.nextInt() >>> 1) % 10) + 1);
 						}
 
 						GameCanvas.progress += 1;
@@ -449,14 +449,14 @@ public final class PlayerShip extends AnimatedSprite2 {
 	}
 
 	/**
-	 * Takes at most one pickup per call. Frames 3 and 6 are used up with no effect. Setting frame
+	 * Takes at most one pickup per call. Kinds 3 and 6 are used up with no effect. Setting pickupKind
 	 * to 0 stops the same pickup from being taken twice.
 	 */
 	private boolean collectPowerUp(int x, int y) {
 		for (int i = 0; i < GameCanvas.units.length; i++) {
-			if (overlapsTile(x, y, GameCanvas.units[i].worldX, GameCanvas.units[i].worldY, 10, 10)
-					&& GameCanvas.units[i].frame > 0 && GameCanvas.units[i].frame < 8) {
-				switch (GameCanvas.units[i].frame) {
+			if (overlapsTile(x, y, GameCanvas.units[i].pickupX, GameCanvas.units[i].pickupY, 10, 10)
+					&& GameCanvas.units[i].pickupKind > 0 && GameCanvas.units[i].pickupKind < 8) {
+				switch (GameCanvas.units[i].pickupKind) {
 				case 1:
 					hitPoints = 3;
 					break;
@@ -488,7 +488,7 @@ public final class PlayerShip extends AnimatedSprite2 {
 					break;
 				}
 
-				GameCanvas.units[i].frame = 0;
+				GameCanvas.units[i].pickupKind = 0;
 
 				return true;
 			}

@@ -122,7 +122,7 @@ public class BattleTest {
 		Game.waitFor("a hit", () -> Game.num(target, "health") == 1);
 		Game.waitFor("the shot to end", () -> ((int[]) Game.at(ship, "shots", 0))[0] == 0);
 		Game.press(Game.FIRE);
-		Game.waitFor("the enemy to come back at its spawn point", () -> Game.num(target, "shotCount") == 1);
+		Game.waitFor("the enemy to come back at its spawn point", () -> Game.num(target, "spawnCount") == 1);
 		assertEquals(1, Game.num("progress"));
 		assertEquals(spawn[0] * 20 + 10, Game.num(target, "posX"));
 		assertEquals(spawn[1] * 20 + 10, Game.num(target, "posY"));
@@ -135,18 +135,18 @@ public class BattleTest {
 			Game.waitFor("ship 1 to destroy it at one hit", () -> Game.num("progress") == progress);
 		}
 		Game.frames(2);
-		assertEquals("its shotLimit is spent", 0, Game.num(target, "visible"));
-		assertEquals(2, Game.num(target, "shotCount"));
+		assertEquals("its spawnLimit is spent", 0, Game.num(target, "visible"));
+		assertEquals(2, Game.num(target, "spawnCount"));
 	}
 
 	/** Leaves a pickup of the given kind just right of the ship, then drives the ship over it. */
 	private static void pickUp(int kind) {
 		Object ship = Game.ship(), holder = Game.unit(9);
-		Game.set(holder, "worldX", Game.num(ship, "posX") + 12);
-		Game.set(holder, "worldY", Game.num(ship, "posY") - 5);
-		Game.set(holder, "frame", kind);
+		Game.set(holder, "pickupX", Game.num(ship, "posX") + 12);
+		Game.set(holder, "pickupY", Game.num(ship, "posY") - 5);
+		Game.set(holder, "pickupKind", kind);
 		Game.press(Game.RIGHT);
-		assertEquals("taken", 0, Game.num(holder, "frame"));
+		assertEquals("taken", 0, Game.num(holder, "pickupKind"));
 	}
 
 	@Test
@@ -157,9 +157,9 @@ public class BattleTest {
 		place(unit, Game.num(ship, "posX"), Game.num(ship, "posY") - 60);
 		Game.press(Game.FIRE);
 		Game.waitFor("the enemy to be destroyed", () -> Game.num(unit, "visible") == 0);
-		int kind = Game.num(unit, "frame");
+		int kind = Game.num(unit, "pickupKind");
 		assertTrue("stage 2 leaves a pickup: " + kind, kind >= 1 && kind <= 7);
-		Game.set(unit, "frame", 0);
+		Game.set(unit, "pickupKind", 0);
 
 		Game.set(ship, "hitPoints", 1);
 		pickUp(1);
