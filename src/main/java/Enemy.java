@@ -234,9 +234,9 @@ public final class Enemy extends AnimatedSprite2 {
    * entry's position. The first entry touched is cleared and ends this shot too.
    */
   private boolean hitsPlayerShot(int x, int y) {
-    for (int j = 0; j < GameCanvas.stage1.shots.length; j++) {
-        if(GameCanvas.stage1.shots[j][0] != 0 && intersects(x, y, GameCanvas.stage1.shots[j][1], GameCanvas.stage1.shots[j][2], 10, 10)) {
-          GameCanvas.stage1.shots[j][0] = 0; 
+    for (int j = 0; j < GameCanvas.playerShip.shots.length; j++) {
+        if(GameCanvas.playerShip.shots[j][0] != 0 && intersects(x, y, GameCanvas.playerShip.shots[j][1], GameCanvas.playerShip.shots[j][2], 10, 10)) {
+          GameCanvas.playerShip.shots[j][0] = 0; 
           return true;
         }
       }
@@ -346,11 +346,11 @@ public final class Enemy extends AnimatedSprite2 {
   }
   
   /**
-   * The player box is 20 x 20 and centred on stage1's position. Unlike damagePlayer(), this
+   * The player box is 20 x 20 and centred on playerShip's position. Unlike damagePlayer(), this
    * ignores the player's visibility.
    */
   private boolean hitsPlayer(int x, int y) {
-    if (intersects(x, y, GameCanvas.stage1.posX - 10, GameCanvas.stage1.posY - 10, 20, 20)) { 
+    if (intersects(x, y, GameCanvas.playerShip.posX - 10, GameCanvas.playerShip.posY - 10, 20, 20)) { 
           return true;  
         }  
       return false; 
@@ -362,14 +362,14 @@ public final class Enemy extends AnimatedSprite2 {
    * hit at 0 hides the player.
    */
   private boolean damagePlayer(int x, int y) {
-    if (intersects(x, y, GameCanvas.stage1.posX - 10, GameCanvas.stage1.posY - 10, 20, 20) &&  GameCanvas.stage1.visible &&
+    if (intersects(x, y, GameCanvas.playerShip.posX - 10, GameCanvas.playerShip.posY - 10, 20, 20) &&  GameCanvas.playerShip.visible &&
         shots[0][0] != 0) {
-      if (!GameCanvas.stage1.shieldActive) {
-        if (GameCanvas.stage1.hitPoints == 0) {
-          GameCanvas.stage1.visible = false;
+      if (!GameCanvas.playerShip.shieldActive) {
+        if (GameCanvas.playerShip.hitPoints == 0) {
+          GameCanvas.playerShip.visible = false;
         }
         else {
-          GameCanvas.stage1.hitPoints--;
+          GameCanvas.playerShip.hitPoints--;
         }
       }  
       // Returns true even when shielded, so the shot still ends on contact.

@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -18,20 +17,19 @@ import javax.microedition.rms.RecordStore;
  */
 public final class GameCanvas extends Canvas implements Runnable {
 	/**
-	 * Inverted flag: false keeps run() looping, and setting it true ends the loop and destroys the
-	 * MIDlet.
+	 * false keeps run() looping, and setting it true ends the loop and destroys the MIDlet.
 	 */
-	public boolean running;
+	public boolean exitRequested;
 	/**
 	 * Top-level screen: 10 intro, 20 main menu, 30 battle, 40 pause menu, 50 end of battle. It is
-	 * 0 until start2() finishes, and paint() draws nothing for 0.
+	 * 0 until startGame() finishes, and paint() draws nothing for 0.
 	 */
 	public int state;
-	public static PlayerShip stage1;
-	public static PlayerShip stage2;
-	public static PlayerShip stage3;
+	public static PlayerShip playerShip;
+	public static PlayerShip playerShip1;
+	public static PlayerShip playerShip2;
 	public Image[] shellImages;
-	public Image[] pigImages;
+	public Image[] shipImages;
 	public Image[] blastImages;
 	public TileMap map;
 	public AnimatedSprite shellAnim;
@@ -148,12 +146,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public Image[] shellImages1;
 	public Image[] blastImages1;
-	public Image[] pigImages1;
+	public Image[] shipImages1;
 	public AnimatedSprite shellAnim1;
 	public HiddenSprite blastAnim1;
 	public Image[] shellImages2;
 	public Image[] blastImages2;
-	public Image[] pigImages2;
+	public Image[] shipImages2;
 	public AnimatedSprite shellAnim2;
 	public HiddenSprite blastAnim2;
 
@@ -173,7 +171,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public Image[] rwImages;
 	public Player player;
 
-	public int fade;
+	public int endState;
 	public int animFrame;
 	public int frame;
 	public int cursor;
@@ -230,9 +228,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * The loop thread starts before anything is loaded. paint() draws nothing until state becomes
 	 * 10 at the end, so drawing only begins once the logo images and save data below are in place.
 	 */
-	public final void start2() {
+	public final void startGame() {
 		setFullScreenMode(true);
-		running = false;
+		exitRequested = false;
 		new Thread(this).start();
 
 		// 游戏音乐
@@ -241,8 +239,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		loadLogo();
 		loadMenuImages();
 		// 读取存档
-		saveRecord(false);
-		// After saveRecord(false), savedLevel holds the stored highest stage, and it becomes level
+		syncRecord(false);
+		// After syncRecord(false), savedLevel holds the stored highest stage, and it becomes level
 		// here. 0 (nothing loaded) falls back to 4. savedLevel is then cleared so stage selection
 		// starts at stage 0.
 		level = savedLevel;
@@ -295,7 +293,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * loadLevelSprites() needs both. loadMap() sets the camera that resetBattle() adds to the
 	 * spawn point. setupUnits() needs the units from loadLevelSprites().
 	 */
-	private void updateIntro() {
+	private void updateBattleLoad() {
 		switch (frame) {
 		case 0:
 			if (map == null)
@@ -473,8 +471,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Rebuilds stage1 as the ship chosen by carIndex (0–2). The battle always uses stage1,
-	 * whichever ship was picked. Any other carIndex leaves the previous stage1 in place.
+	 * Rebuilds playerShip as the ship chosen by carIndex (0–2). The battle always uses playerShip,
+	 * whichever ship was picked. Any other carIndex leaves the previous playerShip in place.
 	 */
 	private void loadBattle() {
 		switch (carIndex) {
@@ -483,12 +481,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 			shellImages[0] = loadImage("b");
 			blastImages = new Image[1];
 			blastImages[0] = loadImage("baozha");
-			pigImages = new Image[1];
-			pigImages[0] = loadImage("p");
+			shipImages = new Image[1];
+			shipImages[0] = loadImage("p");
 			shellAnim = new AnimatedSprite(shellImages, "/sb.data");
 			blastAnim = new HiddenSprite(blastImages, "/sbao.data");
-			// This stage1 is the ship the battle updates and draws.
-			stage1 = new PlayerShip(pigImages, "/sp.data", shellAnim,
+			// This playerShip is the ship the battle updates and draws.
+			playerShip = new PlayerShip(shipImages, "/sp.data", shellAnim,
 					blastAnim);
 			break;
 		case 1:
@@ -496,11 +494,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			shellImages[0] = loadImage("b1");
 			blastImages = new Image[1];// 爆炸
 			blastImages[0] = loadImage("baozha");
-			pigImages = new Image[1];
-			pigImages[0] = loadImage("p1");
+			shipImages = new Image[1];
+			shipImages[0] = loadImage("p1");
 			shellAnim = new AnimatedSprite(shellImages, "/sb1.data");
 			blastAnim = new HiddenSprite(blastImages, "/sbao.data");
-			stage1 = new PlayerShip(pigImages, "/sp1.data", shellAnim,
+			playerShip = new PlayerShip(shipImages, "/sp1.data", shellAnim,
 					blastAnim);
 			break;
 		case 2:
@@ -508,11 +506,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			shellImages[0] = loadImage("b2");
 			blastImages = new Image[1];// 爆炸
 			blastImages[0] = loadImage("baozha");
-			pigImages = new Image[1];
-			pigImages[0] = loadImage("p2");
+			shipImages = new Image[1];
+			shipImages[0] = loadImage("p2");
 			shellAnim = new AnimatedSprite(shellImages, "/sb2.data");
 			blastAnim = new HiddenSprite(blastImages, "/sbao.data");
-			stage1 = new PlayerShip(pigImages2, "/sp2.data", shellAnim,
+			playerShip = new PlayerShip(shipImages2, "/sp2.data", shellAnim,
 					blastAnim);
 			break;
 
@@ -635,198 +633,198 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * loadMap().
 	 */
 	private static void resetBattle() {
-		stage1.visible = true;
-		stage1.reset();
-		stage1.explosionSprite.visible = false;
-		stage1.explosionSprite.setAnimation(0);
-		for (int i = 0; i < stage1.shots.length; i++) {
-			stage1.shots[i][0] = 0;
+		playerShip.visible = true;
+		playerShip.reset();
+		playerShip.explosionSprite.visible = false;
+		playerShip.explosionSprite.setAnimation(0);
+		for (int i = 0; i < playerShip.shots.length; i++) {
+			playerShip.shots[i][0] = 0;
 		}
 
 		// Start position is the camera plus spawn-table tile coordinates times 20 px. E.g. tile
 		// (2, 3) with camera (0, 440) gives (40, 500).
 		switch (savedLevel) {
 		case 0:
-			stage1.setPosition(
+			playerShip.setPosition(
 					TileMap.cameraX + SpawnTables.pointsA[0][0] * 20,
 					TileMap.cameraY + SpawnTables.pointsA[0][1] * 20);
 			// hitPoints is the value the HUD bar shows out of 3, and the battle is lost when it
 			// reaches 0. ammo is drawn as that many pips.
-			stage1.hitPoints = 3;
-			stage1.ammo = 15;
+			playerShip.hitPoints = 3;
+			playerShip.ammo = 15;
 			progress = 0;
 			// Stages 0–3 have small goals (2, 3, 2, 2); from stage 4 on the goal is 30. goal -
 			// progress is shown on the HUD.
 			goal = 2;
 			break;
 		case 1:
-			stage1.setPosition(
+			playerShip.setPosition(
 					TileMap.cameraX + SpawnTables.pointsA[1][0] * 20,
 					TileMap.cameraY + SpawnTables.pointsA[1][1] * 20);
-			stage1.hitPoints = 3;
-			stage1.ammo = 15;
+			playerShip.hitPoints = 3;
+			playerShip.ammo = 15;
 			progress = 0;
 			goal = 3;
 			break;
 		case 2:
-			stage1.setPosition(
+			playerShip.setPosition(
 					TileMap.cameraX + SpawnTables.pointsA[2][0] * 20,
 					TileMap.cameraY + SpawnTables.pointsA[2][1] * 20);
-			stage1.hitPoints = 3;
-			stage1.ammo = 15;
+			playerShip.hitPoints = 3;
+			playerShip.ammo = 15;
 			progress = 0;
 			goal = 2;
 			break;
 		case 3:
-			stage1.setPosition(
+			playerShip.setPosition(
 					TileMap.cameraX + SpawnTables.pointsA[3][0] * 20,
 					TileMap.cameraY + SpawnTables.pointsA[3][1] * 20);
-			stage1.hitPoints = 3;
-			stage1.ammo = 15;
+			playerShip.hitPoints = 3;
+			playerShip.ammo = 15;
 			progress = 0;
 			goal = 2;
 			break;
 		case 4:
-			stage1.setPosition(
+			playerShip.setPosition(
 					TileMap.cameraX + SpawnTables.pointsB[0][0] * 20,
 					TileMap.cameraY + SpawnTables.pointsB[0][1] * 20);
-			stage1.hitPoints = 3;
-			stage1.ammo = 15;
+			playerShip.hitPoints = 3;
+			playerShip.ammo = 15;
 			progress = 0;
 			goal = 30;
 			break;
 		case 5:
-			stage1.setPosition(
+			playerShip.setPosition(
 					TileMap.cameraX + SpawnTables.pointsB[1][0] * 20,
 					TileMap.cameraY + SpawnTables.pointsB[1][1] * 20);
-			stage1.hitPoints = 3;
-			stage1.ammo = 15;
+			playerShip.hitPoints = 3;
+			playerShip.ammo = 15;
 			progress = 0;
 			goal = 30;
 			break;
 		case 6:
-			stage1.setPosition(
+			playerShip.setPosition(
 					TileMap.cameraX + SpawnTables.pointsB[2][0] * 20,
 					TileMap.cameraY + SpawnTables.pointsB[2][1] * 20);
-			stage1.hitPoints = 3;
-			stage1.ammo = 15;
+			playerShip.hitPoints = 3;
+			playerShip.ammo = 15;
 			progress = 0;
 			goal = 30;
 			break;
 		case 7:
-			stage1.setPosition(
+			playerShip.setPosition(
 					TileMap.cameraX + SpawnTables.pointsB[3][0] * 20,
 					TileMap.cameraY + SpawnTables.pointsB[3][1] * 20);
-			stage1.hitPoints = 3;
-			stage1.ammo = 15;
+			playerShip.hitPoints = 3;
+			playerShip.ammo = 15;
 			progress = 0;
 			goal = 30;
 			break;
 		case 8:
-			stage1.setPosition(
+			playerShip.setPosition(
 					TileMap.cameraX + SpawnTables.pointsC[0][0] * 20,
 					TileMap.cameraY + SpawnTables.pointsC[0][1] * 20);
-			stage1.hitPoints = 3;
-			stage1.ammo = 15;
+			playerShip.hitPoints = 3;
+			playerShip.ammo = 15;
 			progress = 0;
 			goal = 30;
 			break;
 		case 9:
-			stage1.setPosition(
+			playerShip.setPosition(
 					TileMap.cameraX + SpawnTables.pointsC[1][0] * 20,
 					TileMap.cameraY + SpawnTables.pointsC[1][1] * 20);
-			stage1.hitPoints = 3;
-			stage1.ammo = 15;
+			playerShip.hitPoints = 3;
+			playerShip.ammo = 15;
 			progress = 0;
 			goal = 30;
 			break;
 		case 10:
-			stage1.setPosition(
+			playerShip.setPosition(
 					TileMap.cameraX + SpawnTables.pointsC[2][0] * 20,
 					TileMap.cameraY + SpawnTables.pointsC[2][1] * 20);
-			stage1.hitPoints = 3;
-			stage1.ammo = 15;
+			playerShip.hitPoints = 3;
+			playerShip.ammo = 15;
 			progress = 0;
 			goal = 30;
 			break;
 		case 11:
-			stage1.setPosition(
+			playerShip.setPosition(
 					TileMap.cameraX + SpawnTables.pointsC[3][0] * 20,
 					TileMap.cameraY + SpawnTables.pointsC[3][1] * 20);
-			stage1.hitPoints = 3;
-			stage1.ammo = 15;
+			playerShip.hitPoints = 3;
+			playerShip.ammo = 15;
 			progress = 0;
 			goal = 30;
 			break;
 		case 12:
-			stage1.setPosition(
+			playerShip.setPosition(
 					TileMap.cameraX + SpawnTables.pointsD[0][0] * 20,
 					TileMap.cameraY + SpawnTables.pointsD[0][1] * 20);
-			stage1.hitPoints = 3;
-			stage1.ammo = 15;
+			playerShip.hitPoints = 3;
+			playerShip.ammo = 15;
 			progress = 0;
 			goal = 30;
 			break;
 		case 13:
-			stage1.setPosition(
+			playerShip.setPosition(
 					TileMap.cameraX + SpawnTables.pointsD[1][0] * 20,
 					TileMap.cameraY + SpawnTables.pointsD[1][1] * 20);
-			stage1.hitPoints = 3;
-			stage1.ammo = 15;
+			playerShip.hitPoints = 3;
+			playerShip.ammo = 15;
 			progress = 0;
 			goal = 30;
 			break;
 		case 14:
-			stage1.setPosition(
+			playerShip.setPosition(
 					TileMap.cameraX + SpawnTables.pointsD[2][0] * 20,
 					TileMap.cameraY + SpawnTables.pointsD[2][1] * 20);
-			stage1.hitPoints = 3;
-			stage1.ammo = 15;
+			playerShip.hitPoints = 3;
+			playerShip.ammo = 15;
 			progress = 0;
 			goal = 30;
 			break;
 		case 15:
-			stage1.setPosition(
+			playerShip.setPosition(
 					TileMap.cameraX + SpawnTables.pointsD[3][0] * 20,
 					TileMap.cameraY + SpawnTables.pointsD[3][1] * 20);
-			stage1.hitPoints = 3;
-			stage1.ammo = 15;
+			playerShip.hitPoints = 3;
+			playerShip.ammo = 15;
 			progress = 0;
 			goal = 30;
 			break;
 		case 16:
-			stage1.setPosition(
+			playerShip.setPosition(
 					TileMap.cameraX + SpawnTables.pointsE[0][0] * 20,
 					TileMap.cameraY + SpawnTables.pointsE[0][1] * 20);
-			stage1.hitPoints = 3;
-			stage1.ammo = 15;
+			playerShip.hitPoints = 3;
+			playerShip.ammo = 15;
 			progress = 0;
 			goal = 30;
 			break;
 		case 17:
-			stage1.setPosition(
+			playerShip.setPosition(
 					TileMap.cameraX + SpawnTables.pointsE[1][0] * 20,
 					TileMap.cameraY + SpawnTables.pointsE[1][1] * 20);
-			stage1.hitPoints = 3;
-			stage1.ammo = 15;
+			playerShip.hitPoints = 3;
+			playerShip.ammo = 15;
 			progress = 0;
 			goal = 30;
 			break;
 		case 18:
-			stage1.setPosition(
+			playerShip.setPosition(
 					TileMap.cameraX + SpawnTables.pointsE[2][0] * 20,
 					TileMap.cameraY + SpawnTables.pointsE[2][1] * 20);
-			stage1.hitPoints = 3;
-			stage1.ammo = 15;
+			playerShip.hitPoints = 3;
+			playerShip.ammo = 15;
 			progress = 0;
 			goal = 30;
 			break;
 		case 19:
-			stage1.setPosition(
+			playerShip.setPosition(
 					TileMap.cameraX + SpawnTables.pointsE[3][0] * 20,
 					TileMap.cameraY + SpawnTables.pointsE[3][1] * 20);
-			stage1.hitPoints = 3;
-			stage1.ammo = 15;
+			playerShip.hitPoints = 3;
+			playerShip.ammo = 15;
 			progress = 0;
 			goal = 30;
 			break;
@@ -1043,7 +1041,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	// 游戏加载首页
-	private void updateLoad() {
+	private void updateMenuLoad() {
 		// Loads the main-menu images one per frame, with the bar at frame * 13 px; at the end 18 *
 		// 13 = 234 of 240 px. Also used to return to the menu from pause and after a lost battle.
 		// Callers set frame to 0 first.
@@ -1106,7 +1104,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			frame++;
 			return;
 		case 13:
-			// menuImage and me4Image come from start2() and are never released, so they are only
+			// menuImage and me4Image come from startGame() and are never released, so they are only
 			// reloaded if missing.
 			if (menuImage == null)
 				menuImage = loadImage("menu");
@@ -1117,7 +1115,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			frame++;
 			return;
 		case 15:
-			// loadCarImages() replaces stage1 with the preview ship. loadBattle() builds the
+			// loadCarImages() replaces playerShip with the preview ship. loadBattle() builds the
 			// battle ship again before each battle.
 			loadCarImages();
 			textImage2 = loadImage("ME2");
@@ -1168,37 +1166,37 @@ public final class GameCanvas extends Canvas implements Runnable {
 		shellImages[0] = loadImage("b");
 		blastImages = new Image[1];// 爆炸
 		blastImages[0] = loadImage("baozha");
-		pigImages = new Image[1];
-		pigImages[0] = loadImage("p");
+		shipImages = new Image[1];
+		shipImages[0] = loadImage("p");
 		shellAnim = new AnimatedSprite(shellImages, "/sb.data");
 		blastAnim = new HiddenSprite(blastImages, "/sbao.data");
-		stage1 = new PlayerShip(pigImages, "/sp.data", shellAnim, blastAnim);
-		stage1.setPosition(170, 240);
-		stage1.visible = true;
+		playerShip = new PlayerShip(shipImages, "/sp.data", shellAnim, blastAnim);
+		playerShip.setPosition(170, 240);
+		playerShip.visible = true;
 
 		shellImages1 = new Image[1];
 		shellImages1[0] = loadImage("b1");
 		blastImages1 = new Image[1];// 爆炸
 		blastImages1[0] = loadImage("baozha");
-		pigImages1 = new Image[1];
-		pigImages1[0] = loadImage("p1");
+		shipImages1 = new Image[1];
+		shipImages1[0] = loadImage("p1");
 		shellAnim1 = new AnimatedSprite(shellImages1, "/sb1.data");
 		blastAnim1 = new HiddenSprite(blastImages1, "/sbao.data");
-		stage2 = new PlayerShip(pigImages1, "/sp1.data", shellAnim1, blastAnim1);
-		stage2.setPosition(170, 240);
-		stage2.visible = true;
+		playerShip1 = new PlayerShip(shipImages1, "/sp1.data", shellAnim1, blastAnim1);
+		playerShip1.setPosition(170, 240);
+		playerShip1.visible = true;
 
 		shellImages2 = new Image[1];
 		shellImages2[0] = loadImage("b2");
 		blastImages2 = new Image[1];// 爆炸
 		blastImages2[0] = loadImage("baozha");
-		pigImages2 = new Image[1];
-		pigImages2[0] = loadImage("p2");
+		shipImages2 = new Image[1];
+		shipImages2[0] = loadImage("p2");
 		shellAnim2 = new AnimatedSprite(shellImages2, "/sb2.data");
 		blastAnim2 = new HiddenSprite(blastImages2, "/sbao.data");
-		stage3 = new PlayerShip(pigImages2, "/sp2.data", shellAnim2, blastAnim2);
-		stage3.setPosition(170, 240);
-		stage3.visible = true;
+		playerShip2 = new PlayerShip(shipImages2, "/sp2.data", shellAnim2, blastAnim2);
+		playerShip2.setPosition(170, 240);
+		playerShip2.visible = true;
 
 		// 加载车图片
 		carImage1 = loadImage("car1");
@@ -1267,23 +1265,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * With isnew false, record 1 is read into savedLevel and carIndex; an empty store is first
-	 * filled from defaults. With isnew true, level and carIndex are written to record 1, which is
+	 * With write false, record 1 is read into savedLevel and carIndex; an empty store is first
+	 * filled from defaults. With write true, level and carIndex are written to record 1, which is
 	 * added if needed. Any exception is swallowed.
 	 */
-	private void saveRecord(boolean isnew) {
+	private void syncRecord(boolean write) {
 		RecordStore store = null;
 		byte[] data = new byte[2];
 		try {
 			store = RecordStore.openRecordStore("_save", true);
-			// An empty store means first use. With isnew false the defaults (level 4, car 0) are
+			// An empty store means first use. With write false the defaults (level 4, car 0) are
 			// written. loadState() is not called, so savedLevel keeps its value.
 			if (store.getNumRecords() <= 0) {
-				if (!isnew)
+				if (!write)
 					resetSave();
 				saveState(data);
 				store.addRecord(data, 0, data.length);
-			} else if (isnew) {
+			} else if (write) {
 				// Record IDs start at 1, so record 1 is the one added on first use.
 				saveState(data);
 				store.setRecord(1, data, 0, data.length);
@@ -1302,7 +1300,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Frees the title and pause images. loadTitleImages() or updateLoad() must reload them before
+	 * Frees the title and pause images. loadTitleImages() or updateMenuLoad() must reload them before
 	 * anything draws them again.
 	 */
 	private void releaseImages() {
@@ -1454,7 +1452,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						(320 - logoLevel3.getHeight()) >> 1, 0);
 
 				// 处理按键事件
-				if (isFirePressed()) {
+				if (isAnyKeyPressed()) {
 					// These three images are drawn only in phase 2, so they are dropped when it
 					// ends. Any newly pressed key advances.
 					introPhase = 3;
@@ -1513,7 +1511,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// loading screen uses them.
 				Painter.drawClipped(displayG, 0, 200, frame * 13, 19,
 						logoLevel2, 0, 19);
-				updateLoad();
+				updateMenuLoad();
 				break;
 
 			}
@@ -1604,22 +1602,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 						menuState = 4;
 						carIndex = 0;
 						break;
-					// saveRecord(false) loads savedLevel and carIndex from the store, so the
+					// syncRecord(false) loads savedLevel and carIndex from the store, so the
 					// battle starts at the stored highest stage with the stored ship.
 					case 1:
 						// 加载游戏战斗场景
-						saveRecord(false);
+						syncRecord(false);
 						menuState = 6;
 						frame = 0;
 						break;
 
 					case 2:
-						// Opens the link through the MIDlet, then sets running so the loop ends
-						// and the MIDlet is destroyed.
-						running = true;
+						// Opens the link through the MIDlet, then sets exitRequested so the loop
+						// ends and the MIDlet is destroyed.
+						exitRequested = true;
 						try {
-							((MIDlet) cMidlet.instance)
-									.platformRequest("http://games.portal.example/gamecms/go/jpgd");
+							cMidlet.instance.platformRequest("http://games.portal.example/gamecms/go/jpgd");
 						} catch (ConnectionNotFoundException e) {
 							e.printStackTrace();
 						}
@@ -1775,17 +1772,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				switch (carIndex) {
 				case 0:
-					stage1.draw(displayG);
-					stage1.updateShots();
-					stage1.drawParts(displayG, 0, 84, 162);
+					playerShip.draw(displayG);
+					playerShip.updateShots();
+					playerShip.drawParts(displayG, 0, 84, 162);
 					displayG.drawImage(carImage1, 43, 186, 0);
 					Painter.drawClipped(displayG, 108, 156, 19, 14, faceImage,
 							19 * frameIndex, 0);
 					break;
 				case 1:
-					stage2.draw(displayG);
-					stage2.updateShots();
-					stage2.drawParts(displayG, 0, 84, 162);
+					playerShip1.draw(displayG);
+					playerShip1.updateShots();
+					playerShip1.drawParts(displayG, 0, 84, 162);
 					displayG.drawImage(carImage2, 43, 186, 0);
 					Painter.drawClipped(displayG, 108, 156, 19, 14, faceImage,
 							19 * frameIndex, 0);
@@ -1793,9 +1790,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 							19 * frameIndex, 0);
 					break;
 				case 2:
-					stage3.draw(displayG);
-					stage3.updateShots();
-					stage3.drawParts(displayG, 0, 84, 160);
+					playerShip2.draw(displayG);
+					playerShip2.updateShots();
+					playerShip2.drawParts(displayG, 0, 84, 160);
 					displayG.drawImage(carImage3, 43, 186, 0);
 					Painter.drawClipped(displayG, 47, 156, 19, 14, faceImage2,
 							19 * frameIndex, 0);
@@ -2255,10 +2252,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				displayG.drawImage(logoLevel1,
 						(240 - logoLevel1.getWidth()) >> 1, 100, 0);
 				Painter.drawClipped(displayG, 0, 200, 240, 19, logoLevel2, 0, 0);
-				// Battle loading bar, frame * 4 px wide, grown by updateIntro().
+				// Battle loading bar, frame * 4 px wide, grown by updateBattleLoad().
 				Painter.drawClipped(displayG, 0, 200, frame * 4, 19,
 						logoLevel2, 0, 19);
-				updateIntro();
+				updateBattleLoad();
 				break;
 
 			case 7:
@@ -2280,14 +2277,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// 判断是否触发退出游戏的条件
 				if (isPressedOnce(SOFT_LEFT)) {
 					try {
-						running = true;
-						((MIDlet) cMidlet.instance)
-								.platformRequest("http://games.portal.example/gamecms/go/jpgd");
+						exitRequested = true;
+						cMidlet.instance.platformRequest("http://games.portal.example/gamecms/go/jpgd");
 					} catch (ConnectionNotFoundException e) {
 						e.printStackTrace();
 					}
 				} else if (isPressedOnce(SOFT_RIGHT)) {
-					running = true;
+					exitRequested = true;
 
 				}
 				break;
@@ -2299,7 +2295,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			displayG.setColor(0x857758);
 			displayG.fillRect(0, 0, 240, 320);
-			stage1.update();
+			playerShip.update();
 			map.draw(displayG);
 
 			for (int i = 0; i < units.length; i++) {
@@ -2308,57 +2304,57 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 
 			// 主战船绘制
-			stage1.draw(displayG);
+			playerShip.draw(displayG);
 
 			// 敌人绘制
 			for (int i = 0; i < units.length; i++) {
 				units[i].draw(displayG);
 			}
-			stage1.drawExplosion(displayG);
+			playerShip.drawExplosion(displayG);
 
 			// The shield lasts 100 frames, about 10 s.
-			if (stage1.shieldActive && stage1.shieldTimer <= 100) {
+			if (playerShip.shieldActive && playerShip.shieldTimer <= 100) {
 				// The 33 x 34 frame is centered on the ship: world position minus camera minus
 				// half the frame size. pulse 0–4 picks source x 33–165.
-				Painter.drawClipped(displayG, stage1.posX - TileMap.cameraX
-						- 16, stage1.posY - TileMap.cameraY - 17, 33, 34,
+				Painter.drawClipped(displayG, playerShip.posX - TileMap.cameraX
+						- 16, playerShip.posY - TileMap.cameraY - 17, 33, 34,
 						stageImage16, 33 + pulse * 33, 0);
 				if (pulse < 4)
 					pulse++;
 				else
 					pulse = 0;
-				stage1.shieldTimer++;
-				if (stage1.shieldTimer == 100) {
-					stage1.shieldActive = false;
-					stage1.shieldTimer = 0;
+				playerShip.shieldTimer++;
+				if (playerShip.shieldTimer == 100) {
+					playerShip.shieldActive = false;
+					playerShip.shieldTimer = 0;
 				}
 			}
 
 			// The speed boost lasts 100 frames; at the end moveStep goes back to 10.
-			if (stage1.boostActive && stage1.boostTimer <= 100) {
-				stage1.boostTimer++;
-				if (stage1.boostTimer == 100) {
-					stage1.boostActive = false;
-					stage1.boostTimer = 0;
-					stage1.moveStep = 10;
+			if (playerShip.boostActive && playerShip.boostTimer <= 100) {
+				playerShip.boostTimer++;
+				if (playerShip.boostTimer == 100) {
+					playerShip.boostActive = false;
+					playerShip.boostTimer = 0;
+					playerShip.moveStep = 10;
 
 				}
 
 			}
 
 			// 炸弹生效期间显示倒计时
-			if (stage1.bombActive && stage1.bombTimer <= 60) {
+			if (playerShip.bombActive && playerShip.bombTimer <= 60) {
 				// Bomb lasts 60 frames, and the HUD counts 59 down to 0.
-				stage1.bombTimer++;
+				playerShip.bombTimer++;
 				Painter.drawClipped(displayG, 5, 10, 18, 19, stageImage14, 180,
 						0);
-				Painter.drawNumber(displayG, stageImage14, 60 - stage1.bombTimer,
+				Painter.drawNumber(displayG, stageImage14, 60 - playerShip.bombTimer,
 						20, 10, 18, 19, 0, false);
 
 				// 计时结束后取消炸弹状态，恢复所有可见敌人的行动
-				if (stage1.bombTimer == 60) {
-					stage1.bombActive = false;
-					stage1.bombTimer = 0;
+				if (playerShip.bombTimer == 60) {
+					playerShip.bombActive = false;
+					playerShip.bombTimer = 0;
 					// Only visible enemies are reactivated; hidden ones stay inactive.
 					for (int i = 0; i < units.length; i++) {
 						if (units[i].visible) {
@@ -2367,11 +2363,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 				}
 			}
-			// The loss check comes first. A win set in the same frame below overrides it with fade
-			// 0.
-			if (stage1.hitPoints == 0) {
+			// The loss check comes first. A win set in the same frame below overrides it with
+			// endState 0.
+			if (playerShip.hitPoints == 0) {
 				state = 50;
-				fade = 1;
+				endState = 1;
 			}
 			// Only stages 0 and 2 set won here, when the goal count reaches zero.
 			if (savedLevel == 0 && !won && goal - progress == 0) {
@@ -2381,7 +2377,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				won = true;
 			}
 			if (won) {
-				fade = 0;
+				endState = 0;
 				state = 50;
 				won = false;
 			}
@@ -2396,7 +2392,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			// 血量动画更新
 			Painter.drawClipped(displayG, 106, 320 - stageImage1.getHeight() + 5, 24, 29, stageImage2,
-					24*(3 - stage1.hitPoints) , 0);
+					24*(3 - playerShip.hitPoints) , 0);
 
 			Painter.drawClipped(displayG, 140, 320 - stageImage1.getHeight() + 13,
 					20, 20, stageImage5, 0, 0);
@@ -2405,7 +2401,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			// One pip per shot left, in columns of three, 7 px apart. k = 7 is column 2, row
 			// 1, at x = 183 + 14 - 5 = 192.
-			for (int k = 0; k < stage1.ammo; k++) {
+			for (int k = 0; k < playerShip.ammo; k++) {
 				// 根据编号计算图像位置
 				int xPos = 183 + (k / 3) * 7 - 5;
 				int yPos = 320 - stageImage1.getHeight() + 13 + (k % 3) * 7;
@@ -2415,7 +2411,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			displayG.drawImage(stageImage9, 97, 320 - stageImage1.getHeight() + 6, 0);
 			// 动态裁剪绘制血条图像
 			displayG.setClip(98, 320 - stageImage1.getHeight() + 6 + stageImage8.getHeight()
-					- ((stageImage8.getHeight() * stage1.hitPoints) / 3),
+					- ((stageImage8.getHeight() * playerShip.hitPoints) / 3),
 					stageImage8.getWidth(), stageImage8.getHeight());
 			// The clip above shows only the bottom hitPoints/3 of the bar; a 30 px bar with
 			// hitPoints 2 shows 20 px starting 10 px down. The frame drawn before it uses source
@@ -2581,7 +2577,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						previewImage.getHeight() >> 1);
 				if (isPressedOnce(GAME_FIRE)) {
 					// Returning to the main menu: images are released and menu navigation is reset
-					// before updateLoad() starts.
+					// before updateMenuLoad() starts.
 					releaseImages();
 					subState = 4;
 					frame = 0;
@@ -2624,7 +2620,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				Painter.drawClipped(displayG, 0, 200, 240, 19, logoLevel2, 0, 0);
 				Painter.drawClipped(displayG, 0, 200, frame * 13, 19,
 						logoLevel2, 0, 19);
-				updateLoad();
+				updateMenuLoad();
 				break;
 			case 5:
 				displayG.drawImage(lastScreen, 0, 0, 0);
@@ -2644,14 +2640,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// 判断是否触发退出游戏的条件
 				if (isPressedOnce(SOFT_LEFT)) {
 					try {
-						running = true;
-						((MIDlet) cMidlet.instance)
-								.platformRequest("http://games.portal.example/gamecms/go/jpgd");
+						exitRequested = true;
+						cMidlet.instance.platformRequest("http://games.portal.example/gamecms/go/jpgd");
 					} catch (ConnectionNotFoundException e) {
 						e.printStackTrace();
 					}
 				} else if (isPressedOnce(SOFT_RIGHT)) {
-					running = true;
+					exitRequested = true;
 
 				}
 				break;
@@ -2659,9 +2654,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 		case 50:
 
-			// fade values: 0 win screen, 1 loss screen, 2 loading the main menu, 3 loading the
+			// endState values: 0 win screen, 1 loss screen, 2 loading the main menu, 3 loading the
 			// next battle.
-			switch (fade) {
+			switch (endState) {
 			case 0:
 				// tick % 1 is always 0, so animFrame advances every frame through 0–8.
 				if (tick % 1 == 0) {
@@ -2670,8 +2665,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				displayG.drawImage(stageImage11, (240 - stageImage11.getWidth()) >> 1, (320 - stageImage11.getHeight()) >> 1, 0);
 				Painter.drawClipped(displayG, (240 - stageImage12.getWidth() ) >> 1, 145, 115, 30, stageImage12, 0, 30 * animFrame);
 
-				if (isFirePressed()) {
-					fade = 3;
+				if (isAnyKeyPressed()) {
+					endState = 3;
 					frame = 0;
 					// Only winning the highest unlocked stage unlocks another. level rises to at
 					// most 19 and is written back with the ship in play.
@@ -2679,7 +2674,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						if (level <= 18) {
 							level++;
 						}
-						saveRecord(true);
+						syncRecord(true);
 						System.out.println(level + "保存");
 					}
 					// Moves on to the next stage, capped at 19, so stage 19 is replayed. E.g. with
@@ -2694,8 +2689,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				displayG.drawImage(stageImage11, (240 - stageImage11.getWidth()) >> 1, (320 - stageImage11.getHeight()) >> 1, 0);
 				Painter.drawClipped(displayG, (240 - stageImage13.getWidth() ) >> 1, 145, 115, 30, stageImage13, 0, 30 * animFrame);
-				if (isFirePressed()) {
-					fade = 2;
+				if (isAnyKeyPressed()) {
+					endState = 2;
 					frame = 0;
 					menuIndex = 0;
 					menuState = 0;
@@ -2712,7 +2707,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				Painter.drawClipped(displayG, 0, 200, 240, 19, logoLevel2, 0, 0);
 				Painter.drawClipped(displayG, 0, 200, frame * 13, 19,
 						logoLevel2, 0, 19);
-				updateLoad();
+				updateMenuLoad();
 				break;
 			case 3:
 				displayG.setColor(0);// 黑色
@@ -2722,7 +2717,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				Painter.drawClipped(displayG, 0, 200, 240, 19, logoLevel2, 0, 0);
 				Painter.drawClipped(displayG, 0, 200, frame * 4, 19,
 						logoLevel2, 0, 19);
-				updateIntro();
+				updateBattleLoad();
 				break;
 			}
 
@@ -2758,7 +2753,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// 绘制玩家
 		g.setColor(0x54e100);
 		// World pixels divided by 20 give the tile the ship is on.
-		g.fillRect(stage1.posX / 20 + x, stage1.posY / 20 + y, 2, 2);
+		g.fillRect(playerShip.posX / 20 + x, playerShip.posY / 20 + y, 2, 2);
 
 		// 绘制敌人
 		for (int i = 0; i < units.length; i++) {
@@ -2856,7 +2851,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		long startTime = 0;
 		long currentTime = 0;
 		long sleepTime = 0;
-		while (!running) {
+		while (!exitRequested) {
 			startTime = System.currentTimeMillis();
 			repaint();
 			currentTime = System.currentTimeMillis();
@@ -2873,12 +2868,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			tick++;
 		}
-		// Reached only after running is set true.
+		// Reached only after exitRequested is set true.
 		exit();
 
 	}
 	private static void exit() {
-		((MIDlet) cMidlet.instance).notifyDestroyed();
+		cMidlet.instance.notifyDestroyed();
 	}
 
 	/**
@@ -2929,7 +2924,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * True for any newly pressed key, not just the fire keys.
 	 */
-	private static boolean isFirePressed() {
+	private static boolean isAnyKeyPressed() {
 		return keysPressed != 0;
 	}
 
@@ -2957,14 +2952,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	// 将按键码转换为按键位掩码
 	private static int keyToMask(int key) {
-		// Each key gets one bit. 48–57 are the digit keys, 42 is '*' and 35 is '#'. -1 to -4 feed
-		// the direction masks, -5 the fire mask, -6 SOFT_LEFT and -7 SOFT_RIGHT. Other codes give
-		// 0 and are ignored.
+		// Each key gets one bit. -1 to -4 feed the direction masks, -5 the fire mask, -6 SOFT_LEFT
+		// and -7 SOFT_RIGHT. Other codes give 0 and are ignored.
 		switch (key) {
 		case -7:
-			return 131072;
+			return SOFT_RIGHT;
 		case -6:
-			return 65536;
+			return SOFT_LEFT;
 		case -5:
 			return 262144;
 		case -4:
@@ -2975,29 +2969,29 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return 2;
 		case -1:
 			return 1;
-		case 35:
+		case KEY_POUND:
 			return 32768;
-		case 42:
+		case KEY_STAR:
 			return 16384;
-		case 48:
+		case KEY_NUM0:
 			return 16;
-		case 49:
+		case KEY_NUM1:
 			return 32;
-		case 50:
+		case KEY_NUM2:
 			return 64;
-		case 51:
+		case KEY_NUM3:
 			return 128;
-		case 52:
+		case KEY_NUM4:
 			return 256;
-		case 53:
+		case KEY_NUM5:
 			return 512;
-		case 54:
+		case KEY_NUM6:
 			return 1024;
-		case 55:
+		case KEY_NUM7:
 			return 2048;
-		case 56:
+		case KEY_NUM8:
 			return 4096;
-		case 57:
+		case KEY_NUM9:
 			return 8192;
 		default:
 			return 0;

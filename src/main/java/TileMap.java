@@ -80,8 +80,8 @@ public final class TileMap
         
 				 g.setClip(x*20-cameraX,y*20-cameraY, 20,20);
 			     // Tile ids are 1-based, in 20-pixel cells laid out row by row. With a
-			     // 200-pixel-wide tileset, id 13 is column 2, row 1. Anchor 20 is TOP|LEFT.
-			     g.drawImage(tileset,x*20-cameraX-20*((tiles[y][x]-1)%(tileset.getWidth()/20)) ,y*20-cameraY-20*((tiles[y][x]-1)/(tileset.getWidth()/20)),20);
+			     // 200-pixel-wide tileset, id 13 is column 2, row 1.
+			     g.drawImage(tileset,x*20-cameraX-20*((tiles[y][x]-1)%(tileset.getWidth()/20)) ,y*20-cameraY-20*((tiles[y][x]-1)/(tileset.getWidth()/20)),Graphics.TOP | Graphics.LEFT);
 				 g.setClip(0,0,240, 320 );
 				
 			// step the animated tiles to their next image

@@ -21,7 +21,7 @@ public class cMidlet extends MIDlet {
         if (gameCanvas == null) {
             Display.getDisplay(this);
             gameCanvas = new GameCanvas();
-            gameCanvas.start2();
+            gameCanvas.startGame();
         }
 
         // Reshown on every start.

@@ -252,7 +252,7 @@ public class BattleTest {
 		shot[2] = Game.num(ship, "posY") + 40;
 		shot[0] = 1;
 		Game.waitFor("the loss screen", () -> Game.num("state") == 50);
-		assertEquals(1, Game.num("fade"));
+		assertEquals(1, Game.num("endState"));
 		assertEquals(0, Game.num(ship, "hitPoints"));
 	}
 
@@ -265,7 +265,7 @@ public class BattleTest {
 			fireAndWait();
 		}
 		Game.waitFor("the win screen", () -> Game.num("state") == 50);
-		assertEquals(0, Game.num("fade"));
+		assertEquals(0, Game.num("endState"));
 	}
 
 	private static void moveTo(int x, int y, int cameraX, int cameraY) {
@@ -311,6 +311,6 @@ public class BattleTest {
 		Game.waitFor("the gates to open on screen", () -> Game.tile(33, 1) == 1);
 		Game.hold(Game.RIGHT, 6);
 		Game.waitFor("the win screen", () -> Game.num("state") == 50);
-		assertEquals(0, Game.num("fade"));
+		assertEquals(0, Game.num("endState"));
 	}
 }

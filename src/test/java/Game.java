@@ -95,7 +95,7 @@ public final class Game {
 	}
 
 	public static Object ship() {
-		return get("stage1");
+		return get("playerShip");
 	}
 
 	public static Object unit(int i) {
@@ -128,7 +128,7 @@ public final class Game {
 
 	/** Waits until the game loop has stopped and the host has destroyed the MIDlet. */
 	public static void assertEnded() {
-		waitFor("the MIDlet to be destroyed", () -> num("running") == 1 && MIDletBridge.getMIDletContext(midlet) == null);
+		waitFor("the MIDlet to be destroyed", () -> num("exitRequested") == 1 && MIDletBridge.getMIDletContext(midlet) == null);
 	}
 
 	/** Waits until the game has asked the host, by platformRequest, to open its link. */

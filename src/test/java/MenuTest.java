@@ -96,7 +96,7 @@ public class MenuTest {
 	public void shipSelectPreviewsEachShipAndStopsAtTheEnds() {
 		choose(0);
 		assertEquals(4, Game.num("menuState"));
-		String[] ships = { "stage1", "stage2", "stage3" };
+		String[] ships = { "playerShip", "playerShip1", "playerShip2" };
 		for (int car = 0; car < 3; car++) {
 			assertEquals(car, Game.num("carIndex"));
 			Object ship = Game.get(ships[car]);

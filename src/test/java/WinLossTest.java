@@ -13,7 +13,7 @@ public class WinLossTest {
 	private static void winAndGoOn() {
 		Game.set("won", true);
 		Game.waitFor("the win screen", () -> Game.num("state") == 50);
-		assertEquals(0, Game.num("fade"));
+		assertEquals(0, Game.num("endState"));
 		Game.press(Game.LEFT);
 		Game.waitFor("the next battle", () -> Game.num("state") == 30);
 	}
@@ -42,9 +42,9 @@ public class WinLossTest {
 		Game.set("ownedCount", 1);
 		Game.set(Game.ship(), "hitPoints", 0);
 		Game.waitFor("the loss screen", () -> Game.num("state") == 50);
-		assertEquals(1, Game.num("fade"));
+		assertEquals(1, Game.num("endState"));
 		Game.press(Game.UP);
-		assertEquals("the menu's loading bar", 2, Game.num("fade"));
+		assertEquals("the menu's loading bar", 2, Game.num("endState"));
 		Game.waitFor("the main menu", () -> Game.num("state") == 20);
 		assertEquals(18, Game.num("frame"));
 		assertEquals(0, Game.num("menuState"));
