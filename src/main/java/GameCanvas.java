@@ -67,13 +67,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private int textScroll = -20;
 
 	// 菜单公共图片资源
-	public Image logoLevel1;
-	public Image logoLevel2;
-	public Image logoLevel3;
-	public Image logoLevel4;
-	public Image logoLevel5;
-	public Image logoLevel6;
-	public Image logoLevel7;
+	public Image loadingLogo;
+	public Image loadingBar;
+	public Image splashCenter;
+	public Image splashTop;
+	public Image splashBackground;
+	public Image storyImage;
+	public Image skipLabel;
 
 	private Image gameLogo;
 	private Image soundAsk;
@@ -88,24 +88,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private int logoX2 = 166;
 	private int logoY = 130;
 
-	public Image stageImage1;
-	public Image stageImage2;
-	public Image stageImage3;
-	public Image stageImage4;
-	public Image stageImage5;
-	public Image stageImage6;
-	public Image stageImage7;
-	public Image stageImage8;
-	public Image stageImage9;
-	public Image stageImage10;
-	public Image stageImage11;
-	public Image stageImage12;
-	public Image stageImage13;
-	public Image stageImage14;
-	public Image stageImage15;
-	public Image stageImage16;
-	public Image[] mbImages;
-	public AnimatedSprite mbAnim;
+	public Image hudRight;
+	public Image healthFaces;
+	public Image hudLeft;
+	public Image hudMiddle;
+	public Image pickupImage;
+	public Image ammoIcon;
+	public Image ammoPip;
+	public Image healthBar;
+	public Image healthBarFrame;
+	public Image cornerIcon;
+	public Image resultPanel;
+	public Image winBanner;
+	public Image lossBanner;
+	public Image bombDigits;
+	public Image goalDigits;
+	public Image shieldFrames;
+	public Image[] enemyShotImages;
+	public AnimatedSprite enemyShotAnim;
 	public Enemy unitSetA;
 	public Enemy unitSetB;
 	public Enemy unitSetC;
@@ -113,34 +113,34 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	// 菜单图片资源
 	public Image titleImage;
-	public Image subtitleImage;
-	public Image panelImage;
+	public Image helpPanel;
+	public Image softKeyLabels;
 	public Image buttonImage;
 	public Image selectorImage;
 	public Image arrowImage;
-	public Image optionImage;
+	public Image helpTitle;
 	public Image pickImage;
-	public Image previewImage;
-	public Image scrollImage;
-	public Image infoImage;
-	public Image infoImage2;
-	public Image sideImage;
-	public Image sideImage2;
+	public Image confirmPrompts;
+	public Image helpText;
+	public Image pauseLabels;
+	public Image pauseTitle;
+	public Image scrollTrack;
+	public Image scrollThumb;
 	public Image infoImage3;
-	public Image textImage1;
-	public Image textImage2;
-	public Image textImage3;
+	public Image menuTitle;
+	public Image menuLabels;
+	public Image aboutTitle;
 	public Image me4Image;
 	public Image z1Image;
 	public Image menuImage;
-	public Image creditA;
-	public Image creditB;
-	public Image creditC;
-	public Image textImageC;
+	public Image shipPanel;
+	public Image shipPanel1;
+	public Image shipPanel2;
+	public Image selectPanel;
 	public Image carImage1;
 	public Image carImage2;
 	public Image carImage3;
-	public Image rowImage;
+	public Image shipStrip;
 	public Image faceImage;
 	public Image faceImage2;
 
@@ -155,20 +155,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public AnimatedSprite shellAnim2;
 	public HiddenSprite blastAnim2;
 
-	public int frameIndex;
+	public int faceFrame;
 	public Image rImage;
 	public Image r1Image;
-	public Image r3Image;
-	public Image r4Image;
-	public Image r5Image;
+	public Image stageSlot;
+	public Image stageSlotHighlight;
+	public Image rowMarker;
 	public Image ren1Image;
 	public Image ren2Image;
 	public Image ren3Image;
 	public Image ren4Image;
 	public Image ren5Image;
-	public Image u1Image;
-	public Image u2Image;
-	public Image[] rwImages;
+	public Image rowLock;
+	public Image slotLock;
+	public Image[] stageNames;
 	public Player player;
 
 	public int endState;
@@ -255,14 +255,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		me4Image = loadImage("ME4");
 
 		// 菜单公共图片
-		logoLevel1 = loadImage("L1");
-		logoLevel2 = loadImage("L2");
+		loadingLogo = loadImage("L1");
+		loadingBar = loadImage("L2");
 
-		logoLevel3 = loadImage("L3");
-		logoLevel4 = loadImage("L4");
-		logoLevel5 = loadImage("L5");
-		logoLevel6 = loadImage("L6");
-		logoLevel7 = loadImage("L7");
+		splashCenter = loadImage("L3");
+		splashTop = loadImage("L4");
+		splashBackground = loadImage("L5");
+		storyImage = loadImage("L6");
+		skipLabel = loadImage("L7");
 
 		menuImage = loadImage("menu");
 		contactLines = Painter.wrapText(contactText, smallFont, 120);
@@ -289,7 +289,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Loads a battle one step per frame so the loading bar (frame * 4 px wide) can grow between
 	 * steps. Callers must set frame to 0 first. The order matters. The map must exist before
-	 * loadMap(). loadBattle() creates blastAnim and loadGameImages() creates stageImage5, and
+	 * loadMap(). loadShip() creates blastAnim and loadHudImages() creates pickupImage, and
 	 * loadLevelSprites() needs both. loadMap() sets the camera that resetBattle() adds to the
 	 * spawn point. setupUnits() needs the units from loadLevelSprites().
 	 */
@@ -301,12 +301,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 			frame++;
 			return;
 		case 1:
-			loadBattle();
+			loadShip();
 			frame++;
 			return;
 		case 2:
 
-			loadGameImages();
+			loadHudImages();
 			frame++;
 			return;
 		case 3:
@@ -377,29 +377,29 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void loadGameImages() {
-		stageImage1 = loadImage("G1");
-		stageImage2 = loadImage("G2");
-		stageImage3 = loadImage("G3");
-		stageImage4 = loadImage("G4");
-		stageImage5 = loadImage("G5");
-		stageImage6 = loadImage("G6");
-		stageImage7 = loadImage("G7");
-		stageImage8 = loadImage("G8");
-		stageImage9 = loadImage("G9");
-		stageImage10 = loadImage("G10");
-		stageImage11 = loadImage("win0");
-		stageImage12 = loadImage("win1");
-		stageImage13 = loadImage("win2");
-		stageImage14 = loadImage("G11");
-		stageImage15 = loadImage("G12");
-		stageImage16 = loadImage("G13");
+	private void loadHudImages() {
+		hudRight = loadImage("G1");
+		healthFaces = loadImage("G2");
+		hudLeft = loadImage("G3");
+		hudMiddle = loadImage("G4");
+		pickupImage = loadImage("G5");
+		ammoIcon = loadImage("G6");
+		ammoPip = loadImage("G7");
+		healthBar = loadImage("G8");
+		healthBarFrame = loadImage("G9");
+		cornerIcon = loadImage("G10");
+		resultPanel = loadImage("win0");
+		winBanner = loadImage("win1");
+		lossBanner = loadImage("win2");
+		bombDigits = loadImage("G11");
+		goalDigits = loadImage("G12");
+		shieldFrames = loadImage("G13");
 	}
 
 	/**
 	 * Builds the ten enemies for savedLevel. Stages 0–7 share data files M1–M3, and each later
-	 * group of four has its own three. All enemies share one mbAnim and the player's blastAnim, so
-	 * loadBattle() must run first.
+	 * group of four has its own three. All enemies share one enemyShotAnim and the player's
+	 * blastAnim, so loadShip() must run first.
 	 */
 	private void loadLevelSprites() {
 		enemyImages = new Image[1];
@@ -411,61 +411,61 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 1:
 		case 2:
 		case 3:
-			unitSetA = new Enemy(enemyImages, "/M1.data", stageImage5);
-			unitSetB = new Enemy(enemyImages, "/M2.data", stageImage5);
-			unitSetC = new Enemy(enemyImages, "/M3.data", stageImage5);
+			unitSetA = new Enemy(enemyImages, "/M1.data", pickupImage);
+			unitSetB = new Enemy(enemyImages, "/M2.data", pickupImage);
+			unitSetC = new Enemy(enemyImages, "/M3.data", pickupImage);
 			break;
 		// 第二大关
 		case 4:
 		case 5:
 		case 6:
 		case 7:
-			unitSetA = new Enemy(enemyImages, "/M1.data", stageImage5);
-			unitSetB = new Enemy(enemyImages, "/M2.data", stageImage5);
-			unitSetC = new Enemy(enemyImages, "/M3.data", stageImage5);
+			unitSetA = new Enemy(enemyImages, "/M1.data", pickupImage);
+			unitSetB = new Enemy(enemyImages, "/M2.data", pickupImage);
+			unitSetC = new Enemy(enemyImages, "/M3.data", pickupImage);
 			break;
 		// 第三大关
 		case 8:
 		case 9:
 		case 10:
 		case 11:
-			unitSetA = new Enemy(enemyImages, "/M4.data", stageImage5);
-			unitSetB = new Enemy(enemyImages, "/M5.data", stageImage5);
-			unitSetC = new Enemy(enemyImages, "/M6.data", stageImage5);
+			unitSetA = new Enemy(enemyImages, "/M4.data", pickupImage);
+			unitSetB = new Enemy(enemyImages, "/M5.data", pickupImage);
+			unitSetC = new Enemy(enemyImages, "/M6.data", pickupImage);
 			break;
 		// 第四大关
 		case 12:
 		case 13:
 		case 14:
 		case 15:
-			unitSetA = new Enemy(enemyImages, "/M7.data", stageImage5);
-			unitSetB = new Enemy(enemyImages, "/M8.data", stageImage5);
-			unitSetC = new Enemy(enemyImages, "/M9.data", stageImage5);
+			unitSetA = new Enemy(enemyImages, "/M7.data", pickupImage);
+			unitSetB = new Enemy(enemyImages, "/M8.data", pickupImage);
+			unitSetC = new Enemy(enemyImages, "/M9.data", pickupImage);
 			break;
 		// 第五大关
 		case 16:
 		case 17:
 		case 18:
 		case 19:
-			unitSetA = new Enemy(enemyImages, "/M10.data", stageImage5);
-			unitSetB = new Enemy(enemyImages, "/M11.data", stageImage5);
-			unitSetC = new Enemy(enemyImages, "/M12.data", stageImage5);
+			unitSetA = new Enemy(enemyImages, "/M10.data", pickupImage);
+			unitSetB = new Enemy(enemyImages, "/M11.data", pickupImage);
+			unitSetC = new Enemy(enemyImages, "/M12.data", pickupImage);
 			break;
 		}
 		// 创建敌人对象
 		units = new Enemy[10];
-		mbImages = new Image[1];
-		mbImages[0] = loadImage("Mb");
-		mbAnim = new AnimatedSprite(mbImages, "/Mb3.data");
+		enemyShotImages = new Image[1];
+		enemyShotImages[0] = loadImage("Mb");
+		enemyShotAnim = new AnimatedSprite(enemyShotImages, "/Mb3.data");
 
 		// Enemies 0–2 use set A, 3–5 set B, 6–9 set C.
 		for (int i = 0; i < units.length; i++) {
 			if (i == 0 || i == 1 || i == 2) {
-				units[i] = new Enemy(unitSetA, mbAnim, blastAnim, i);
+				units[i] = new Enemy(unitSetA, enemyShotAnim, blastAnim, i);
 			} else if (i == 3 || i == 4 || i == 5) {
-				units[i] = new Enemy(unitSetB, mbAnim, blastAnim, i);
+				units[i] = new Enemy(unitSetB, enemyShotAnim, blastAnim, i);
 			} else if (i == 6 || i == 7 || i == 8 || i == 9) {
-				units[i] = new Enemy(unitSetC, mbAnim, blastAnim, i);
+				units[i] = new Enemy(unitSetC, enemyShotAnim, blastAnim, i);
 			}
 		}
 	}
@@ -474,7 +474,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Rebuilds playerShip as the ship chosen by carIndex (0–2). The battle always uses playerShip,
 	 * whichever ship was picked. Any other carIndex leaves the previous playerShip in place.
 	 */
-	private void loadBattle() {
+	private void loadShip() {
 		switch (carIndex) {
 		case 0:
 			shellImages = new Image[1];
@@ -1024,19 +1024,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 	// 加载标题相关图片
 	private void loadTitleImages() {
 		titleImage = loadImage("M1");
-		subtitleImage = loadImage("M2");
-		panelImage = loadImage("M3");
+		helpPanel = loadImage("M2");
+		softKeyLabels = loadImage("M3");
 		buttonImage = loadImage("M4");
 		selectorImage = loadImage("M5");
 		arrowImage = loadImage("M6");
-		optionImage = loadImage("M7");
+		helpTitle = loadImage("M7");
 		pickImage = loadImage("M8");
-		previewImage = loadImage("M9");
-		scrollImage = loadImage("M10");
-		infoImage = loadImage("I1");
-		infoImage2 = loadImage("I2");
-		sideImage = loadImage("I3");
-		sideImage2 = loadImage("I4");
+		confirmPrompts = loadImage("M9");
+		helpText = loadImage("M10");
+		pauseLabels = loadImage("I1");
+		pauseTitle = loadImage("I2");
+		scrollTrack = loadImage("I3");
+		scrollThumb = loadImage("I4");
 		infoImage3 = loadImage("Z2");
 	}
 
@@ -1054,11 +1054,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			frame++;
 			return;
 		case 1:
-			subtitleImage = loadImage("M2");
+			helpPanel = loadImage("M2");
 			frame++;
 			return;
 		case 2:
-			panelImage = loadImage("M3");
+			softKeyLabels = loadImage("M3");
 			frame++;
 			return;
 		case 3:
@@ -1074,7 +1074,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			frame++;
 			return;
 		case 6:
-			optionImage = loadImage("M7");
+			helpTitle = loadImage("M7");
 			frame++;
 			return;
 		case 7:
@@ -1082,21 +1082,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 			frame++;
 			return;
 		case 8:
-			previewImage = loadImage("M9");
+			confirmPrompts = loadImage("M9");
 			frame++;
 			return;
 		case 9:
-			scrollImage = loadImage("M10");
+			helpText = loadImage("M10");
 			frame++;
 			return;
 
 		case 10:
-			sideImage = loadImage("I3");
+			scrollTrack = loadImage("I3");
 			frame++;
 			return;
 		case 11:
-			loadRenImages();
-			sideImage2 = loadImage("I4");
+			loadStageSelectImages();
+			scrollThumb = loadImage("I4");
 			frame++;
 			return;
 		case 12:
@@ -1111,18 +1111,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 			frame++;
 			return;
 		case 14:
-			textImage1 = loadImage("ME1");
+			menuTitle = loadImage("ME1");
 			frame++;
 			return;
 		case 15:
-			// loadCarImages() replaces playerShip with the preview ship. loadBattle() builds the
+			// loadCarImages() replaces playerShip with the preview ship. loadShip() builds the
 			// battle ship again before each battle.
 			loadCarImages();
-			textImage2 = loadImage("ME2");
+			menuLabels = loadImage("ME2");
 			frame++;
 			return;
 		case 16:
-			textImage3 = loadImage("ME3");
+			aboutTitle = loadImage("ME3");
 			frame++;
 			return;
 		case 17:
@@ -1154,11 +1154,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * images.
 	 */
 	private void loadCarImages() {
-		creditA = loadImage("C");
-		creditB = loadImage("C1");
-		creditC = loadImage("C2");
-		textImageC = loadImage("C3");
-		rowImage = loadImage("C4");
+		shipPanel = loadImage("C");
+		shipPanel1 = loadImage("C1");
+		shipPanel2 = loadImage("C2");
+		selectPanel = loadImage("C3");
+		shipStrip = loadImage("C4");
 		faceImage = loadImage("C5");
 		faceImage2 = loadImage("C6");
 
@@ -1204,26 +1204,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 		carImage3 = loadImage("car3");
 	}
 
-	private void loadRenImages() {
+	private void loadStageSelectImages() {
 		rImage = loadImage("R");
 		r1Image = loadImage("R1");
 		loadImage("R2");
-		r3Image = loadImage("R3");
-		r4Image = loadImage("R4");
-		r5Image = loadImage("R5");
+		stageSlot = loadImage("R3");
+		stageSlotHighlight = loadImage("R4");
+		rowMarker = loadImage("R5");
 		ren1Image = loadImage("ren1");
 		ren2Image = loadImage("ren2");
 		ren3Image = loadImage("ren3");
 		ren4Image = loadImage("ren4");
 		ren5Image = loadImage("ren5");
-		rwImages = new Image[5];
-		rwImages[0] = loadImage("RW");
-		rwImages[1] = loadImage("RW1");
-		rwImages[2] = loadImage("RW2");
-		rwImages[3] = loadImage("RW3");
-		rwImages[4] = loadImage("RW4");
-		u1Image = loadImage("U1");
-		u2Image = loadImage("U2");
+		stageNames = new Image[5];
+		stageNames[0] = loadImage("RW");
+		stageNames[1] = loadImage("RW1");
+		stageNames[2] = loadImage("RW2");
+		stageNames[3] = loadImage("RW3");
+		stageNames[4] = loadImage("RW4");
+		rowLock = loadImage("U1");
+		slotLock = loadImage("U2");
 	}
 
 	/**
@@ -1306,19 +1306,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void releaseImages() {
 
 		titleImage = null;
-		subtitleImage = null;
-		panelImage = null;
+		helpPanel = null;
+		softKeyLabels = null;
 		buttonImage = null;
 		selectorImage = null;
 		arrowImage = null;
-		optionImage = null;
+		helpTitle = null;
 		pickImage = null;
-		previewImage = null;
-		scrollImage = null;
-		infoImage = null;
-		infoImage2 = null;
-		sideImage = null;
-		sideImage2 = null;
+		confirmPrompts = null;
+		helpText = null;
+		pauseLabels = null;
+		pauseTitle = null;
+		scrollTrack = null;
+		scrollThumb = null;
 		infoImage3 = null;
 
 		System.gc();
@@ -1444,37 +1444,37 @@ public final class GameCanvas extends Canvas implements Runnable {
 				soundTimer++;
 				break;
 			case 2:
-				displayG.drawImage(logoLevel5, 0, 0, 0);
+				displayG.drawImage(splashBackground, 0, 0, 0);
 				displayG.drawImage(me4Image, (240 - me4Image.getWidth()) >> 1,
 						40, 0);
-				displayG.drawImage(logoLevel4, 0, 0, 0);
-				displayG.drawImage(logoLevel3, 0,
-						(320 - logoLevel3.getHeight()) >> 1, 0);
+				displayG.drawImage(splashTop, 0, 0, 0);
+				displayG.drawImage(splashCenter, 0,
+						(320 - splashCenter.getHeight()) >> 1, 0);
 
 				// 处理按键事件
 				if (isAnyKeyPressed()) {
 					// These three images are drawn only in phase 2, so they are dropped when it
 					// ends. Any newly pressed key advances.
 					introPhase = 3;
-					logoLevel5 = null;
-					logoLevel3 = null;
-					logoLevel4 = null;
+					splashBackground = null;
+					splashCenter = null;
+					splashTop = null;
 				}
 				break;
 			case 3:
 				displayG.drawImage(menuImage, 0, 0, 0);
-				Painter.drawClipped(displayG, 210, 305, 30, 13, logoLevel7, 30,
+				Painter.drawClipped(displayG, 210, 305, 30, 13, skipLabel, 30,
 						0);
 				displayG.setClip(0, 20, 240, 320 - 40);
 				// The image enters from y = 300 and moves up 2 px per frame inside the clip from y
 				// 20 to 300.
-				displayG.drawImage(logoLevel6, 0, 0 + frame + 320 - 20, 0);
+				displayG.drawImage(storyImage, 0, 0 + frame + 320 - 20, 0);
 				frame -= 2;
 				// Ends once frame drops below -336, after 169 frames (about 17 s).
 				if (frame < -340 + 4) {
 					frame = 0;
 					introPhase = 4;
-					logoLevel6 = null;
+					storyImage = null;
 					if (musicOn) {
 						try {
 							player.stop();
@@ -1488,7 +1488,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (isPressedOnce(SOFT_RIGHT)) {
 					frame = 0;
 					introPhase = 4;
-					logoLevel6 = null;
+					storyImage = null;
 					if (musicOn) {
 						try {
 							player.stop();
@@ -1503,14 +1503,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 4:// 加载过场
 				displayG.setColor(0);// 黑色
 				displayG.fillRect(0, 0, 240, 320);
-				displayG.drawImage(logoLevel1,
-						(240 - logoLevel1.getWidth()) >> 1, 100, 0);
-				Painter.drawClipped(displayG, 0, 200, 240, 19, logoLevel2, 0, 0);
-				// Loading bar: the lower 19 px strip of logoLevel2 is drawn frame * 13 px wide
-				// over the upper one. logoLevel1 and logoLevel2 are never released because every
+				displayG.drawImage(loadingLogo,
+						(240 - loadingLogo.getWidth()) >> 1, 100, 0);
+				Painter.drawClipped(displayG, 0, 200, 240, 19, loadingBar, 0, 0);
+				// Loading bar: the lower 19 px strip of loadingBar is drawn frame * 13 px wide
+				// over the upper one. loadingLogo and loadingBar are never released because every
 				// loading screen uses them.
 				Painter.drawClipped(displayG, 0, 200, frame * 13, 19,
-						logoLevel2, 0, 19);
+						loadingBar, 0, 19);
 				updateMenuLoad();
 				break;
 
@@ -1530,11 +1530,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 						(240 - titleImage.getWidth()) >> 1,
 						((320 - titleImage.getHeight()) >> 1) + offsetY, 0);
 				Painter.drawClipped(displayG, 36, 238 + offsetY,
-						panelImage.getWidth() >> 1, panelImage.getHeight(),
-						panelImage, (0), 0);
+						softKeyLabels.getWidth() >> 1, softKeyLabels.getHeight(),
+						softKeyLabels, (0), 0);
 				Painter.drawClipped(displayG, 180, 238 + offsetY,
-						panelImage.getWidth() >> 1, panelImage.getHeight(),
-						panelImage, (panelImage.getWidth() >> 1), 0);
+						softKeyLabels.getWidth() >> 1, softKeyLabels.getHeight(),
+						softKeyLabels, (softKeyLabels.getWidth() >> 1), 0);
 			}
 
 			// menuState values: 0 main, 1 exit confirm, 2 help, 3 about, 4 car select, 5 stage
@@ -1546,17 +1546,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 				displayG.drawImage(buttonImage, 112, 75 + offsetY, 0);
 				displayG.drawImage(z1Image, 112, 45 + 78 + offsetY, 0);
 				Painter.drawClipped(displayG, 40, 110 + offsetY,
-						textImage2.getWidth() >> 1, textImage2.getHeight(),
-						textImage2, (0), 0);
-				// textImage2 has plain labels in its left half and highlighted ones in the right,
+						menuLabels.getWidth() >> 1, menuLabels.getHeight(),
+						menuLabels, (0), 0);
+				// menuLabels has plain labels in its left half and highlighted ones in the right,
 				// in 21 px rows. menuIndex 2 copies the highlighted row at source y 42 to y 152 +
 				// offsetY.
 				Painter.drawClipped(displayG, 40, 110 + offsetY
 						+ 21 * menuIndex,
-						textImage2.getWidth() >> 1, 21,
-						textImage2, ((textImage2.getWidth()) >> 1),
+						menuLabels.getWidth() >> 1, 21,
+						menuLabels, ((menuLabels.getWidth()) >> 1),
 						0 + menuIndex * 21);
-				displayG.drawImage(textImage1, 40, 67 + offsetY, 0);
+				displayG.drawImage(menuTitle, 40, 67 + offsetY, 0);
 				displayG.drawImage(selectorImage, 99, 200 + offsetY, 0);
 				displayG.drawImage(pickImage, 103, 203 + offsetY, 0);
 				if (musicOn)
@@ -1646,18 +1646,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 				displayG.drawImage(buttonImage, 112, 75 + offsetY, 0);
 				displayG.drawImage(z1Image, 112, 45 + 78 + offsetY, 0);
 				Painter.drawClipped(displayG, 40, 110 + offsetY,
-						textImage2.getWidth() >> 1, textImage2.getHeight(),
-						textImage2, (0), 0);
+						menuLabels.getWidth() >> 1, menuLabels.getHeight(),
+						menuLabels, (0), 0);
 				Painter.drawClipped(displayG, 40, 110 + offsetY
 						+ 21 * menuIndex,
-						textImage2.getWidth() >> 1, 21,
-						textImage2, ((textImage2.getWidth()) >> 1),
+						menuLabels.getWidth() >> 1, 21,
+						menuLabels, ((menuLabels.getWidth()) >> 1),
 						0 + menuIndex * 21);
-				displayG.drawImage(textImage1, 40, 67 + offsetY, 0);
+				displayG.drawImage(menuTitle, 40, 67 + offsetY, 0);
 				displayG.drawImage(selectorImage, 99, 200 + offsetY, 0);
 				Painter.drawClipped(displayG, 109, 205 + offsetY,
-						previewImage.getWidth(), previewImage.getHeight() >> 1,
-						previewImage, 0, 0);
+						confirmPrompts.getWidth(), confirmPrompts.getHeight() >> 1,
+						confirmPrompts, 0, 0);
 				if (isPressedOnce(GAME_FIRE)) {
 					menuState = 7;
 				}
@@ -1668,21 +1668,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			case 2:
 				// 绘制帮助场景元素
-				displayG.drawImage(subtitleImage,
-						(240 - subtitleImage.getWidth()) >> 1,
-						((320 - subtitleImage.getHeight()) >> 1) + 10 + offsetY,
+				displayG.drawImage(helpPanel,
+						(240 - helpPanel.getWidth()) >> 1,
+						((320 - helpPanel.getHeight()) >> 1) + 10 + offsetY,
 						0);
 				displayG.drawImage(buttonImage, 112, 71 + offsetY, 0);
-				displayG.drawImage(optionImage, 44, 67 + offsetY, 0);
+				displayG.drawImage(helpTitle, 44, 67 + offsetY, 0);
 
-				displayG.drawImage(sideImage, 180, 112 + offsetY, 0);
+				displayG.drawImage(scrollTrack, 180, 112 + offsetY, 0);
 				// Scrollbar thumb: y = 118 + 93 * -scrollOffset / 370. It runs from 118 at the top
 				// to 211 at -370; at -185 it is 164.
-				displayG.drawImage(sideImage2, 180, 118
+				displayG.drawImage(scrollThumb, 180, 118
 						+ 93 * -scrollOffset / 370
 						+ offsetY, 0);
 				displayG.setClip(46, 111 + offsetY, 149, 106);
-				displayG.drawImage(scrollImage, 50, 110 + scrollOffset
+				displayG.drawImage(helpText, 50, 110 + scrollOffset
 						+ offsetY, 0);
 				// 按键事件处理
 				if (isPressedOnce(SOFT_RIGHT)) {
@@ -1701,15 +1701,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 			case 3:
 				// 绘制关于场景元素
-				displayG.drawImage(subtitleImage,
-						(240 - subtitleImage.getWidth()) >> 1,
-						((320 - subtitleImage.getHeight()) >> 1) + 10 + offsetY,
+				displayG.drawImage(helpPanel,
+						(240 - helpPanel.getWidth()) >> 1,
+						((320 - helpPanel.getHeight()) >> 1) + 10 + offsetY,
 						0);
 				displayG.drawImage(buttonImage, 112, 71 + offsetY, 0);
-				displayG.drawImage(textImage3, 44, 67 + offsetY, 0);
+				displayG.drawImage(aboutTitle, 44, 67 + offsetY, 0);
 
-				displayG.drawImage(sideImage, 180, 112 + offsetY, 0);
-				displayG.drawImage(sideImage2, 180, 118
+				displayG.drawImage(scrollTrack, 180, 112 + offsetY, 0);
+				displayG.drawImage(scrollThumb, 180, 118
 						+ 93 * -scrollOffset / 120 + offsetY, 0);
 				displayG.setClip(46, 111 + offsetY, 149, 106);
 
@@ -1749,25 +1749,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 						(240 - buttonImage.getWidth()) >> 1, 90 + 7 + offsetY,
 						0);
 				Painter.drawClipped(displayG, 36, 238 + offsetY,
-						panelImage.getWidth() >> 1, panelImage.getHeight(),
-						panelImage, (0), 0);
+						softKeyLabels.getWidth() >> 1, softKeyLabels.getHeight(),
+						softKeyLabels, (0), 0);
 				Painter.drawClipped(displayG, 180, 238 + offsetY,
-						panelImage.getWidth() >> 1, panelImage.getHeight(),
-						panelImage, (panelImage.getWidth() >> 1), 0);
+						softKeyLabels.getWidth() >> 1, softKeyLabels.getHeight(),
+						softKeyLabels, (softKeyLabels.getWidth() >> 1), 0);
 
 				// 绘制车的图像和背景
-				displayG.drawImage(creditA,
-						(240 - creditA.getWidth()) >> 1, 70 + offsetY, 0);
-				displayG.drawImage(creditB, 67, 120 + offsetY, 0);
-				displayG.drawImage(creditC, 140, 113 + offsetY, 0);
-				displayG.drawImage(textImageC, 38, 120 + 40 + offsetY, 0);
+				displayG.drawImage(shipPanel,
+						(240 - shipPanel.getWidth()) >> 1, 70 + offsetY, 0);
+				displayG.drawImage(shipPanel1, 67, 120 + offsetY, 0);
+				displayG.drawImage(shipPanel2, 140, 113 + offsetY, 0);
+				displayG.drawImage(selectPanel, 38, 120 + 40 + offsetY, 0);
 				// At about 10 frames a second, every third tick advances the 10-frame strip and
 				// the 3-frame face.
 				if (tick % 3 == 0) {
 					animFrame = ((animFrame < 9) ? animFrame + 1 : 0);
-					frameIndex = (frameIndex < 2) ? frameIndex + 1 : 0;
+					faceFrame = (faceFrame < 2) ? faceFrame + 1 : 0;
 				}
-				Painter.drawClipped(displayG, 152, 135, 36, 119, rowImage, 36
+				Painter.drawClipped(displayG, 152, 135, 36, 119, shipStrip, 36
 						* animFrame, 0);
 
 				switch (carIndex) {
@@ -1777,7 +1777,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					playerShip.drawParts(displayG, 0, 84, 162);
 					displayG.drawImage(carImage1, 43, 186, 0);
 					Painter.drawClipped(displayG, 108, 156, 19, 14, faceImage,
-							19 * frameIndex, 0);
+							19 * faceFrame, 0);
 					break;
 				case 1:
 					playerShip1.draw(displayG);
@@ -1785,9 +1785,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 					playerShip1.drawParts(displayG, 0, 84, 162);
 					displayG.drawImage(carImage2, 43, 186, 0);
 					Painter.drawClipped(displayG, 108, 156, 19, 14, faceImage,
-							19 * frameIndex, 0);
+							19 * faceFrame, 0);
 					Painter.drawClipped(displayG, 47, 156, 19, 14, faceImage2,
-							19 * frameIndex, 0);
+							19 * faceFrame, 0);
 					break;
 				case 2:
 					playerShip2.draw(displayG);
@@ -1795,7 +1795,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					playerShip2.drawParts(displayG, 0, 84, 160);
 					displayG.drawImage(carImage3, 43, 186, 0);
 					Painter.drawClipped(displayG, 47, 156, 19, 14, faceImage2,
-							19 * frameIndex, 0);
+							19 * faceFrame, 0);
 					break;
 				}
 
@@ -1821,37 +1821,37 @@ public final class GameCanvas extends Canvas implements Runnable {
 				displayG.drawImage(buttonImage, 112, 75 + offsetY - 4, 0);
 				displayG.drawImage(rImage, 44, 67 + offsetY, 0);
 				displayG.drawImage(r1Image, 44, 107 + offsetY, 0);
-				displayG.drawImage(textImageC, 42, 147 + offsetY, 0);
-				displayG.drawImage(r5Image, 42 + rowIndex * 30, 105 + offsetY,
+				displayG.drawImage(selectPanel, 42, 147 + offsetY, 0);
+				displayG.drawImage(rowMarker, 42 + rowIndex * 30, 105 + offsetY,
 						0);
 				for (int i = 0; i < 4; i++) {
-					displayG.drawImage(r3Image, 143, 147 + offsetY + i
-							* r3Image.getHeight(), 0);
+					displayG.drawImage(stageSlot, 143, 147 + offsetY + i
+							* stageSlot.getHeight(), 0);
 				}
-				displayG.drawImage(r4Image, 143, 147 + offsetY + colIndex
-						* r4Image.getHeight(), 0);
+				displayG.drawImage(stageSlotHighlight, 143, 147 + offsetY + colIndex
+						* stageSlotHighlight.getHeight(), 0);
 				// 遍历所有行，绘制每行的图像
 				for (int i = 0; i < 4; i++) {
 					Painter.drawClipped(displayG, 147, 150 + offsetY + i * 20,
-							0x34, 0xD, rwImages[rowIndex], 0, 0 + i * (0xD));
+							0x34, 0xD, stageNames[rowIndex], 0, 0 + i * (0xD));
 				}
 				// 未解锁的关卡上叠加U2图像
 				for (int i = 3; i >= ownedCount; i--) {
 					// Draws a lock over slots ownedCount to 3; with ownedCount 1, slots 1, 2 and 3
 					// are covered.
-					displayG.drawImage(u2Image, 145, 147 + offsetY
+					displayG.drawImage(slotLock, 145, 147 + offsetY
 							+ i * 20 + 2, 0);
 				}
 				// Rows 2, 3 and 4 sit at x 102, 132 and 162 (42 + row * 30). Each keeps a lock
 				// until level reaches its first stage (8, 12, 16).
 				if (level < 16) {
-					displayG.drawImage(u1Image, 167, 105 + offsetY + 5, 0);
+					displayG.drawImage(rowLock, 167, 105 + offsetY + 5, 0);
 				}
 				if (level < 12) {
-					displayG.drawImage(u1Image, 137, 105 + offsetY + 5, 0);
+					displayG.drawImage(rowLock, 137, 105 + offsetY + 5, 0);
 				}
 				if (level < 8) {
-					displayG.drawImage(u1Image, 107, 105 + offsetY + 5, 0);
+					displayG.drawImage(rowLock, 107, 105 + offsetY + 5, 0);
 				}
 
 				// 根据当前行索引绘制不同的图像
@@ -2249,12 +2249,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				displayG.setColor(0);// 黑色
 				displayG.fillRect(0, 0, 240, 320);
-				displayG.drawImage(logoLevel1,
-						(240 - logoLevel1.getWidth()) >> 1, 100, 0);
-				Painter.drawClipped(displayG, 0, 200, 240, 19, logoLevel2, 0, 0);
+				displayG.drawImage(loadingLogo,
+						(240 - loadingLogo.getWidth()) >> 1, 100, 0);
+				Painter.drawClipped(displayG, 0, 200, 240, 19, loadingBar, 0, 0);
 				// Battle loading bar, frame * 4 px wide, grown by updateBattleLoad().
 				Painter.drawClipped(displayG, 0, 200, frame * 4, 19,
-						logoLevel2, 0, 19);
+						loadingBar, 0, 19);
 				updateBattleLoad();
 				break;
 
@@ -2318,7 +2318,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// half the frame size. pulse 0–4 picks source x 33–165.
 				Painter.drawClipped(displayG, playerShip.posX - TileMap.cameraX
 						- 16, playerShip.posY - TileMap.cameraY - 17, 33, 34,
-						stageImage16, 33 + pulse * 33, 0);
+						shieldFrames, 33 + pulse * 33, 0);
 				if (pulse < 4)
 					pulse++;
 				else
@@ -2346,9 +2346,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (playerShip.bombActive && playerShip.bombTimer <= 60) {
 				// Bomb lasts 60 frames, and the HUD counts 59 down to 0.
 				playerShip.bombTimer++;
-				Painter.drawClipped(displayG, 5, 10, 18, 19, stageImage14, 180,
+				Painter.drawClipped(displayG, 5, 10, 18, 19, bombDigits, 180,
 						0);
-				Painter.drawNumber(displayG, stageImage14, 60 - playerShip.bombTimer,
+				Painter.drawNumber(displayG, bombDigits, 60 - playerShip.bombTimer,
 						20, 10, 18, 19, 0, false);
 
 				// 计时结束后取消炸弹状态，恢复所有可见敌人的行动
@@ -2383,20 +2383,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 
 			// 绘制游戏状态栏
-			displayG.drawImage(stageImage3, 0, 320 - stageImage1.getHeight() + 1,
+			displayG.drawImage(hudLeft, 0, 320 - hudRight.getHeight() + 1,
 					0);// 左边
-			displayG.drawImage(stageImage1, 240 - stageImage1.getWidth(), 320
-					- stageImage1.getHeight() + 1, 0);
-			displayG.drawImage(stageImage4, 40, 320 - stageImage1.getHeight() + 1,
+			displayG.drawImage(hudRight, 240 - hudRight.getWidth(), 320
+					- hudRight.getHeight() + 1, 0);
+			displayG.drawImage(hudMiddle, 40, 320 - hudRight.getHeight() + 1,
 					0);
 
 			// 血量动画更新
-			Painter.drawClipped(displayG, 106, 320 - stageImage1.getHeight() + 5, 24, 29, stageImage2,
+			Painter.drawClipped(displayG, 106, 320 - hudRight.getHeight() + 5, 24, 29, healthFaces,
 					24*(3 - playerShip.hitPoints) , 0);
 
-			Painter.drawClipped(displayG, 140, 320 - stageImage1.getHeight() + 13,
-					20, 20, stageImage5, 0, 0);
-			displayG.drawImage(stageImage6, 165, 320 - stageImage1.getHeight() + 8,
+			Painter.drawClipped(displayG, 140, 320 - hudRight.getHeight() + 13,
+					20, 20, pickupImage, 0, 0);
+			displayG.drawImage(ammoIcon, 165, 320 - hudRight.getHeight() + 8,
 					0);
 
 			// One pip per shot left, in columns of three, 7 px apart. k = 7 is column 2, row
@@ -2404,24 +2404,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 			for (int k = 0; k < playerShip.ammo; k++) {
 				// 根据编号计算图像位置
 				int xPos = 183 + (k / 3) * 7 - 5;
-				int yPos = 320 - stageImage1.getHeight() + 13 + (k % 3) * 7;
-				displayG.drawImage(stageImage7, xPos, yPos, 0);
+				int yPos = 320 - hudRight.getHeight() + 13 + (k % 3) * 7;
+				displayG.drawImage(ammoPip, xPos, yPos, 0);
 			}
 			// 绘制血条
-			displayG.drawImage(stageImage9, 97, 320 - stageImage1.getHeight() + 6, 0);
+			displayG.drawImage(healthBarFrame, 97, 320 - hudRight.getHeight() + 6, 0);
 			// 动态裁剪绘制血条图像
-			displayG.setClip(98, 320 - stageImage1.getHeight() + 6 + stageImage8.getHeight()
-					- ((stageImage8.getHeight() * playerShip.hitPoints) / 3),
-					stageImage8.getWidth(), stageImage8.getHeight());
+			displayG.setClip(98, 320 - hudRight.getHeight() + 6 + healthBar.getHeight()
+					- ((healthBar.getHeight() * playerShip.hitPoints) / 3),
+					healthBar.getWidth(), healthBar.getHeight());
 			// The clip above shows only the bottom hitPoints/3 of the bar; a 30 px bar with
 			// hitPoints 2 shows 20 px starting 10 px down. The frame drawn before it uses source
 			// x 24 * (3 - hitPoints): 0 when full, 72 when empty.
-			displayG.drawImage(stageImage8, 98, 320 - stageImage1.getHeight() + 6, 0);
+			displayG.drawImage(healthBar, 98, 320 - hudRight.getHeight() + 6, 0);
 			// Resets the clip so the rest of the HUD draws normally.
 			displayG.setClip(0, 0, 240, 320);
-			displayG.drawImage(stageImage10, 240 - stageImage10.getWidth() - 5,
-					320 - stageImage1.getHeight() + 10, 0);
-			Painter.drawNumber(displayG, stageImage15, goal - progress, 50, 302, 11,
+			displayG.drawImage(cornerIcon, 240 - cornerIcon.getWidth() - 5,
+					320 - hudRight.getHeight() + 10, 0);
+			Painter.drawNumber(displayG, goalDigits, goal - progress, 50, 302, 11,
 					11, 0, false);
 			// Mini map in the bottom-left corner, one pixel per tile.
 			drawMiniMap(displayG, 0, 280);
@@ -2455,27 +2455,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 						(240 - titleImage.getWidth()) >> 1,
 						320 - titleImage.getHeight() >> 1, 0);
 				Painter.drawClipped(displayG, 36, 238,
-						panelImage.getWidth() >> 1, panelImage.getHeight(),
-						panelImage, (0), 0);
+						softKeyLabels.getWidth() >> 1, softKeyLabels.getHeight(),
+						softKeyLabels, (0), 0);
 				Painter.drawClipped(displayG, 180, 238,
-						panelImage.getWidth() >> 1, panelImage.getHeight(),
-						panelImage, (panelImage.getWidth() >> 1), 0);
+						softKeyLabels.getWidth() >> 1, softKeyLabels.getHeight(),
+						softKeyLabels, (softKeyLabels.getWidth() >> 1), 0);
 			}
 			// 子状态机 (subState) 来控制不同的界面
 			switch (subState) {
 			case 0:
 				displayG.drawImage(buttonImage, 112, 81, 0);
 				displayG.drawImage(infoImage3, 112, 45 + 78, 0);
-				Painter.drawClipped(displayG, 40, 115, infoImage.getWidth() >> 1,
-						infoImage.getHeight(), infoImage, (0), 0);
-				// infoImage has four rows, each a quarter of its height. With height 80, cursor 2
+				Painter.drawClipped(displayG, 40, 115, pauseLabels.getWidth() >> 1,
+						pauseLabels.getHeight(), pauseLabels, (0), 0);
+				// pauseLabels has four rows, each a quarter of its height. With height 80, cursor 2
 				// highlights y 155.
-				Painter.drawClipped(displayG, 40, 115 + (infoImage.getHeight() >> 2)
-						* cursor, infoImage.getWidth() >> 1, infoImage
-						.getHeight() >> 2, infoImage,
-						((infoImage.getWidth()) >> 1),
-						0 + cursor * (infoImage.getHeight() >> 2));
-				displayG.drawImage(infoImage2, 40, 77, 0);
+				Painter.drawClipped(displayG, 40, 115 + (pauseLabels.getHeight() >> 2)
+						* cursor, pauseLabels.getWidth() >> 1, pauseLabels
+						.getHeight() >> 2, pauseLabels,
+						((pauseLabels.getWidth()) >> 1),
+						0 + cursor * (pauseLabels.getHeight() >> 2));
+				displayG.drawImage(pauseTitle, 40, 77, 0);
 				displayG.drawImage(selectorImage, 99, 200, 0);
 				displayG.drawImage(pickImage, 103, 203, 0);
 				if (musicOn)
@@ -2536,17 +2536,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case 1:
-				displayG.drawImage(subtitleImage,
-						(240 - subtitleImage.getWidth()) >> 1,
-						((320 - subtitleImage.getHeight()) >> 1) + 10, 0);
+				displayG.drawImage(helpPanel,
+						(240 - helpPanel.getWidth()) >> 1,
+						((320 - helpPanel.getHeight()) >> 1) + 10, 0);
 				displayG.drawImage(buttonImage, 112, 71, 0);
-				displayG.drawImage(optionImage, 44, 67, 0);
-				displayG.drawImage(sideImage, 180, 112, 0);
-				displayG.drawImage(sideImage2, 180,
+				displayG.drawImage(helpTitle, 44, 67, 0);
+				displayG.drawImage(scrollTrack, 180, 112, 0);
+				displayG.drawImage(scrollThumb, 180,
 						118 + 93 * -scrollOffset / 370,
 						0);
 				displayG.setClip(46, 111, 149, 106);
-				displayG.drawImage(scrollImage, 50, 110 + scrollOffset, 0);
+				displayG.drawImage(helpText, 50, 110 + scrollOffset, 0);
 
 				// 按键操作
 				if (isPressedOnce(SOFT_RIGHT)) {
@@ -2563,18 +2563,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 2:
 				displayG.drawImage(buttonImage, 112, 81, 0);
 				displayG.drawImage(infoImage3, 112, 45 + 78, 0);
-				Painter.drawClipped(displayG, 40, 115, infoImage.getWidth() >> 1,
-						infoImage.getHeight(), infoImage, (0), 0);
-				Painter.drawClipped(displayG, 40, 115 + (infoImage.getHeight() >> 2)
-						* cursor, infoImage.getWidth() >> 1, infoImage
-						.getHeight() >> 2, infoImage,
-						((infoImage.getWidth()) >> 1),
-						0 + cursor * (infoImage.getHeight() >> 2));
-				displayG.drawImage(infoImage2, 40, 77, 0);
+				Painter.drawClipped(displayG, 40, 115, pauseLabels.getWidth() >> 1,
+						pauseLabels.getHeight(), pauseLabels, (0), 0);
+				Painter.drawClipped(displayG, 40, 115 + (pauseLabels.getHeight() >> 2)
+						* cursor, pauseLabels.getWidth() >> 1, pauseLabels
+						.getHeight() >> 2, pauseLabels,
+						((pauseLabels.getWidth()) >> 1),
+						0 + cursor * (pauseLabels.getHeight() >> 2));
+				displayG.drawImage(pauseTitle, 40, 77, 0);
 				displayG.drawImage(selectorImage, 99, 200, 0);
-				Painter.drawClipped(displayG, 109, 205, previewImage.getWidth(),
-						previewImage.getHeight() >> 1, previewImage, 0,
-						previewImage.getHeight() >> 1);
+				Painter.drawClipped(displayG, 109, 205, confirmPrompts.getWidth(),
+						confirmPrompts.getHeight() >> 1, confirmPrompts, 0,
+						confirmPrompts.getHeight() >> 1);
 				if (isPressedOnce(GAME_FIRE)) {
 					// Returning to the main menu: images are released and menu navigation is reset
 					// before updateMenuLoad() starts.
@@ -2594,17 +2594,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 3:
 				displayG.drawImage(buttonImage, 112, 81, 0);
 				displayG.drawImage(infoImage3, 112, 45 + 78, 0);
-				Painter.drawClipped(displayG, 40, 115, infoImage.getWidth() >> 1,
-						infoImage.getHeight(), infoImage, (0), 0);
-				Painter.drawClipped(displayG, 40, 115 + (infoImage.getHeight() >> 2)
-						* cursor, infoImage.getWidth() >> 1, infoImage
-						.getHeight() >> 2, infoImage,
-						((infoImage.getWidth()) >> 1),
-						0 + cursor * (infoImage.getHeight() >> 2));
-				displayG.drawImage(infoImage2, 40, 77, 0);
+				Painter.drawClipped(displayG, 40, 115, pauseLabels.getWidth() >> 1,
+						pauseLabels.getHeight(), pauseLabels, (0), 0);
+				Painter.drawClipped(displayG, 40, 115 + (pauseLabels.getHeight() >> 2)
+						* cursor, pauseLabels.getWidth() >> 1, pauseLabels
+						.getHeight() >> 2, pauseLabels,
+						((pauseLabels.getWidth()) >> 1),
+						0 + cursor * (pauseLabels.getHeight() >> 2));
+				displayG.drawImage(pauseTitle, 40, 77, 0);
 				displayG.drawImage(selectorImage, 99, 200, 0);
-				Painter.drawClipped(displayG, 109, 205, previewImage.getWidth(),
-						previewImage.getHeight() >> 1, previewImage, 0, 0);
+				Painter.drawClipped(displayG, 109, 205, confirmPrompts.getWidth(),
+						confirmPrompts.getHeight() >> 1, confirmPrompts, 0, 0);
 				if (isPressedOnce(GAME_FIRE)) {
 					subState = 5;
 				}
@@ -2615,11 +2615,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 4:
 				displayG.setColor(0);// 黑色
 				displayG.fillRect(0, 0, 240, 320);
-				displayG.drawImage(logoLevel1,
-						(240 - logoLevel1.getWidth()) >> 1, 100, 0);
-				Painter.drawClipped(displayG, 0, 200, 240, 19, logoLevel2, 0, 0);
+				displayG.drawImage(loadingLogo,
+						(240 - loadingLogo.getWidth()) >> 1, 100, 0);
+				Painter.drawClipped(displayG, 0, 200, 240, 19, loadingBar, 0, 0);
 				Painter.drawClipped(displayG, 0, 200, frame * 13, 19,
-						logoLevel2, 0, 19);
+						loadingBar, 0, 19);
 				updateMenuLoad();
 				break;
 			case 5:
@@ -2662,8 +2662,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (tick % 1 == 0) {
 					animFrame = (animFrame < 8) ? animFrame + 1 : 0;
 				}
-				displayG.drawImage(stageImage11, (240 - stageImage11.getWidth()) >> 1, (320 - stageImage11.getHeight()) >> 1, 0);
-				Painter.drawClipped(displayG, (240 - stageImage12.getWidth() ) >> 1, 145, 115, 30, stageImage12, 0, 30 * animFrame);
+				displayG.drawImage(resultPanel, (240 - resultPanel.getWidth()) >> 1, (320 - resultPanel.getHeight()) >> 1, 0);
+				Painter.drawClipped(displayG, (240 - winBanner.getWidth() ) >> 1, 145, 115, 30, winBanner, 0, 30 * animFrame);
 
 				if (isAnyKeyPressed()) {
 					endState = 3;
@@ -2687,8 +2687,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (tick % 1 == 0) {
 					animFrame = (animFrame < 8) ? animFrame + 1 : 0;
 				}
-				displayG.drawImage(stageImage11, (240 - stageImage11.getWidth()) >> 1, (320 - stageImage11.getHeight()) >> 1, 0);
-				Painter.drawClipped(displayG, (240 - stageImage13.getWidth() ) >> 1, 145, 115, 30, stageImage13, 0, 30 * animFrame);
+				displayG.drawImage(resultPanel, (240 - resultPanel.getWidth()) >> 1, (320 - resultPanel.getHeight()) >> 1, 0);
+				Painter.drawClipped(displayG, (240 - lossBanner.getWidth() ) >> 1, 145, 115, 30, lossBanner, 0, 30 * animFrame);
 				if (isAnyKeyPressed()) {
 					endState = 2;
 					frame = 0;
@@ -2702,21 +2702,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 2:
 				displayG.setColor(0);// 黑色
 				displayG.fillRect(0, 0, 240, 320);
-				displayG.drawImage(logoLevel1,
-						(240 - logoLevel1.getWidth()) >> 1, 100, 0);
-				Painter.drawClipped(displayG, 0, 200, 240, 19, logoLevel2, 0, 0);
+				displayG.drawImage(loadingLogo,
+						(240 - loadingLogo.getWidth()) >> 1, 100, 0);
+				Painter.drawClipped(displayG, 0, 200, 240, 19, loadingBar, 0, 0);
 				Painter.drawClipped(displayG, 0, 200, frame * 13, 19,
-						logoLevel2, 0, 19);
+						loadingBar, 0, 19);
 				updateMenuLoad();
 				break;
 			case 3:
 				displayG.setColor(0);// 黑色
 				displayG.fillRect(0, 0, 240, 320);
-				displayG.drawImage(logoLevel1,
-						(240 - logoLevel1.getWidth()) >> 1, 100, 0);
-				Painter.drawClipped(displayG, 0, 200, 240, 19, logoLevel2, 0, 0);
+				displayG.drawImage(loadingLogo,
+						(240 - loadingLogo.getWidth()) >> 1, 100, 0);
+				Painter.drawClipped(displayG, 0, 200, 240, 19, loadingBar, 0, 0);
 				Painter.drawClipped(displayG, 0, 200, frame * 4, 19,
-						logoLevel2, 0, 19);
+						loadingBar, 0, 19);
 				updateBattleLoad();
 				break;
 			}

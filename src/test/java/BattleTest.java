@@ -183,7 +183,7 @@ public class BattleTest {
 		assertEquals("shield", 1, Game.num(ship, "shieldActive"));
 		int x = Game.num(ship, "posX") - 16 - Game.num(Game.type("TileMap"), "cameraX");
 		int y = Game.num(ship, "posY") - 17 - Game.num(Game.type("TileMap"), "cameraY");
-		int effect = Game.rgb((Image) Game.get("stageImage16"), 0, 0);
+		int effect = Game.rgb((Image) Game.get("shieldFrames"), 0, 0);
 		Game.waitFor("the shield's effect", () -> Game.pixel(x, y) == effect);
 		Game.set(ship, "shieldTimer", 95);
 		Game.waitFor("the shield to end", () -> Game.num(ship, "shieldActive") == 0);
@@ -194,7 +194,7 @@ public class BattleTest {
 		assertEquals("bomb", 1, Game.num(ship, "bombActive"));
 		for (int i = 1; i < 10; i++)
 			assertEquals("enemy " + i + " stops", 0, Game.num(Game.unit(i), "active"));
-		int clock = Game.rgb((Image) Game.get("stageImage14"), 0, 0);
+		int clock = Game.rgb((Image) Game.get("bombDigits"), 0, 0);
 		Game.waitFor("the countdown on the HUD", () -> Game.pixel(10, 15) == clock && Game.pixel(25, 15) == clock);
 		Game.set(ship, "bombTimer", 55);
 		Game.waitFor("the bomb to end", () -> Game.num(ship, "bombActive") == 0);
@@ -214,19 +214,19 @@ public class BattleTest {
 	public void theHudShowsHealthShotsGoalAndTheMiniMap() {
 		Game.battle(0, 0, true);
 		Object ship = Game.ship();
-		int top = 320 - ((Image) Game.get("stageImage1")).getHeight() + 1;
-		int bar = colour("stageImage8");
+		int top = 320 - ((Image) Game.get("hudRight")).getHeight() + 1;
+		int bar = colour("healthBar");
 		assertPixel("a full health bar", 100, top + 7, bar, true);
-		assertPixel("the face", 110, top + 10, colour("stageImage2"), true);
+		assertPixel("the face", 110, top + 10, colour("healthFaces"), true);
 		Game.set(ship, "hitPoints", 2);
 		assertPixel("two thirds of the bar", 100, top + 7, bar, false);
 		assertPixel("two thirds of the bar", 100, top + 17, bar, true);
-		int pip = colour("stageImage7");
+		int pip = colour("ammoPip");
 		assertPixel("the 15th shot pip", 180 + 4 * 7, top + 15 + 2 * 7, pip, true);
 		Game.set(ship, "ammo", 14);
 		assertPixel("14 shot pips", 180 + 4 * 7, top + 15 + 2 * 7, pip, false);
 		assertPixel("14 shot pips", 180 + 4 * 7, top + 15 + 7, pip, true);
-		int digit = colour("stageImage15");
+		int digit = colour("goalDigits");
 		assertPixel("a one-digit goal", 55, 305, digit, true);
 		assertPixel("a one-digit goal", 66, 305, digit, false);
 		Game.set("goal", 12);
