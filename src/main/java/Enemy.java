@@ -797,9 +797,9 @@ public final class Enemy extends AnimatedSprite2 {
     if (spawnCount < spawnLimit) {
       // Spawning happens only while the enemy is hidden and spawnCount is below spawnLimit.
       if (!(visible)) {
-        // Each savedLevel from 4 to 19 has its own spawn table, indexed by routeIndex. Other
+        // Each currentStage from 4 to 19 has its own spawn table, indexed by routeIndex. Other
         // levels never spawn here.
-        switch(GameCanvas.savedLevel) {
+        switch(GameCanvas.currentStage) {
           // Table entries are tile coordinates, converted to the tile centre: tile (3, 7) gives
           // (70, 150). If the player or another unit is on the spot, the spawn is retried on a
           // later update instead.

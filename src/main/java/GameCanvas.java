@@ -47,7 +47,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Stage being selected or played, 0–19, in five groups of four. Every loader and reset
 	 * switches on it.
 	 */
-	public static byte savedLevel;
+	public static byte currentStage;
 	public static boolean won;
 
 	public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM,
@@ -190,7 +190,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public int ownedCount = 4;
 	public int introPhase;
 	public int pulse;
-	public int soundTimer;
+	public int introTimer;
 
 	/**
 	 * Incremented by the loop thread after each repaint request, and used here to pace animations.
@@ -240,13 +240,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 		loadMenuImages();
 		// 读取存档
 		syncRecord(false);
-		// After syncRecord(false), savedLevel holds the stored highest stage, and it becomes level
-		// here. 0 (nothing loaded) falls back to 4. savedLevel is then cleared so stage selection
+		// After syncRecord(false), currentStage holds the stored highest stage, and it becomes level
+		// here. 0 (nothing loaded) falls back to 4. currentStage is then cleared so stage selection
 		// starts at stage 0.
-		level = savedLevel;
+		level = currentStage;
 		if (level == 0)
 			level = 4;
-		savedLevel = 0;
+		currentStage = 0;
 
 		state = 10;
 	}
@@ -397,7 +397,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Builds the ten enemies for savedLevel. Stages 0–7 share data files M1–M3, and each later
+	 * Builds the ten enemies for currentStage. Stages 0–7 share data files M1–M3, and each later
 	 * group of four has its own three. All enemies share one enemyShotAnim and the player's
 	 * blastAnim, so loadShip() must run first.
 	 */
@@ -405,7 +405,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		enemyImages = new Image[1];
 		enemyImages[0] = loadImage("M");
 		
-		switch (savedLevel) {
+		switch (currentStage) {
 		// 第一大关
 		case 0:// 1关
 		case 1:
@@ -519,10 +519,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Loads the stage map and the starting camera in pixels. Stages 0–3 share one map with
-	 * different camera positions. A savedLevel outside 0–19 keeps the previous map and camera.
+	 * different camera positions. A currentStage outside 0–19 keeps the previous map and camera.
 	 */
 	private void loadMap() {
-		switch (savedLevel) {
+		switch (currentStage) {
 		case 0:
 			// 设置地图「第一关」
 			map.loadMap("/MM.map");
@@ -629,7 +629,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Puts the ship back in play for savedLevel and clears its shots. Needs the camera set by
+	 * Puts the ship back in play for currentStage and clears its shots. Needs the camera set by
 	 * loadMap().
 	 */
 	private static void resetBattle() {
@@ -643,7 +643,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		// Start position is the camera plus spawn-table tile coordinates times 20 px. E.g. tile
 		// (2, 3) with camera (0, 440) gives (40, 500).
-		switch (savedLevel) {
+		switch (currentStage) {
 		case 0:
 			playerShip.setPosition(
 					TileMap.cameraX + SpawnTables.pointsA[0][0] * 20,
@@ -833,7 +833,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Resets all ten enemies for savedLevel; units must already be filled by loadLevelSprites().
+	 * Resets all ten enemies for currentStage; units must already be filled by loadLevelSprites().
 	 * Each spawn table is indexed by enemy number, so it needs at least ten rows.
 	 */
 	private static void setupUnits() {
@@ -844,7 +844,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			units[i].active = true;
 			units[i].explosion.visible = false;
 			units[i].explosion.setAnimation(0);
-			switch (savedLevel) {
+			switch (currentStage) {
 			case 0:
 				units[i].setPosition(SpawnTables.pointsF[i][0] * 20,
 						SpawnTables.pointsF[i][1] * 20);
@@ -1260,12 +1260,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private static void loadState(byte[] data) {
-		savedLevel = data[0];
+		currentStage = data[0];
 		carIndex = data[1];
 	}
 
 	/**
-	 * With write false, record 1 is read into savedLevel and carIndex; an empty store is first
+	 * With write false, record 1 is read into currentStage and carIndex; an empty store is first
 	 * filled from defaults. With write true, level and carIndex are written to record 1, which is
 	 * added if needed. Any exception is swallowed.
 	 */
@@ -1275,7 +1275,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		try {
 			store = RecordStore.openRecordStore("_save", true);
 			// An empty store means first use. With write false the defaults (level 4, car 0) are
-			// written. loadState() is not called, so savedLevel keeps its value.
+			// written. loadState() is not called, so currentStage keeps its value.
 			if (store.getNumRecords() <= 0) {
 				if (!write)
 					resetSave();
@@ -1342,21 +1342,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 				int gH = gameLogo.getHeight();
 				displayG.drawImage(gameLogo, (240 - gW) >> 1,
 						(320 - gH) >> 1, 0);
-				// soundTimer counts frames, so the sound prompt appears after 10 frames, about one
+				// introTimer counts frames, so the sound prompt appears after 10 frames, about one
 				// second.
-				if (soundTimer >= 10) {
+				if (introTimer >= 10) {
 					displayG.drawImage(soundAsk,
 							(240 - soundAsk.getWidth()) >> 1,
 							(320 - soundAsk.getHeight()), 0);
 					// Keeps the counter from overflowing while staying above 10, so the prompt
 					// stays visible.
-					if (soundTimer > 10000)
-						soundTimer = 100;
+					if (introTimer > 10000)
+						introTimer = 100;
 				}
-				soundTimer++;
+				introTimer++;
 			}
 
-				// Left soft key turns sound on and right leaves it off. Both reset soundTimer for
+				// Left soft key turns sound on and right leaves it off. Both reset introTimer for
 				// the logo animation.
 				if (isPressedOnce(SOFT_LEFT)) {
 					// 选择声音
@@ -1371,9 +1371,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 					}
 					introPhase++;
-					soundTimer = 0;
+					introTimer = 0;
 				} else if (isPressedOnce(SOFT_RIGHT)) {
-					soundTimer = 0;
+					introTimer = 0;
 					introPhase++;
 				}
 				break;
@@ -1382,42 +1382,42 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// Logo timeline in frames: 0–9 still, 10–14 all three flicker, 15–19 the left
 				// settles, 20–24 the middle settles, 25–29 the right settles. At 30 the next phase
 				// starts.
-				if (soundTimer < 10) {
+				if (introTimer < 10) {
 					displayG.drawImage(logoFrames[2], logoX0, logoY, 0);
 					displayG.drawImage(logoFrames[0], logoX1, logoY, 0);
 					displayG.drawImage(logoFrames[1], logoX2, logoY, 0);
-				} else if (soundTimer < 15) {
-					if (soundTimer == 10) {
+				} else if (introTimer < 15) {
+					if (introTimer == 10) {
 						displayG.drawImage(logoFrames[5], logoX0, logoY, 0);
 						displayG.drawImage(logoFrames[5], logoX1, logoY, 0);
 						displayG.drawImage(logoFrames[5], logoX2, logoY, 0);
 					}
-					// (soundTimer + 2) % 2 equals soundTimer % 2, so the outer slots flicker
+					// (introTimer + 2) % 2 equals introTimer % 2, so the outer slots flicker
 					// together and the middle is opposite. At 11 they show frames 7, 6, 7.
-					displayG.drawImage(logoFrames[6 + (soundTimer % 2)], logoX0,
+					displayG.drawImage(logoFrames[6 + (introTimer % 2)], logoX0,
 							logoY, 0);
-					displayG.drawImage(logoFrames[6 + ((soundTimer + 1) % 2)],
+					displayG.drawImage(logoFrames[6 + ((introTimer + 1) % 2)],
 							logoX1, logoY, 0);
-					displayG.drawImage(logoFrames[6 + ((soundTimer + 2) % 2)],
+					displayG.drawImage(logoFrames[6 + ((introTimer + 2) % 2)],
 							logoX2, logoY, 0);
 				}
 
-				else if (soundTimer < 20) {
+				else if (introTimer < 20) {
 					displayG.drawImage(logoFrames[4], logoX0, logoY, 0);
-					displayG.drawImage(logoFrames[6 + ((soundTimer + 1) % 2)],
+					displayG.drawImage(logoFrames[6 + ((introTimer + 1) % 2)],
 							logoX1, logoY, 0);
-					displayG.drawImage(logoFrames[6 + ((soundTimer + 2) % 2)],
+					displayG.drawImage(logoFrames[6 + ((introTimer + 2) % 2)],
 							logoX2, logoY, 0);
 				}
 
-				else if (soundTimer < 25) {
+				else if (introTimer < 25) {
 					displayG.drawImage(logoFrames[4], logoX0, logoY, 0);
 					displayG.drawImage(logoFrames[2], logoX1, logoY, 0);
-					displayG.drawImage(logoFrames[6 + ((soundTimer + 2) % 2)],
+					displayG.drawImage(logoFrames[6 + ((introTimer + 2) % 2)],
 							logoX2, logoY, 0);
 				}
 
-				else if (soundTimer < 30) {
+				else if (introTimer < 30) {
 					displayG.drawImage(logoFrames[4], logoX0, logoY, 0);
 					displayG.drawImage(logoFrames[2], logoX1, logoY, 0);
 					displayG.drawImage(logoFrames[3], logoX2, logoY, 0);
@@ -1441,7 +1441,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 					}
 				}
-				soundTimer++;
+				introTimer++;
 				break;
 			case 2:
 				displayG.drawImage(splashBackground, 0, 0, 0);
@@ -1602,7 +1602,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						menuState = 4;
 						carIndex = 0;
 						break;
-					// syncRecord(false) loads savedLevel and carIndex from the store, so the
+					// syncRecord(false) loads currentStage and carIndex from the store, so the
 					// battle starts at the stored highest stage with the stored ship.
 					case 1:
 						// 加载游戏战斗场景
@@ -1811,7 +1811,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					menuState = 5;// 选择章节
 					rowIndex = 0;
 					colIndex = 0;
-					savedLevel = 0;
+					currentStage = 0;
 					ownedCount = 4;
 				}
 
@@ -1885,16 +1885,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// 根据当前列索引选择不同的级别
 						switch (colIndex) {
 						case 0:
-							savedLevel = 0;
+							currentStage = 0;
 							break;
 						case 1:
-							savedLevel = 1;
+							currentStage = 1;
 							break;
 						case 2:
-							savedLevel = 2;
+							currentStage = 2;
 							break;
 						case 3:
-							savedLevel = 3;
+							currentStage = 3;
 							break;
 						}
 						break;
@@ -1903,16 +1903,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// 根据当前列索引选择不同的级别
 						switch (colIndex) {
 						case 0:
-							savedLevel = 4;
+							currentStage = 4;
 							break;
 						case 1:
-							savedLevel = 5;
+							currentStage = 5;
 							break;
 						case 2:
-							savedLevel = 6;
+							currentStage = 6;
 							break;
 						case 3:
-							savedLevel = 7;
+							currentStage = 7;
 							break;
 						}
 						break;
@@ -1920,16 +1920,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// 根据当前列索引选择不同的级别
 						switch (colIndex) {
 						case 0:
-							savedLevel = 8;
+							currentStage = 8;
 							break;
 						case 1:
-							savedLevel = 9;
+							currentStage = 9;
 							break;
 						case 2:
-							savedLevel = 10;
+							currentStage = 10;
 							break;
 						case 3:
-							savedLevel = 11;
+							currentStage = 11;
 							break;
 						}
 						break;
@@ -1937,16 +1937,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// 根据当前列索引选择不同的级别
 						switch (colIndex) {
 						case 0:
-							savedLevel = 12;
+							currentStage = 12;
 							break;
 						case 1:
-							savedLevel = 13;
+							currentStage = 13;
 							break;
 						case 2:
-							savedLevel = 14;
+							currentStage = 14;
 							break;
 						case 3:
-							savedLevel = 15;
+							currentStage = 15;
 							break;
 						}
 						break;
@@ -1954,16 +1954,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// 根据当前列索引选择不同的级别
 						switch (colIndex) {
 						case 0:
-							savedLevel = 16;
+							currentStage = 16;
 							break;
 						case 1:
-							savedLevel = 17;
+							currentStage = 17;
 							break;
 						case 2:
-							savedLevel = 18;
+							currentStage = 18;
 							break;
 						case 3:
-							savedLevel = 19;
+							currentStage = 19;
 							break;
 						}
 						break;
@@ -1979,16 +1979,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// 根据当前列索引选择不同的级别
 						switch (colIndex) {
 						case 0:
-							savedLevel = 0;
+							currentStage = 0;
 							break;
 						case 1:
-							savedLevel = 1;
+							currentStage = 1;
 							break;
 						case 2:
-							savedLevel = 2;
+							currentStage = 2;
 							break;
 						case 3:
-							savedLevel = 3;
+							currentStage = 3;
 							break;
 						}
 						break;
@@ -1996,16 +1996,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// 根据当前列索引选择不同的级别
 						switch (colIndex) {
 						case 0:
-							savedLevel = 4;
+							currentStage = 4;
 							break;
 						case 1:
-							savedLevel = 5;
+							currentStage = 5;
 							break;
 						case 2:
-							savedLevel = 6;
+							currentStage = 6;
 							break;
 						case 3:
-							savedLevel = 7;
+							currentStage = 7;
 							break;
 						}
 						break;
@@ -2014,16 +2014,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// 根据当前列索引选择不同的级别
 						switch (colIndex) {
 						case 0:
-							savedLevel = 8;
+							currentStage = 8;
 							break;
 						case 1:
-							savedLevel = 9;
+							currentStage = 9;
 							break;
 						case 2:
-							savedLevel = 10;
+							currentStage = 10;
 							break;
 						case 3:
-							savedLevel = 11;
+							currentStage = 11;
 							break;
 						}
 						break;
@@ -2031,16 +2031,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// 根据当前列索引选择不同的级别
 						switch (colIndex) {
 						case 0:
-							savedLevel = 12;
+							currentStage = 12;
 							break;
 						case 1:
-							savedLevel = 13;
+							currentStage = 13;
 							break;
 						case 2:
-							savedLevel = 14;
+							currentStage = 14;
 							break;
 						case 3:
-							savedLevel = 15;
+							currentStage = 15;
 							break;
 						}
 						break;
@@ -2049,16 +2049,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// 根据当前列索引选择不同的级别
 						switch (colIndex) {
 						case 0:
-							savedLevel = 16;
+							currentStage = 16;
 							break;
 						case 1:
-							savedLevel = 17;
+							currentStage = 17;
 							break;
 						case 2:
-							savedLevel = 18;
+							currentStage = 18;
 							break;
 						case 3:
-							savedLevel = 19;
+							currentStage = 19;
 							break;
 						}
 						break;
@@ -2069,12 +2069,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 					rowIndex = (rowIndex > 0) ? rowIndex - 1 : 4;
 					switch (rowIndex) {
 					case 0:
-						savedLevel = 0;
+						currentStage = 0;
 						ownedCount = 4;
 						break;
 					
 					case 1:
-						savedLevel = 4;
+						currentStage = 4;
 
 						// Inside this row ownedCount is level - 4 + 1, and 4 once level is past
 						// the row. E.g. level 6 opens three slots.
@@ -2091,7 +2091,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 						break;
 					case 2:
-						savedLevel = 8;
+						currentStage = 8;
 						if (level == 8) {
 							ownedCount = 1;
 						} else if (level == 9) {
@@ -2107,7 +2107,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 						break;
 					case 3:
-						savedLevel = 12;
+						currentStage = 12;
 
 						if (level == 12) {
 							ownedCount = 1;
@@ -2124,7 +2124,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 						break;
 					case 4:
-						savedLevel = 16;
+						currentStage = 16;
 
 						if (level == 16) {
 							ownedCount = 1;
@@ -2148,11 +2148,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 					rowIndex = (rowIndex < 4) ? rowIndex + 1 : 0;
 					switch (rowIndex) {
 					case 0:
-						savedLevel = 0;
+						currentStage = 0;
 						ownedCount = 4;
 						break;
 					case 1:
-						savedLevel = 4;
+						currentStage = 4;
 
 						if (level == 4) {
 							ownedCount = 1;
@@ -2167,7 +2167,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 						break;
 					case 2:
-						savedLevel = 8;
+						currentStage = 8;
 						if (level == 8) {
 							ownedCount = 1;
 						} else if (level == 9) {
@@ -2183,7 +2183,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 						break;
 					case 3:
-						savedLevel = 12;
+						currentStage = 12;
 
 						if (level == 12) {
 							ownedCount = 1;
@@ -2200,7 +2200,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 						break;
 					case 4:
-						savedLevel = 16;
+						currentStage = 16;
 
 						if (level == 16) {
 							ownedCount = 1;
@@ -2228,7 +2228,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				// Only stages up to level can be started.
 				if (isPressedOnce(GAME_FIRE)
-						&& savedLevel <= level) {
+						&& currentStage <= level) {
 					menuState = 6;
 					frame = 0;
 
@@ -2370,10 +2370,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				endState = 1;
 			}
 			// Only stages 0 and 2 set won here, when the goal count reaches zero.
-			if (savedLevel == 0 && !won && goal - progress == 0) {
+			if (currentStage == 0 && !won && goal - progress == 0) {
 				won = true;
 			}
-			if (savedLevel == 2 && !won && goal - progress == 0) {
+			if (currentStage == 2 && !won && goal - progress == 0) {
 				won = true;
 			}
 			if (won) {
@@ -2670,7 +2670,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					frame = 0;
 					// Only winning the highest unlocked stage unlocks another. level rises to at
 					// most 19 and is written back with the ship in play.
-					if (savedLevel == level) {
+					if (currentStage == level) {
 						if (level <= 18) {
 							level++;
 						}
@@ -2678,9 +2678,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 						System.out.println(level + "保存");
 					}
 					// Moves on to the next stage, capped at 19, so stage 19 is replayed. E.g. with
-					// level 7 and stage 7 won, level and savedLevel both become 8.
-					if (savedLevel <= 18)
-							savedLevel++;
+					// level 7 and stage 7 won, level and currentStage both become 8.
+					if (currentStage <= 18)
+							currentStage++;
 				}
 				break;
 			case 1:

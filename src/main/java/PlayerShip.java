@@ -413,9 +413,9 @@ public final class PlayerShip extends AnimatedSprite2 {
 						GameCanvas.units[i].pickupX = GameCanvas.units[i].posX - 10;
 						GameCanvas.units[i].pickupY = GameCanvas.units[i].posY - 10;
 						// the defeated unit may leave a random pickup, depending on the level
-						if (GameCanvas.savedLevel == 0 || GameCanvas.savedLevel == 1 || GameCanvas.savedLevel == 3) {
+						if (GameCanvas.currentStage == 0 || GameCanvas.currentStage == 1 || GameCanvas.currentStage == 3) {
 							GameCanvas.units[i].pickupKind = 0;
-						} else if (GameCanvas.savedLevel == 2) {
+						} else if (GameCanvas.currentStage == 2) {
 							// The >>> 1 makes the value non-negative, so % 7 gives 0 to 6 and
 							// pickupKind 1 to 7.
 							GameCanvas.units[i].pickupKind = (byte) (((random.nextInt() >>> 1) % 7) + 1);

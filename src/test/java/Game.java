@@ -83,7 +83,7 @@ public final class Game {
 	 * still, the enemies are stopped (active false) before the battle's first paint.
 	 */
 	public static void battle(int car, int stage, boolean still) {
-		set("savedLevel", stage);
+		set("currentStage", stage);
 		set("carIndex", car);
 		set("frame", 0);
 		set("menuState", 6);

@@ -55,7 +55,7 @@ public class SavedProgressTest {
 		Game.press(Game.DOWN);
 		Game.press(Game.FIRE);
 		Game.waitFor("the battle", () -> Game.num("state") == 30);
-		assertEquals("continue starts the stored highest stage", 5, Game.num("savedLevel"));
+		assertEquals("continue starts the stored highest stage", 5, Game.num("currentStage"));
 		assertEquals("with the stored ship", 2, Game.num("carIndex"));
 		pauseAndExit();
 		Game.press(Game.SOFT_LEFT);

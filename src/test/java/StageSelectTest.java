@@ -6,7 +6,7 @@ public class StageSelectTest {
 	private static void assertStage(int row, int column, int owned) {
 		assertEquals("row", row, Game.num("rowIndex"));
 		assertEquals("column", column, Game.num("colIndex"));
-		assertEquals("stage", row * 4 + column, Game.num("savedLevel"));
+		assertEquals("stage", row * 4 + column, Game.num("currentStage"));
 		assertEquals("open stages in the row", owned, Game.num("ownedCount"));
 	}
 
@@ -45,6 +45,6 @@ public class StageSelectTest {
 		Game.press(Game.DOWN);
 		Game.press(Game.FIRE);
 		assertEquals("an open stage starts loading", 6, Game.num("menuState"));
-		assertEquals(1, Game.num("savedLevel"));
+		assertEquals(1, Game.num("currentStage"));
 	}
 }

@@ -10,7 +10,7 @@ public class StartTest {
 		assertEquals(240, Game.display().getCurrent().getWidth());
 		assertEquals(320, Game.display().getCurrent().getHeight());
 		assertEquals("logo screen", 0, Game.num("introPhase"));
-		Game.waitFor("the sound prompt", () -> Game.num("soundTimer") >= 10);
+		Game.waitFor("the sound prompt", () -> Game.num("introTimer") >= 10);
 		Game.press(Game.SOFT_LEFT);
 		assertEquals("logo animation", 1, Game.num("introPhase"));
 		assertTrue(Game.num("musicOn") == 1);

@@ -22,13 +22,13 @@ public class WinLossTest {
 	public void aWonStageLoadsTheNextAndOnlyTheHighestRaisesTheLevel() {
 		Game.battle(2, 2, true);
 		winAndGoOn();
-		assertEquals("the next stage", 3, Game.num("savedLevel"));
+		assertEquals("the next stage", 3, Game.num("currentStage"));
 		assertEquals("a lower stage opens none", 4, Game.num("level"));
 		assertArrayEquals(new byte[] { 4, 0 }, Game.record());
 		Game.set("level", 19);
 		Game.battle(1, 19, true);
 		winAndGoOn();
-		assertEquals("stage 19 is played again", 19, Game.num("savedLevel"));
+		assertEquals("stage 19 is played again", 19, Game.num("currentStage"));
 		assertEquals(19, Game.num("level"));
 		assertArrayEquals(new byte[] { 19, 1 }, Game.record());
 	}
