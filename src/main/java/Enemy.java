@@ -108,8 +108,8 @@ public final class Enemy extends AnimatedSprite2 {
   }
   
   /**
-   * Builds a prototype that holds the sprite sheet used by drawPickup(). The copy constructor is the
-   * one that allocates shots, shotSprite and explosion.
+   * Builds a prototype that holds the sheet used by drawPickup(). The copy constructor is the one
+   * that allocates shots, shotSprite and explosion.
    */
   public Enemy(Image[] image, String name, Image pickupImage) {
     super(image, name);
@@ -118,9 +118,9 @@ public final class Enemy extends AnimatedSprite2 {
   }
   
   /**
-   * Shares pickupImage with the prototype but copies shotSprite and explosion, so their animation state belongs
-   * to each enemy. routeIndex selects the spawn point, the firing rate and the self-exclusion in
-   * hitsEnemy().
+   * Shares pickupImage with the prototype but copies shotSprite and explosion, so their animation
+   * state belongs to each enemy. routeIndex selects the spawn point, the firing rate and the
+   * self-exclusion in hitsEnemy().
    */
   public Enemy(Enemy enemy, AnimatedSprite shotSprite, HiddenSprite explosion, int route) {
     super(enemy);
