@@ -198,15 +198,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static int tick;
 	/**
 	 * keysPrev holds the keys held at the last poll, and keysPressed the keys that went down since
-	 * then. keysHeldOnce is set for one poll when the same key is pressed twice within 4 polls.
-	 * keysHeld holds the keys currently down. keysReleased holds releases deferred until a poll
-	 * has seen the press.
+	 * then. keysDoublePressed is set for one poll when the same key is pressed twice within 4
+	 * polls. keysHeld holds the keys currently down. keysReleased holds releases deferred until a
+	 * poll has seen the press.
 	 */
 	public static int keysPrev;
 	public static int keysPressed;
-	public static int keysHeldOnce;
+	public static int keysDoublePressed;
 	public static int keysPending;
-	public static int repeatCount;
+	public static int pollsSincePress;
 	public static int keysHeld;
 	public static int keysReleased;
 
@@ -2884,22 +2884,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// 0110 give 0010.
 		keysPressed = (keysPrev ^ keysHeld) & keysHeld;
 		keysPrev = keysHeld;
-		repeatCount++;
+		pollsSincePress++;
 		if(keysPressed != 0) {
-			// The same new key pressed again within 4 polls sets keysHeldOnce for one poll and
-			// clears the pending key. Any other new key becomes pending and restarts the count.
-			if (keysPending != 0 && repeatCount < 4 && keysPending == keysPressed) {
-				keysHeldOnce = keysPressed;
+			// The same new key pressed again within 4 polls sets keysDoublePressed for one poll
+			// and clears the pending key. Any other new key becomes pending and restarts the count.
+			if (keysPending != 0 && pollsSincePress < 4 && keysPending == keysPressed) {
+				keysDoublePressed = keysPressed;
 				keysPending = 0;
 			} else {
-				repeatCount = 0;
-				keysHeldOnce = 0;
+				pollsSincePress = 0;
+				keysDoublePressed = 0;
 				keysPending = keysPressed;
 			}
 			return;
 		}
-		if (keysHeldOnce != 0) {
-			keysHeldOnce = 0;
+		if (keysDoublePressed != 0) {
+			keysDoublePressed = 0;
 		}
 	}
 
