@@ -138,7 +138,7 @@ g.setFont(font);
 
                  int width = font.charWidth('\u6768');
                 // This character's width is the minimum lineWidth.
-                if (lineWidth<width) lineWidth = font.charWidth('\u6768');
+                if (lineWidth<width) lineWidth = width;
                 int n;
                 char c;
                 int step=0;
@@ -156,8 +156,7 @@ g.setFont(font);
                 StringBuffer sb;
 	        sb = new StringBuffer(strLine);
 	        sb.deleteCharAt(i);
-	        String SPACE ="        ";
-                sb.insert(i, SPACE);
+                sb.insert(i, "        ");
                 strLine=sb.toString();
                 }
                                 break;
