@@ -27,19 +27,19 @@ public class AnimatedSprite2
 		animating = true;
 	}
 	/**
-	 * Shares the image and data arrays with state rather than copying them. frameIndex starts at
+	 * Shares the image and data arrays with sprite rather than copying them. frameIndex starts at
 	 * 0.
 	 */
-	public AnimatedSprite2(AnimatedSprite2 state)
+	public AnimatedSprite2(AnimatedSprite2 sprite)
 	{
-		images = state.images;
-		frames = state.frames;
-		parts = state.parts;
-		regions = state.regions;
-		posX = state.posX;
-		posY = state.posY;
-		visible = state.visible;
-		animIndex = state.animIndex;
+		images = sprite.images;
+		frames = sprite.frames;
+		parts = sprite.parts;
+		regions = sprite.regions;
+		posX = sprite.posX;
+		posY = sprite.posY;
+		visible = sprite.visible;
+		animIndex = sprite.animIndex;
 		System.gc();
 		animating = true;
 	}

@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Image;
  */
 public final class HiddenSprite extends AnimatedSprite2
 {
-	public HiddenSprite(HiddenSprite state)
+	public HiddenSprite(HiddenSprite sprite)
 	{
-		super(state);
+		super(sprite);
 		visible = false;
 		System.gc();
 	}
