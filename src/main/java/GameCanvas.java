@@ -240,9 +240,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		loadMenuImages();
 		// 读取存档
 		syncRecord(false);
-		// After syncRecord(false), currentStage holds the stored highest stage, and it becomes level
-		// here. 0 (nothing loaded) falls back to 4. currentStage is then cleared so stage selection
-		// starts at stage 0.
+		// After syncRecord(false), currentStage holds the stored highest stage, and it becomes
+		// level here. 0 (nothing loaded) falls back to 4. currentStage is then cleared so stage
+		// selection starts at stage 0.
 		level = currentStage;
 		if (level == 0)
 			level = 4;
@@ -1300,8 +1300,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Frees the title and pause images. loadTitleImages() or updateMenuLoad() must reload them before
-	 * anything draws them again.
+	 * Frees the title and pause images. loadTitleImages() or updateMenuLoad() must reload them
+	 * before anything draws them again.
 	 */
 	private void releaseImages() {
 

@@ -449,8 +449,8 @@ public final class PlayerShip extends AnimatedSprite2 {
 	}
 
 	/**
-	 * Takes at most one pickup per call. Kinds 3 and 6 are used up with no effect. Setting pickupKind
-	 * to 0 stops the same pickup from being taken twice.
+	 * Takes at most one pickup per call. Kinds 3 and 6 are used up with no effect. Setting
+	 * pickupKind to 0 stops the same pickup from being taken twice.
 	 */
 	private boolean collectPowerUp(int x, int y) {
 		for (int i = 0; i < GameCanvas.units.length; i++) {
